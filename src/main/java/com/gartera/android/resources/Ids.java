@@ -1,0 +1,77 @@
+package com.gartera.android.resources;
+
+public final class Ids {
+    public static final int am;
+    public static final int ascent = 2131361812;
+    public static final int backspace;
+    public static final int baseline = 2131361813;
+    public static final int day;
+    public static final int day_accept;
+    public static final int day_pattern;
+    public static final int day_value;
+    public static final int descent = 2131361814;
+    public static final int display;
+    public static final int double_zero;
+    public static final int hour_label;
+    public static final int hour_pattern;
+    public static final int hour_value;
+    public static final int indicator;
+    public static final int keypad;
+    public static final int label_pattern;
+    public static final int label_value;
+    public static final int minute_label;
+    public static final int minute_pattern;
+    public static final int minute_value;
+    public static final int minutes_full;
+    public static final int month;
+    public static final int month_pattern;
+    public static final int month_value;
+    public static final int pager;
+    public static final int picker;
+    public static final int pm;
+    public static final int second_label;
+    public static final int second_value;
+    public static final int time;
+    public static final int visual_bottom = 2131361816;
+    public static final int visual_top = 2131361815;
+    public static final int visual_width = 2131361817;
+    public static final int year;
+    public static final int year_full;
+    public static final int year_pattern;
+    public static final int year_value;
+    
+    static {
+        am = 2131361825;
+        backspace = 2131361960;
+        day = 2131361821;
+        day_accept = 2131361822;
+        day_pattern = 2131361955;
+        day_value = 2131361956;
+        display = 2131361959;
+        double_zero = 2131361827;
+        hour_label = 2131361964;
+        hour_pattern = 2131361970;
+        hour_value = 2131361963;
+        indicator = 2131361844;
+        keypad = 2131361969;
+        label_pattern = 2131361972;
+        label_value = 2131361973;
+        minute_label = 2131361966;
+        minute_pattern = 2131361971;
+        minute_value = 2131361965;
+        minutes_full = 2131361823;
+        month = 2131361820;
+        month_pattern = 2131361957;
+        month_value = 2131361958;
+        pager = 2131361843;
+        picker = 2131361828;
+        pm = 2131361826;
+        second_label = 2131361968;
+        second_value = 2131361967;
+        time = 2131361824;
+        year = 2131361818;
+        year_full = 2131361819;
+        year_pattern = 2131361961;
+        year_value = 2131361962;
+    }
+}

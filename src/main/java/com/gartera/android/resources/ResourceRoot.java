@@ -1,0 +1,3 @@
+package com.gartera.android.resources;
+
+public final class ResourceRoot {}

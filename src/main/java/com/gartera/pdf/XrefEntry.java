@@ -1,0 +1,28 @@
+package com.gartera.pdf;
+
+import java.io.Serializable;
+
+/**
+ * Entry in a xref table
+ */
+public class XrefEntry implements PdfWritable, Serializable {
+	
+	public long offset;
+	public int generation;
+	public boolean free;
+	
+	public XrefEntry(long offset, int generation, boolean free) {
+		this.offset = offset;
+		this.generation = generation;
+		this.free = free;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.gartera.pdf.PdfWritable#writeTo(com.gartera.pdf.PdfOutput)
+	 */
+	@Override
+	public void writeTo(PdfOutput out) {
+		out.format("", offset, generation, free ? 'f' : 'n');
+	}
+
+}

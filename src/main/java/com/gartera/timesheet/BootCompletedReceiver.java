@@ -1,0 +1,11 @@
+package com.gartera.timesheet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BootCompletedReceiver extends BroadcastReceiver {
+  @Override
+  public void onReceive (Context context, Intent intent) {
+  }
+}

@@ -1,0 +1,16 @@
+package com.gartera.timesheet;
+
+import com.google.a.a.a.aq;
+
+public class EulaActivity extends WebViewActivity {
+  @Override
+  protected String getUrl () {
+    return getString(R.string.assets_eula_html);
+  }
+
+  @Override
+  protected void onStart () {
+    super.onStart();
+    TimesheetApplication.getTracker().a(aq.b().a("&cd", "EulaActivity").a());
+  }
+}

@@ -1,0 +1,37 @@
+package com.gartera.timesheet;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.google.a.a.a.aq;
+import com.gartera.android.util.ListJoiner;
+
+public class FileDeleteActivity extends QueryActivity {
+  @Override
+  protected CharSequence getItemTitle (Cursor c) {
+    return getResources().getQuantityString(DeleteDialogIds.dialog_delete_file, c.getCount());
+  }
+
+  @Override
+  protected boolean handleUri (Uri data, String selection, String[] selectionArgs) {
+    return query(data, new String[] { "_display_name", "date_modified" }, selection, selectionArgs, "_display_name collate localized asc");
+  }
+
+  @Override
+  protected CharSequence getItemMessage (Cursor c) {
+    int columnIndex = c.getColumnIndex("_display_name");
+    ListJoiner builder = new ListJoiner(this, 5);
+
+    do
+      builder.append2(c.getString(columnIndex));
+    while (!builder.isFull() && c.moveToNext());
+
+    return builder.appendMore(c.getCount());
+  }
+
+  @Override
+  protected void onStart () {
+    super.onStart();
+    TimesheetApplication.getTracker().a(aq.b().a("&cd", "FileDeleteActivity").a());
+  }
+}

@@ -1,0 +1,64 @@
+package com.gartera.timesheet;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.google.a.a.a.aq;
+import com.gartera.android.util.BundleUtils;
+
+public class HourlyRateEditorActivity extends EditorActivity {
+  @Override
+  protected ContentValues getInitialValues(Intent intent) {
+    ContentValues values = new ContentValues();
+    Bundle extras = intent.getExtras();
+    if (extras != null) {
+      BundleUtils.copyStringExtra(extras, values, "name");
+      BundleUtils.copyIntExtra(extras, values, "type");
+      BundleUtils.copyLongExtra(extras, values, "low");
+      BundleUtils.copyLongExtra(extras, values, "high");
+      BundleUtils.copyIntExtra(extras, values, "weekdays");
+      BundleUtils.copyIntExtra(extras, values, "grouping");
+      BundleUtils.copyIntExtra(extras, values, "period");
+      BundleUtils.copyLongExtra(extras, values, "tag_id");
+      BundleUtils.copyStringExtra(extras, values, "factor");
+      BundleUtils.copyStringExtra(extras, values, "amount");
+    }
+    return values;
+  }
+
+  @Override
+  protected Fragment createFragment(Bundle arguments) {
+    return createEditorFragment(arguments);
+  }
+
+  @Override
+  public void onFragmentFinished(EditorFragment fragment, Intent intent) {
+    super.onFragmentFinished(fragment, intent);
+    Toast.makeText(this, R.string.toast_hourly_rate_saved, Toast.LENGTH_SHORT).show();
+  }
+
+  protected HourlyRateEditFragment createEditorFragment(Bundle args) {
+    return isThemed() ? (HourlyRateEditFragment) addEditorFragment(HourlyRateEditFragment.class) : null;
+  }
+
+  @Override
+  protected boolean isNoDisplay() {
+    boolean noDisplay = false;
+    String action = getIntent().getAction();
+    if (Intent.ACTION_INSERT.equals(action)) {
+      noDisplay = super.isNoDisplay();
+    } else if (Intent.ACTION_EDIT.equals(action)) {
+      noDisplay = super.isNoDisplay();
+    }
+    return noDisplay;
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    TimesheetApplication.getTracker().a(aq.b().a("&cd", "HourlyRateEditorActivity").a());
+  }
+}

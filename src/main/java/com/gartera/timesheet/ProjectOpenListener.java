@@ -1,0 +1,7 @@
+package com.gartera.timesheet;
+
+import android.net.Uri;
+
+public interface ProjectOpenListener {
+	void onProjectOpened(Uri uri);
+}

@@ -1,0 +1,4 @@
+package com.gartera.timesheet;
+
+public final class ReservedResources {
+}

@@ -1,0 +1,5 @@
+package com.gartera.timesheet;
+
+public interface TagsChosenListener {
+	void onTagsChosen (long[] tagIds);
+}

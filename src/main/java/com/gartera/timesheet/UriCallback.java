@@ -1,0 +1,7 @@
+package com.gartera.timesheet;
+
+import android.net.Uri;
+
+public interface UriCallback {
+	public void onUriPicked(Uri uri);
+}

@@ -1,0 +1,7 @@
+package com.gartera.timesheet.auto;
+
+class AutomationBase
+{
+	public long id;
+	public Span span;
+}

@@ -1,0 +1,8 @@
+package com.gartera.timesheet.auto;
+
+import android.net.Uri;
+
+public interface AutomationListener
+{
+	void onAutomationSelected (Uri automationUri);
+}

@@ -1,0 +1,7 @@
+package com.gartera.timesheet.calendar;
+
+public interface OnCalendarsCheckedListener {
+
+  void onCalendarsChecked(long[] calendarIds);
+
+}

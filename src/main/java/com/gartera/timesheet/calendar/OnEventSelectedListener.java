@@ -1,0 +1,7 @@
+package com.gartera.timesheet.calendar;
+
+public interface OnEventSelectedListener {
+
+  void onEventSelected(CalendarEvent event);
+
+}

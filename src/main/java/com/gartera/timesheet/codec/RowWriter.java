@@ -1,0 +1,8 @@
+package com.gartera.timesheet.codec;
+
+import java.io.IOException;
+
+public interface RowWriter extends RowStream {
+
+	RowWriter writeRow (Object... row) throws IOException;
+}

@@ -1,0 +1,8 @@
+package com.gartera.timesheet.issues;
+
+import android.net.Uri;
+
+public interface IssueSelectionListener
+{
+	void onIssueSelected(Uri uri);
+}

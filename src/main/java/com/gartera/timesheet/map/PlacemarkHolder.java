@@ -1,0 +1,6 @@
+package com.gartera.timesheet.map;
+
+public interface PlacemarkHolder extends KmlNames
+{
+	public void setPlacemark (PlacemarkElement placemark);
+}

@@ -1,0 +1,7 @@
+package com.gartera.timesheet.report;
+
+import android.os.Bundle;
+
+public interface ReportOptionsListener {
+	void showReportOptions(Bundle options);
+}

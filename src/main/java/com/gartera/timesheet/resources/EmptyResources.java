@@ -1,0 +1,4 @@
+package com.gartera.timesheet.resources;
+
+public final class EmptyResources {
+}
