@@ -1,6 +1,6 @@
 package com.gartera.timesheet;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 
 public class AboutActivity extends WebViewActivity {
   @Override
@@ -11,6 +11,6 @@ public class AboutActivity extends WebViewActivity {
   @Override
   protected void onStart () {
     super.onStart();
-    TimesheetApplication.getTracker().a(aq.b().a("&cd", "AboutActivity").a());
+    TimesheetApplication.getTracker().send(MapBuilder.createAppView().set("&cd", "AboutActivity").build());
   }
 }

@@ -3,7 +3,7 @@ package com.gartera.timesheet;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.util.ListJoiner;
 
 public class ExpenseDeleteActivity extends QueryActivity {
@@ -32,6 +32,6 @@ public class ExpenseDeleteActivity extends QueryActivity {
   @Override
   protected void onStart () {
     super.onStart();
-    TimesheetApplication.getTracker().a(aq.b().a("&cd", "ExpenseDeleteActivity").a());
+    TimesheetApplication.getTracker().send(MapBuilder.createAppView().set("&cd", "ExpenseDeleteActivity").build());
   }
 }

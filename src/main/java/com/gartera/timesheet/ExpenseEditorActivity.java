@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.util.BundleUtils;
 import com.gartera.android.util.UriUtils;
 
@@ -95,6 +95,6 @@ public class ExpenseEditorActivity extends EditorActivity {
       if (titleView != null)
         titleView.loadTask(getSupportLoaderManager(), getUri(), 0, 2);
     }
-    TimesheetApplication.getTracker().a(aq.b().a("&cd", "ExpenseEditorActivity").a());
+    TimesheetApplication.getTracker().send(MapBuilder.createAppView().set("&cd", "ExpenseEditorActivity").build());
   }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.util.BundleUtils;
 
 public class ExpenseUnitEditorActivity extends EditorActivity {
@@ -49,6 +49,6 @@ public class ExpenseUnitEditorActivity extends EditorActivity {
   @Override
   protected void onStart () {
     super.onStart();
-    TimesheetApplication.getTracker().a(aq.b().a("&cd", "ExpenseUnitEditorActivity").a());
+    TimesheetApplication.getTracker().send(MapBuilder.createAppView().set("&cd", "ExpenseUnitEditorActivity").build());
   }
 }

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.app.SingleFragmentActivity;
 import com.gartera.android.util.DialogFragments;
 import com.gartera.contract.ExpenseUnits;
@@ -110,6 +110,6 @@ public class ExpenseUnitListActivity extends SingleFragmentActivity
   @Override
   protected void onStart () {
     super.onStart();
-    TimesheetApplication.getTracker().a(aq.b().a("&cd", "ExpenseUnitListActivity").a());
+    TimesheetApplication.getTracker().send(MapBuilder.createAppView().set("&cd", "ExpenseUnitListActivity").build());
   }
 }

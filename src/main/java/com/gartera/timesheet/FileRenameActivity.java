@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.util.Filenames;
 
 public class FileRenameActivity extends FragmentActivity
@@ -66,6 +66,6 @@ public class FileRenameActivity extends FragmentActivity
   @Override
   protected void onStart () {
     super.onStart();
-    TimesheetApplication.getTracker().a(aq.b().a("&cd", "RenameFileActivity").a());
+    TimesheetApplication.getTracker().send(MapBuilder.createAppView().set("&cd", "RenameFileActivity").build());
   }
 }

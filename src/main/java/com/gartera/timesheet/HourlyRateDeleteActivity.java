@@ -3,7 +3,7 @@ package com.gartera.timesheet;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.util.ListJoiner;
 
 public class HourlyRateDeleteActivity extends QueryActivity {
@@ -30,6 +30,6 @@ public class HourlyRateDeleteActivity extends QueryActivity {
   @Override
   protected void onStart () {
     super.onStart();
-    TimesheetApplication.getTracker().a(aq.b().a("&cd", "HourlyRateDeleteActivity").a());
+    TimesheetApplication.getTracker().send(MapBuilder.createAppView().set("&cd", "HourlyRateDeleteActivity").build());
   }
 }

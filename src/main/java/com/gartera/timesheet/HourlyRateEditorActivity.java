@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.util.BundleUtils;
 
 public class HourlyRateEditorActivity extends EditorActivity {
@@ -59,6 +59,6 @@ public class HourlyRateEditorActivity extends EditorActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    TimesheetApplication.getTracker().a(aq.b().a("&cd", "HourlyRateEditorActivity").a());
+    TimesheetApplication.getTracker().send(MapBuilder.createAppView().set("&cd", "HourlyRateEditorActivity").build());
   }
 }

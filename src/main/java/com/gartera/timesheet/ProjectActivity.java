@@ -1,5 +1,7 @@
 package com.gartera.timesheet;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -150,6 +152,6 @@ public class ProjectActivity extends PagerActivity implements TaskSelectionListe
 		if (null != projectTitle)
 			projectTitle.loadProject(getSupportLoaderManager(), getProjectUri(), 0, 1);
 		TimesheetApplication.getTracker()
-			.a(com.google.a.a.a.aq.b().a("&cd", "ProjectViewActivity").a());
+			.send(MapBuilder.createAppView().set("&cd", "ProjectViewActivity").build());
 	}
 }

@@ -1,5 +1,7 @@
 package com.gartera.timesheet;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -292,9 +294,9 @@ public class SettingsActivity extends SherlockPreferenceActivity
 			}
 		}
 		TimesheetApplication.getTracker()
-			.a(com.google.a.a.a.aq.b()
-					.a("&cd", "SettingsActivity")
-					.a());
+			.send(MapBuilder.createAppView()
+					.set("&cd", "SettingsActivity")
+					.build());
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gartera.timesheet;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -133,8 +135,8 @@ public class TaskEditorActivity extends EditorActivity {
 			if (null!=title)
 				title.loadProject(getSupportLoaderManager(), getTaskUri(), 0, 1);
 		}
-		TimesheetApplication.getTracker().a(com.google.a.a.a.aq.b()
-				.a("&cd", "TaskEditActivity")
-				.a());
+		TimesheetApplication.getTracker().send(MapBuilder.createAppView()
+				.set("&cd", "TaskEditActivity")
+				.build());
 	}
 }

@@ -1,5 +1,7 @@
 package com.gartera.timesheet;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -45,8 +47,8 @@ public class TaskMoveActivity extends ProjectPickActivity {
 	@Override
 	protected void onStart () {
 		super.onStart();
-		TimesheetApplication.getTracker().a(com.google.a.a.a.aq.b()
-				.a("&cd", "TaskMoveActivity")
-				.a());
+		TimesheetApplication.getTracker().send(MapBuilder.createAppView()
+				.set("&cd", "TaskMoveActivity")
+				.build());
 	}
 }

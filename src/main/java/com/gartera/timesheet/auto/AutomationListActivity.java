@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.app.SingleFragmentActivity;
 import com.gartera.timesheet.MenuHelper;
 import com.gartera.timesheet.MenuIds;
@@ -48,9 +48,9 @@ public class AutomationListActivity extends SingleFragmentActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		TimesheetApplication.getTracker().a(aq.b()
-				.a("&cd", "AutomationListActivity")
-				.a());
+		TimesheetApplication.getTracker().send(MapBuilder.createAppView()
+				.set("&cd", "AutomationListActivity")
+				.build());
 	}
 
 	@Override

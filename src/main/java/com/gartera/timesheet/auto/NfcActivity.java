@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.timesheet.ResourceIds;
 import com.gartera.timesheet.TimesheetApplication;
 
@@ -37,9 +37,9 @@ public class NfcActivity extends PayloadActivity {
 
 	@Override
 	protected Payload extractPayload (Intent intent) {
-		TimesheetApplication.getTracker().a(aq.a(
+		TimesheetApplication.getTracker().send(MapBuilder.createEvent(
 				"interaction", "nfc_scan", null, null)
-				.a());
+				.build());
 		final Parcelable[] messages = intent.getParcelableArrayExtra(
 				NfcAdapter.EXTRA_NDEF_MESSAGES);
 		if (null!=messages)

@@ -6,7 +6,7 @@ import android.util.Base64InputStream;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.timesheet.ResourceIds;
 import com.gartera.timesheet.TimesheetApplication;
 
@@ -19,9 +19,9 @@ public class QrCodeActivity extends PayloadActivity {
 	@Override
 	protected Payload extractPayload (Intent intent) {
 		Payload result = null;
-		TimesheetApplication.getTracker().a(aq.a(
+		TimesheetApplication.getTracker().send(MapBuilder.createEvent(
 				"interaction", "qr_scan", null, null)
-				.a());
+				.build());
 		try {
 			String uriStr = intent.getDataString();
 			uriStr = uriStr.substring("http://apps.example/timesheet/qr1/".length());

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.timesheet.BaseEditorActivity;
 import com.gartera.timesheet.EditorFragment;
 import com.gartera.timesheet.ResourceIds;
@@ -40,8 +40,8 @@ public class MilageEditorActivity extends BaseEditorActivity {
 	protected void onStart () {
 	    super.onStart();
 	    TimesheetApplication.getTracker()
-	    	.a(aq.b()
-	    		.a("&cd", "MilageEditorActivity")
-	            .a());
+	    	.send(MapBuilder.createAppView()
+	    		.set("&cd", "MilageEditorActivity")
+	            .build());
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.app.SingleFragmentActivity;
 import com.gartera.contract.Projects;
 import com.gartera.timesheet.ExtensionInstallDialog;
@@ -90,6 +90,6 @@ public class CallImportActivity extends SingleFragmentActivity implements CallIm
 	@Override
 	protected void onStart() {
 		super.onStart();
-		TimesheetApplication.getTracker().a(aq.b().a("&cd", "CallImportActivity").a());
+		TimesheetApplication.getTracker().send(MapBuilder.createAppView().set("&cd", "CallImportActivity").build());
 	}
 }

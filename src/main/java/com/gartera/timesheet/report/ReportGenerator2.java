@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.util.CursorUtils;
 import com.gartera.android.util.NumberUtils;
 import com.gartera.contract.Reports;
@@ -599,10 +599,10 @@ public class ReportGenerator2 extends DocumentHandler {
 		} finally {
 			cursor.close();
 		}
-		TimesheetApplication.getTracker().a(aq.a("report",
+		TimesheetApplication.getTracker().send(MapBuilder.createTiming("report",
 			Long.valueOf(SystemClock.uptimeMillis() - t0),
 			"create", null)
-			.a());
+			.build());
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.gartera.timesheet.report;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.util.ListJoiner;
 import com.gartera.timesheet.DeleteDialogIds;
 import com.gartera.timesheet.QueryActivity;
@@ -45,8 +45,8 @@ public class ReportPresetDeleteActivity extends QueryActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		TimesheetApplication.getTracker().a(aq.b()
-				.a("&cd", "ReportPresetDeleteActivity")
-				.a());
+		TimesheetApplication.getTracker().send(MapBuilder.createAppView()
+				.set("&cd", "ReportPresetDeleteActivity")
+				.build());
 	}
 }

@@ -11,7 +11,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.app.IntentChooserActivity;
 import com.gartera.android.util.DialogFragments;
 import com.gartera.android.widget.FastTable;
@@ -137,6 +137,6 @@ public class SpreadsheetActivity
 	protected void onStart () {
 		super.onStart ();
 		loadIntent (getIntent ());
-		TimesheetApplication.getTracker ().a (aq.b ().a ("&cd", "SpreadsheetActivity").a ());
+		TimesheetApplication.getTracker ().send (MapBuilder.createAppView().set ("&cd", "SpreadsheetActivity").build ());
 	}
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.timesheet.ResourceIds;
 import com.gartera.timesheet.TimesheetApplication;
 
@@ -30,12 +30,12 @@ class LanguagePreferenceReceiver extends BroadcastReceiver {
       ArrayList<String> supportedLanguages = extras.getStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES);
       if (language == null) {
         service.announceResource(ResourceIds.toast_no_language_preference);
-        TimesheetApplication.getTracker().a(aq.a("speech_recognition", "no_language", null, null).a());
+        TimesheetApplication.getTracker().send(MapBuilder.createEvent("speech_recognition", "no_language", null, null).build());
       } else if (supportedLanguages == null || !supportedLanguages.contains(language)
           || !service.isSupportedLanguage(VoiceCommandService.parseLocale(language))) {
         service.announceResource(ResourceIds.toast_language_unsupported);
-        TimesheetApplication.getTracker().a(aq.a(
-            "speech_recognition", "unsupported_language", language, null).a());
+        TimesheetApplication.getTracker().send(MapBuilder.createEvent(
+            "speech_recognition", "unsupported_language", language, null).build());
       } else {
         service.language = language;
         service.getPendingSteps().decrement();

@@ -6,7 +6,7 @@ import android.speech.SpeechRecognizer;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.timesheet.ExtensionDialogListener;
 import com.gartera.timesheet.ExtensionInstallDialog;
 import com.gartera.timesheet.ResourceIds;
@@ -17,11 +17,11 @@ public class VoiceCommandActivity extends FragmentActivity implements ExtensionD
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TimesheetApplication.getTracker().a(
-				aq.b().a("&cd", "VoiceCommandActivity").a());
+		TimesheetApplication.getTracker().send(
+				MapBuilder.createAppView().set("&cd", "VoiceCommandActivity").build());
 		if (!SpeechRecognizer.isRecognitionAvailable(this)) {
-			TimesheetApplication.getTracker().a(
-					aq.a("speech_recognition", "unsupported", null, null).a());
+			TimesheetApplication.getTracker().send(
+					MapBuilder.createEvent("speech_recognition", "unsupported", null, null).build());
 			Toast.makeText(this, ResourceIds.toast_no_speech_recognition, Toast.LENGTH_SHORT).show();
 			finish();
 		}

@@ -30,7 +30,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.a.a.a.aq;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.util.CounterLatch;
 import com.gartera.android.util.CursorUtils;
 import com.gartera.contract.Breaks;
@@ -370,7 +370,7 @@ public class VoiceCommandService extends Service implements TextToSpeech.OnUtter
   }
 
   protected boolean startTask(ContentProviderClient client, CommandState commandState, Cursor cursor) throws RemoteException {
-    TimesheetApplication.getTracker().a(aq.a("interaction", "voice_command", "begin", null).a());
+    TimesheetApplication.getTracker().send(MapBuilder.createEvent("interaction", "voice_command", "begin", null).build());
     int projectIndex = cursor.getColumnIndexOrThrow(BaseColumns._ID);
     int taskIdIndex = cursor.getColumnIndexOrThrow("tasks__id");
     int breakIdIndex = cursor.getColumnIndexOrThrow("breaks__id");
@@ -402,7 +402,7 @@ public class VoiceCommandService extends Service implements TextToSpeech.OnUtter
   }
 
   protected boolean endTask(ContentProviderClient client, CommandState commandState, Cursor cursor) throws RemoteException {
-    TimesheetApplication.getTracker().a(aq.a("interaction", "voice_command", "end", null).a());
+    TimesheetApplication.getTracker().send(MapBuilder.createEvent("interaction", "voice_command", "end", null).build());
     int projectIndex = cursor.getColumnIndexOrThrow(BaseColumns._ID);
     int taskIdIndex = cursor.getColumnIndexOrThrow("tasks__id");
     if (cursor.isNull(taskIdIndex)) {
@@ -437,7 +437,7 @@ public class VoiceCommandService extends Service implements TextToSpeech.OnUtter
   }
 
   protected boolean startBreak(ContentProviderClient client, CommandState commandState, Cursor cursor) throws RemoteException {
-    TimesheetApplication.getTracker().a(aq.a("interaction", "voice_command", "pause", null).a());
+    TimesheetApplication.getTracker().send(MapBuilder.createEvent("interaction", "voice_command", "pause", null).build());
     int projectIndex = cursor.getColumnIndexOrThrow(BaseColumns._ID);
     int taskIdIndex = cursor.getColumnIndexOrThrow("tasks__id");
     int breakIdIndex = cursor.getColumnIndexOrThrow("breaks__id");
@@ -460,7 +460,7 @@ public class VoiceCommandService extends Service implements TextToSpeech.OnUtter
   }
 
   protected boolean endBreak(ContentProviderClient client, CommandState commandState, Cursor cursor) throws RemoteException {
-    TimesheetApplication.getTracker().a(aq.a("interaction", "voice_command", "resume", null).a());
+    TimesheetApplication.getTracker().send(MapBuilder.createEvent("interaction", "voice_command", "resume", null).build());
     int projectIndex = cursor.getColumnIndexOrThrow(BaseColumns._ID);
     int taskIdIndex = cursor.getColumnIndexOrThrow("tasks__id");
     int breakIdIndex = cursor.getColumnIndexOrThrow("breaks__id");
@@ -487,7 +487,7 @@ public class VoiceCommandService extends Service implements TextToSpeech.OnUtter
   }
 
   protected boolean updateSummary(ContentProviderClient client, CommandState commandState, Cursor cursor) throws RemoteException {
-    TimesheetApplication.getTracker().a(aq.a("interaction", "voice_command", "describe", null).a());
+    TimesheetApplication.getTracker().send(MapBuilder.createEvent("interaction", "voice_command", "describe", null).build());
     int projectIndex = cursor.getColumnIndexOrThrow(BaseColumns._ID);
     int taskIdIndex = cursor.getColumnIndexOrThrow("tasks__id");
     if (cursor.isNull(taskIdIndex)) {
@@ -505,7 +505,7 @@ public class VoiceCommandService extends Service implements TextToSpeech.OnUtter
   }
 
   protected boolean tagTask(ContentProviderClient client, CommandState commandState, Cursor cursor) throws RemoteException {
-    TimesheetApplication.getTracker().a(aq.a("interaction", "voice_command", "tag", null).a());
+    TimesheetApplication.getTracker().send(MapBuilder.createEvent("interaction", "voice_command", "tag", null).build());
     int projectIndex = cursor.getColumnIndexOrThrow(BaseColumns._ID);
     int taskIdIndex = cursor.getColumnIndexOrThrow("tasks__id");
     if (cursor.isNull(taskIdIndex)) {
