@@ -1,0 +1,1 @@
+alter table projects add column pstatus integer not null default 0
