@@ -108,7 +108,7 @@ public class ExpenseUnitSheet extends DocumentHandler {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		table
 		.addColumn("Name", CellStringConverter.getInstance())
-		.addColumn("Price", ExcelNumberFormat.currencyFormat(Preferences.getCurrency(prefs)));
+		.addColumn("Price", ExcelNumberFormat.ofCurrency(Preferences.getCurrency(prefs)));
 	}
 
 

@@ -89,18 +89,18 @@ public class HourlyRatesSheet extends DocumentHandler {
 		table
 			.addColumn("Name", CellStringConverter.getInstance())
 			.addColumn("Type", new EnumLabelCell(RATE_TYPES))
-			.addColumn("StartTime", DateCellFormat.dateTimeFormatStyled("utc", _24hour))
-			.addColumn("EndTime", DateCellFormat.dateTimeFormatStyled("utc", _24hour))
+			.addColumn("StartTime", DateCellFormat.ofTime("utc", _24hour))
+			.addColumn("EndTime", DateCellFormat.ofTime("utc", _24hour))
 			.addColumn("Weekdays", new IndexLabelCell(WEEKDAY_NAMES))
-			.addColumn("MinTime", DateCellFormat.durationFormat())
-			.addColumn("MaxTime", DateCellFormat.durationFormat())
+			.addColumn("MinTime", DateCellFormat.ofDuration())
+			.addColumn("MaxTime", DateCellFormat.ofDuration())
 			.addColumn("Group", new EnumLabelCell(GROUPINGS))
 			.addColumn("Period", new EnumLabelCell(PERIODS))
-			.addColumn("StartDate", DateCellFormat.dateTimeFormat("utc"))
-			.addColumn("EndDate", DateCellFormat.dateTimeFormat("utc"))
+			.addColumn("StartDate", DateCellFormat.ofDateTime("utc"))
+			.addColumn("EndDate", DateCellFormat.ofDateTime("utc"))
 			.addColumn("Tag", CellStringConverter.getInstance())
-			.addColumn("Percent", ExcelNumberFormat.percentFormat())
-			.addColumn("Amount", ExcelNumberFormat.currencyFormat(Preferences.getCurrency(prefs)));
+			.addColumn("Percent", ExcelNumberFormat.ofPercent())
+			.addColumn("Amount", ExcelNumberFormat.ofCurrency(Preferences.getCurrency(prefs)));
 	} // handleExcel
 
 	@Override
