@@ -26,7 +26,7 @@ public abstract class ContainerNode extends Node {
 		return null;
 	}
 
-	public ContainerNode childOfType2(NodeType nodeType) {
+	public ContainerNode nextOfType(NodeType nodeType) {
 		return findNodeFrom(((Container)userData).getLastChild(), nodeType);
 	}
 
