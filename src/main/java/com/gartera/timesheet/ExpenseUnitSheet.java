@@ -36,7 +36,7 @@ public class ExpenseUnitSheet extends DocumentHandler {
 
 	@Override
 	@SuppressLint("StringFormatMatches")
-	protected void readRows (final RowReader reader) throws IOException {
+	protected void readDocument (final RowReader reader) throws IOException {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		final int fractionDigits = Preferences.getCurrency(prefs).getDefaultFractionDigits();
 		final Resources resources = getContext().getResources();

@@ -126,7 +126,7 @@ public class HourlyRatesSheet extends DocumentHandler {
 
 	@SuppressLint("StringFormatMatches")
 	@Override
-	protected void handlePdf(RowReader reader) throws IOException {
+	protected void readDocument(RowReader reader) throws IOException {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		final int fracDigits = Preferences.getCurrency(prefs).getDefaultFractionDigits();
 

@@ -35,7 +35,7 @@ public class ImportFileTask extends DialogAsyncTask {
 
 	@Override
 	protected Object tryInBackground(Object... params) throws IOException {
-		return importFile((Uri[])params);
+		return importFile((Uri)params[0], (Uri)params[1]);
 	} // tryInBackground
 
 	protected Uri importFile(Uri... params) throws IOException {

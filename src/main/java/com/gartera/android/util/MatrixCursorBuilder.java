@@ -17,11 +17,11 @@ public class MatrixCursorBuilder {
 		this(new MatrixCursor(columnNames, initialCapacity));
 	}
 
-	public MatrixCursor getCursor() {
+	public MatrixCursor build() {
 		return cursor;
 	}
 
-	public MatrixCursorBuilder put(String name, Object value) {
+	public MatrixCursorBuilder set(String name, Object value) {
 		final String[] columnNames = cursor.getColumnNames();
 		for (int i = columnNames.length; --i >= 0;)
 			if (name.equalsIgnoreCase(columnNames[i]))
@@ -29,7 +29,7 @@ public class MatrixCursorBuilder {
 		return this;
 	}
 
-	public MatrixCursorBuilder addRow() {
+	public MatrixCursorBuilder endRow() {
 		cursor.addRow(values);
 		Arrays.fill(values, null);
 		return this;

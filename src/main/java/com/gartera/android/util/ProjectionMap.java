@@ -19,7 +19,7 @@ public class ProjectionMap extends HashMap {
 		return true;
 	}
 
-	public String[] getValues(String[] keys) {
+	public String[] columnsOf(String[] keys) {
 		if (null == keys)
 			return (String[])keySet().toArray(emptyStrings);
 		final int count = keys.length;

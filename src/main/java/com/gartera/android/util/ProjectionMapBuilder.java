@@ -10,21 +10,21 @@ public final class ProjectionMapBuilder {
 		this.map = new ProjectionMap();
 	}
 
-	public ProjectionMap getMap() {
+	public ProjectionMap build() {
 		return map;
 	}
 
-	public ProjectionMapBuilder putAll(ProjectionMap map) {
+	public ProjectionMapBuilder addAll(ProjectionMap map) {
 		this.map.putAll(map);
 		return this;
 	}
 
-	public ProjectionMapBuilder addColumn(String name) {
+	public ProjectionMapBuilder add(String name) {
 		map.put(name, name);
 		return this;
 	}
 
-	public ProjectionMapBuilder addAliasedColumn(String alias, String column) {
+	public ProjectionMapBuilder add(String alias, String column) {
 		if (!asPattern.matcher(column).find())
 			column += " AS " + alias;
 		map.put(alias, column);

@@ -561,8 +561,8 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 				if (uriMatcher.match(uri) == MATCH_PROJECT)
 					selection = CursorUtils.andSelection(selection, CursorUtils.idEquals("projects", uri));
 				String tables = "projects";
-				boolean hasBreaks = breakJoinColumns.containsAllKeys(projection);
-				if (hasBreaks || taskJoinColumns.containsAllKeys(projection)) {
+				boolean hasBreaks = breakJoinColumns.containsAnyKey(projection);
+				if (hasBreaks || taskJoinColumns.containsAnyKey(projection)) {
 					tables = new StringBuilder(tables)
 						.append(" left join tasks on tasks._id = (select _id from tasks where tend is null and project_id = projects._id order by tstart desc limit 1)")
 						.toString();
@@ -590,7 +590,7 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 					selection = CursorUtils.andSelection(selection, CursorUtils.idEquals("project_rates", uri));
 
 				String tables = "project_rates";
-				if (hourlyRateJoinColumns.containsAllKeys(projection)) {
+				if (hourlyRateJoinColumns.containsAnyKey(projection)) {
 					tables = new StringBuilder(tables)
 						.append(" inner join hourly_rates on hourly_rates._id = project_rates._id")
 						.toString();
@@ -609,12 +609,12 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 					selection = CursorUtils.andSelection(selection, CursorUtils.idEquals("tasks", uri));
 
 				String tables = "tasks";
-				if (projectJoinColumns.containsAllKeys(projection)) {
+				if (projectJoinColumns.containsAnyKey(projection)) {
 					tables = new StringBuilder(tables)
 						.append(" inner join projects on projects._id = tasks.project_id")
 						.toString();
 				}
-				if (breakJoinColumns.containsAllKeys(projection)) {
+				if (breakJoinColumns.containsAnyKey(projection)) {
 					tables = new StringBuilder(tables)
 						.append(" left join breaks on breaks._id = (select _id from breaks where bend is null and task_id = tasks._id order by bstart desc limit 1)")
 						.toString();
@@ -635,7 +635,7 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 					selection = CursorUtils.andSelection(selection, CursorUtils.idEquals("task_tags", uri));
 
 				String tables = "task_tags";
-				if (tagJoinColumns.containsAllKeys(projection)) {
+				if (tagJoinColumns.containsAnyKey(projection)) {
 					tables = new StringBuilder(tables)
 						.append(" inner join tags on tags._id = task_tags._id")
 						.toString();
@@ -661,8 +661,8 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 					selection = CursorUtils.andSelection(selection, CursorUtils.idEquals("breaks", uri));
 
 				String tables = "breaks";
-				boolean hasTasks = projectJoinColumns.containsAllKeys(projection);
-				if (hasTasks || taskJoinColumns.containsAllKeys(projection)) {
+				boolean hasTasks = projectJoinColumns.containsAnyKey(projection);
+				if (hasTasks || taskJoinColumns.containsAnyKey(projection)) {
 					tables = new StringBuilder(tables)
 						.append(" inner join tasks on tasks._id = breaks.task_id")
 						.toString();
@@ -684,8 +684,8 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 					selection = CursorUtils.andSelection(selection, CursorUtils.idEquals("expenses", uri));
 
 				String tables = "expenses";
-				boolean hasTasks = projectJoinColumns.containsAllKeys(projection);
-				if (hasTasks || taskJoinColumns.containsAllKeys(projection)) {
+				boolean hasTasks = projectJoinColumns.containsAnyKey(projection);
+				if (hasTasks || taskJoinColumns.containsAnyKey(projection)) {
 					tables = new StringBuilder(tables)
 						.append(" inner join tasks on tasks._id = expenses.task_id")
 						.toString();
@@ -751,7 +751,7 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 				List<String> pathSegments = uri.getPathSegments();
 
 				String tables = "report_preset_tags";
-				if (tagJoinColumns.containsAllKeys(projection)) {
+				if (tagJoinColumns.containsAnyKey(projection)) {
 					tables = new StringBuilder(tables)
 						.append(" inner join tags on tags._id = report_preset_tags._id")
 						.toString();
@@ -807,13 +807,13 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 					selection = CursorUtils.andSelection(selection, CursorUtils.idEquals("milages", uri));
 
 				String tables = "milages";
-				if (projectJoinColumns.containsAllKeys(projection) ||
-						taskJoinColumns.containsAllKeys(projection)) {
+				if (projectJoinColumns.containsAnyKey(projection) ||
+						taskJoinColumns.containsAnyKey(projection)) {
 					tables = new StringBuilder(tables)
 						.append(" inner join tasks on tasks._id = milages.task_id")
 						.toString();
 				}
-				if (projectJoinColumns.containsAllKeys(projection)) {
+				if (projectJoinColumns.containsAnyKey(projection)) {
 					tables = new StringBuilder(tables)
 						.append(" inner join projects on projects._id = tasks.project_id")
 						.toString();
@@ -829,7 +829,7 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 					selection = CursorUtils.andSelection(selection, CursorUtils.idEquals("automations", uri));
 
 				String tables = "automations";
-				if (projectJoinColumns.containsAllKeys(projection)) {
+				if (projectJoinColumns.containsAnyKey(projection)) {
 					tables = new StringBuilder(tables)
 						.append(" inner join projects on projects._id = automations.project_id")
 						.toString();
@@ -871,7 +871,7 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 			case MATCH_BACKUP:
 				restoreBackup(uri, values);
 				statisticsDirty = true;
-				return notifyChangeAndBroadcast(uri, Intent.ACTION_INSERT);
+				return notifyChangeAndBroadcast(ProviderContract.getBaseUri(getContext()).build(), Intent.ACTION_INSERT);
 			case MATCH_EXPENSE_UNITS_IMPORT:
 				importWith(uri, new ExpenseUnitSheet(getContext()), values);
 				return notifyChangeAndBroadcast(uri, Intent.ACTION_INSERT);
@@ -1068,15 +1068,18 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 		switch (uriMatcher.match(uri)) {
 			case MATCH_PROJECTS:
 				statisticsDirty = true;
+				deletedFilesDirty = true;
 				return db.delete("projects", selection, selectionArgs);
 			case MATCH_PROJECT:
 				statisticsDirty = true;
+				deletedFilesDirty = true;
 				return db.delete("projects", CursorUtils.andSelection(selection, CursorUtils.idEquals("projects", uri)), selectionArgs);
 			case MATCH_TASKS:
 			case MATCH_TASK: {
 				if (uriMatcher.match(uri) == MATCH_TASK)
 					selection = CursorUtils.andSelection(selection, CursorUtils.idEquals("tasks", uri));
 				statisticsDirty = true;
+				deletedFilesDirty = true;
 				String pathId = uri.getPathSegments().get(1);
 				if (!"?".equals(pathId))
 					selection = CursorUtils.andSelection(selection, "project_id="+Long.parseLong(pathId));
@@ -1471,10 +1474,10 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 			try {
 				File dir = getFileStorageDir();
 				do {
-					String suffix = FileUtils.getExtension(values.getAsString("_display_name"));
+					String suffix = FileUtils.getFileExtension(values.getAsString("_display_name"));
 					if (!TextUtils.isEmpty(suffix))
 						suffix = "."+suffix;
-					file = FileUtils.createFile(dir, prefix, suffix);
+					file = FileUtils.createTempFile(dir, prefix, suffix);
 				} while (!file.createNewFile());
 			} catch (IOException e) {
 				throw new RuntimeException("Failed to create file", e);
@@ -1629,7 +1632,7 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 		if (!"r".equals(mode))
 			throw new FileNotFoundException("Backups are read-only");
 		Context context = getContext();
-		File file = FileUtils.createTempFile(context, "backup-", ".bak");
+		File file = FileUtils.createCacheTempFile(context, "backup-", ".bak");
 		try {
 			JarOutputStream out = new JarOutputStream(new ParcelFileDescriptor.AutoCloseOutputStream(
 				ParcelFileDescriptor.open(file, backupOpenMode)), createBackupManifest());
@@ -1638,10 +1641,10 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 					databaseHelper.close();
 					String databaseName = databaseHelper.getDatabaseName();
 					out.putNextEntry(new JarEntry(databaseName));
-					FileUtils.copy(context.getDatabasePath(databaseName), out);
+					FileUtils.copyFileToStream(context.getDatabasePath(databaseName), out);
 					for (File f : getFileStorageDir().listFiles()) {
 						out.putNextEntry(new JarEntry(f.getName()));
-						FileUtils.copy(f, out);
+						FileUtils.copyFileToStream(f, out);
 					}
 					out.finish();
 				}
@@ -1690,7 +1693,7 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 				File dir = getFileStorageDir().getCanonicalFile();
 				while (c.moveToNext()) {
 					File file = new File(c.getString(dataIndex));
-					if (FileUtils.isInside(dir, file) && !file.delete())
+					if (FileUtils.isAncestor(dir, file) && !file.delete())
 						Log.e("TimesheetProvider", "Failed to delete "+file);
 				}
 			} catch (IOException e) {
@@ -1703,7 +1706,7 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 	}
 
 	// Runs the ";;" separated statements of a raw resource
-	private void executeScript(SQLiteDatabase db, int resId) {
+	void executeScript(SQLiteDatabase db, int resId) {
 		Scanner scanner = new Scanner(getContext().getResources().openRawResource(resId)).useDelimiter("\\s*;;\\s*");
 		try {
 			while (scanner.hasNext()) {
@@ -1746,9 +1749,9 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 					JarEntry entry;
 					while ((entry = in.getNextJarEntry()) != null) {
 						if (databaseName.equals(entry.getName()))
-							FileUtils.copy(in, context.getDatabasePath(databaseName));
+							FileUtils.copyStreamToFile(in, context.getDatabasePath(databaseName));
 						else
-							FileUtils.copy(in, new File(dir, entry.getName()));
+							FileUtils.copyStreamToFile(in, new File(dir, entry.getName()));
 					}
 				}
 			} finally {
@@ -1762,7 +1765,7 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 	private void importWith(Uri uri, DocumentHandler handler, ContentValues values) {
 		try {
 			Uri source = Uri.parse(values.getAsString("_data"));
-			handler.open(writeDatabase()).importFrom(source, values);
+			handler.setDatabase(writeDatabase()).importDocument(source, values);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -1841,12 +1844,12 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 						cv.put("eventTimezone", time.timezone);
 						cv.put("dtstart", Long.valueOf(dtstart));
 						cv.put("dtend", Long.valueOf(dtend));
-						cv.put("title", TimesheetFormats.formatProjectTitle(context, c.getString(titleIndex),
+						cv.put("title", TimesheetFormats.formatProject(context, c.getString(titleIndex),
 							c.getString(clientIndex)).toString());
 						cv.put("description", c.getString(summaryIndex));
 						cv.put("guestsCanInviteOthers", Integer.valueOf(0));
 					} while (c.moveToNext());
-					Uri eventsUri = UriUtils.withAuthority(context, CalendarContract.Events.CONTENT_URI, ResourceIds.authority_calendar)
+					Uri eventsUri = UriUtils.withAuthorityResource(context, CalendarContract.Events.CONTENT_URI, ResourceIds.authority_calendar)
 						.build();
 					context.getContentResolver().bulkInsert(eventsUri, events);
 				}
