@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.gartera.android.util.FileUtils;
-import com.gartera.csv.ParserOptions;
+import com.gartera.csv.CsvOptions;
 import com.gartera.timesheet.codec.RowException;
 import com.gartera.timesheet.codec.RowReader;
 import com.gartera.timesheet.codec.RowStream;
@@ -37,7 +37,7 @@ import javax.xml.namespace.QName;
 public abstract class DocumentHandler {
 
 	private final Context context;
-	private ParserOptions locale;
+	private CsvOptions locale;
 	private String sheetName;
 	private SQLiteDatabase db;
 	private String csvEncoding;
@@ -53,8 +53,8 @@ public abstract class DocumentHandler {
 
 	public DocumentHandler (Context context) {
 		this.context = context;
-		locale = new ParserOptions();
-		locale.locale = csvEncoding = FileUtils.getEncodingFor(Locale.getDefault());
+		locale = new CsvOptions();
+		locale.charset = csvEncoding = FileUtils.getEncodingFor(Locale.getDefault());
 	}
 
 	protected static final Integer asInteger (Object o, Integer def) {

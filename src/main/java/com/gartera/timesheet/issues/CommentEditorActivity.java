@@ -36,7 +36,7 @@ public class CommentEditorActivity extends BaseEditorActivity {
 
 	@Override
 	public Intent getParentActivityIntent() {
-		return new Intent(Intent.ACTION_VIEW, UriUtils.dropLastSegment(getIntent().getData()), this, IssueViewActivity.class)
+		return new Intent(Intent.ACTION_VIEW, UriUtils.truncatePath(getIntent().getData(), -1), this, IssueViewActivity.class)
 			.putExtra("com.gartera.extra.EXTRA_SHOW_TAB", "comments");
 	}
 

@@ -1846,7 +1846,7 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 						cv.put("description", c.getString(summaryIndex));
 						cv.put("guestsCanInviteOthers", Integer.valueOf(0));
 					} while (c.moveToNext());
-					Uri eventsUri = UriUtils.withAuthority(context, CalendarContract.Events.CONTENT_URI, ResourceIds.authority_calendar)
+					Uri eventsUri = UriUtils.withAuthorityResource(context, CalendarContract.Events.CONTENT_URI, ResourceIds.authority_calendar)
 						.build();
 					context.getContentResolver().bulkInsert(eventsUri, events);
 				}

@@ -251,14 +251,14 @@ public class ReportEditFragment extends SherlockFragment implements
 			switch (timespan) {
 				case 11:
 					timespanRange = new LongRange();
-					timespanRange.start = getDateMillis(dateSpinner);
-					timespanRange.end = timespanRange.start + DateUtils.DAY_IN_MILLIS;
+					timespanRange.min = getDateMillis(dateSpinner);
+					timespanRange.max = timespanRange.min + DateUtils.DAY_IN_MILLIS;
 					break;
 				case 12:
 				case 13:
 					timespanRange = new LongRange();
-					timespanRange.start = getDateMillis(startDateSpinner);
-					timespanRange.end = getDateMillis(endDateSpinner);
+					timespanRange.min = getDateMillis(startDateSpinner);
+					timespanRange.max = getDateMillis(endDateSpinner);
 					break;
 				default:
 					timespanRange = Preferences.getTimespanRange(prefs);
@@ -267,8 +267,8 @@ public class ReportEditFragment extends SherlockFragment implements
 			final LongRange range = TimeUtils.rangeFor(timespan,
 				Preferences.getFirstDayOfWeek(prefs), timespanRange);
 			if (range != null) {
-				args.putLong("start", range.start);
-				args.putLong("end", range.end);
+				args.putLong("start", range.min);
+				args.putLong("end", range.max);
 			}
 		}
 
@@ -564,8 +564,8 @@ public class ReportEditFragment extends SherlockFragment implements
 			final ContentValues values = new ContentValues();
 			values.put("timespan", storedPrefs.getInt("timespan", Preferences.getTimespan(prefs)));
 			final LongRange timespanRange = Preferences.getStoredTimespan(storedPrefs, Preferences.getTimespanRange(prefs));
-			values.put("tstart", timespanRange.start / DateUtils.MINUTE_IN_MILLIS);
-			values.put("tend", timespanRange.end / DateUtils.MINUTE_IN_MILLIS);
+			values.put("tstart", timespanRange.min / DateUtils.MINUTE_IN_MILLIS);
+			values.put("tend", timespanRange.max / DateUtils.MINUTE_IN_MILLIS);
 			values.put("tag_filter", storedPrefs.getInt("tagFilterOp", 0));
 
 			values.put("type", storedPrefs.getInt("type", 0));

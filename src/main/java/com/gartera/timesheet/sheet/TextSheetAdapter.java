@@ -3,7 +3,7 @@ package com.gartera.timesheet.sheet;
 import com.gartera.android.widget.CellStyle;
 import com.gartera.android.widget.GridModel;
 import com.gartera.csv.CsvOptions;
-import com.gartera.csv.CsvReader;
+import com.gartera.csv.CsvParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +20,7 @@ public class TextSheetAdapter implements GridModel {
 	public TextSheetAdapter (final InputStream is, final CsvOptions options)
 			throws IOException {
 		final StringBuilder text = new StringBuilder ();
-		final CsvReader reader = new CsvReader (is, options);
+		final CsvParser reader = new CsvParser (is, options);
 		int ci = 0;
 		int[] c = null;
 		int i = 4096;
@@ -53,7 +53,7 @@ public class TextSheetAdapter implements GridModel {
 			++rowCount;
 			if (1 == rowCount)
 				columnCount = j;
-		} while (reader.nextLine ());
+		} while (reader.nextRow ());
 		
 		cell.text = text;
 	}

@@ -1,6 +1,6 @@
 package com.gartera.timesheet.codec.csv;
 
-import com.gartera.csv.CsvFormat;
+import com.gartera.csv.CsvOptions;
 import com.gartera.csv.CsvParser;
 import com.gartera.timesheet.codec.RowException;
 import com.gartera.timesheet.codec.RowReader;
@@ -25,7 +25,7 @@ public class CsvReader extends RowSchema implements RowReader {
 		this.reader = reader;
 	}
 
-	public CsvReader (InputStream stream, CsvFormat charset) throws UnsupportedEncodingException {
+	public CsvReader (InputStream stream, CsvOptions charset) throws UnsupportedEncodingException {
 		this(new CsvParser(stream, charset));
 	}
 
@@ -51,8 +51,9 @@ public class CsvReader extends RowSchema implements RowReader {
 			started = true;
 			int i = 0;
 			for (; ; ) {
+				final StringBuilder text = validate(i, c);
 				final Column column = (Column) columns.get(i);
-				if (!column.getHeader().contentEquals(validate(i, c)))
+				if (!column.getHeader().contentEquals(text))
 					throw new RowException("Invalid header for column " + getColumnNumber());
 				++i;
 				if (!reader.nextCell())
@@ -69,12 +70,10 @@ public class CsvReader extends RowSchema implements RowReader {
 			values = row;
 		int i = 0;
 		for (; ; ) {
+			final StringBuilder text = validate(i, c);
 			final Column column = (Column) columns.get(i);
 			try {
-				values[i] = column.getCodec().parse(this, validate(i, c));
-			}
-			catch (RowException e) {
-				throw e;
+				values[i] = column.getCodec().parse(this, text);
 			}
 			catch (RuntimeException e) {
 				throw new RowException("Illegal " + column.getHeader() + " on line " + getRowNumber(), e);
@@ -89,7 +88,7 @@ public class CsvReader extends RowSchema implements RowReader {
 
 	// Reads the next cell into the shared buffer.
 	private StringBuilder validate (int column, int columnCount) throws IOException {
-		if (column > columnCount)
+		if (column >= columnCount)
 			throw new RowException("Too many columns on line " + getRowNumber());
 		final StringBuilder buf = cell;
 		if (reader.readCell(buf.delete(0, buf.length()), maxCellLength) == maxCellLength) {

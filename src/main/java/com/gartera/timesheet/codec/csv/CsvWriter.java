@@ -1,6 +1,6 @@
 package com.gartera.timesheet.codec.csv;
 
-import com.gartera.csv.CsvFormat;
+import com.gartera.csv.CsvOptions;
 import com.gartera.csv.CsvPrinter;
 import com.gartera.timesheet.codec.RowWriter;
 
@@ -24,7 +24,7 @@ public class CsvWriter extends RowSchema implements RowWriter {
 		this.writer = writer;
 	}
 
-	public CsvWriter (OutputStream stream, CsvFormat charset) throws UnsupportedEncodingException {
+	public CsvWriter (OutputStream stream, CsvOptions charset) throws UnsupportedEncodingException {
 		this(new CsvPrinter(stream, charset));
 	}
 
