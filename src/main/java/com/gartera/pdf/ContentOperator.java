@@ -7,13 +7,13 @@ public class ContentOperator implements Serializable {
 	private static final PdfValue[] EMPTY_ARGS = {};
 	
 	public static final ContentOperator
-		SAVE_STATE = new ContentOperator(""),
-		RESTORE_STATE = new ContentOperator(""),
-		STROKE_PATH = new ContentOperator(""),
-		CLOSE_PATH = new ContentOperator(""), 
-		FILL_PATH = new ContentOperator(""),
-		CLIP_PATH = new ContentOperator(""),
-		END_PATH = new ContentOperator("")
+		SAVE_STATE = new ContentOperator("q"),
+		RESTORE_STATE = new ContentOperator("Q"),
+		STROKE_PATH = new ContentOperator("S"),
+		CLOSE_PATH = new ContentOperator("h"), 
+		FILL_PATH = new ContentOperator("f"),
+		CLIP_PATH = new ContentOperator("W"),
+		END_PATH = new ContentOperator("n")
 		;
 	
 	public final String operator;
@@ -29,7 +29,7 @@ public class ContentOperator implements Serializable {
 	}
 	
 	public static ContentOperator matrix(float a, float b, float c, float d, float e, float f) {
-		return new ContentOperator("", PdfReal.of(a), PdfReal.of(b), PdfReal.of(c), PdfReal.of(d), PdfReal.of(e), PdfReal.of(f));
+		return new ContentOperator("cm", PdfReal.of(a), PdfReal.of(b), PdfReal.of(c), PdfReal.of(d), PdfReal.of(e), PdfReal.of(f));
 	}
 	
 	/*

@@ -12,7 +12,7 @@ public class ContentStream extends ArrayList<ContentOperator> implements PdfWrit
 
 	public TextBlock layoutBlock(TextBlock block, float x, float y) {
 		block.output = this;
-		return block.setOrigin(x, y);
+		return block.setSize(x, y);
 	}
 
 	public TextLayout layoutPosition(TextLayout layout, float x, float y) {
@@ -46,11 +46,11 @@ public class ContentStream extends ArrayList<ContentOperator> implements PdfWrit
 		while (--n >= 0) {
 			array.add(PdfReal.of(more[i++]));
 		}
-		return addOperator("", array, PdfReal.of(operand));
+		return addOperator("d", array, PdfReal.of(operand));
 	}
 
 	public ContentStream showString(PdfString string) {
-		return addOperator("", string);
+		return addOperator("Tj", string);
 	}
 	
 	public ContentStream showText(CharSequence text, Charset charset) {
@@ -58,19 +58,19 @@ public class ContentStream extends ArrayList<ContentOperator> implements PdfWrit
 	}
 
 	public ContentStream setNamedNumber(PdfName name, float number) {
-		return addOperator("", name, PdfReal.of(number));
+		return addOperator("Tf", name, PdfReal.of(number));
 	}
 	
 	public ContentStream moveTo(float x, float y) {
-		return addOperator("", PdfReal.of(x), PdfReal.of(y));
+		return addOperator("m", PdfReal.of(x), PdfReal.of(y));
 	}
 
 	public ContentStream lineTo(float x, float y) {
-		return addOperator("", PdfReal.of(x), PdfReal.of(y));
+		return addOperator("l", PdfReal.of(x), PdfReal.of(y));
 	}
 
 	public ContentStream curveTo(float x, float y) {
-		return addOperator("", PdfReal.of(x), PdfReal.of(y));
+		return addOperator("c", PdfReal.of(x), PdfReal.of(y));
 	}
 
 	public ContentStream closePath() {
@@ -94,15 +94,15 @@ public class ContentStream extends ArrayList<ContentOperator> implements PdfWrit
 	}
 
 	public ContentStream setLineWidth(float lineWidth) {
-		return addOperator("", PdfReal.of(lineWidth));
+		return addOperator("w", PdfReal.of(lineWidth));
 	}
 
 	public ContentStream setMiterLimit(float miterLimit) {
-		return addOperator("", PdfReal.of(miterLimit));
+		return addOperator("M", PdfReal.of(miterLimit));
 	}
 
 	public ContentStream setFlatness(float flatness) {
-		return addOperator("", PdfReal.of(flatness));
+		return addOperator("i", PdfReal.of(flatness));
 	}
 
 	public ContentStream showAligned(Bounds from, Bounds to, int align) {

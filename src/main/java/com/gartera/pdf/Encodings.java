@@ -52,7 +52,7 @@ public final class Encodings {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(Encodings.class.getResourceAsStream(resourcePath), "US-ASCII"));
 			try {
-				Pattern pattern = Pattern.compile("");
+				Pattern pattern = Pattern.compile("^([0-9A-Fa-f]+)\\s+([0-9A-Fa-f]+)");
 				SingleByteCharsetBuilder builder = new SingleByteCharsetBuilder();
 				Matcher matcher = null;
 				for (String line;(line = in.readLine()) != null;) {

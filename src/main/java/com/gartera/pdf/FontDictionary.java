@@ -15,11 +15,11 @@ public class FontDictionary extends PdfDictionary {
 	}
 	
 	public float scaleAscent(float fontSize) {
-		return metrics.ascent() * fontSize;
+		return metrics.ascender() * fontSize;
 	}
 
 	public float scaleDescent(float fontSize) {
-		return metrics.descent() * fontSize;
+		return metrics.descender() * fontSize;
 	}
 	
 	public float scaleXHeight(float fontSize) {

@@ -6,21 +6,21 @@ import java.io.Serializable;
 /**
  * PDF object
  */
-public class IndirectObject
+public class IndirectObject<T extends PdfValue>
 	implements PdfWritable, Serializable
 {
 	public final ObjectId id;
 	public XrefEntry xrefEntry;
-	public PdfValue value;
+	public T value;
 
-	public IndirectObject(ObjectId id, XrefEntry xrefEntry, PdfValue value)
+	public IndirectObject(ObjectId id, XrefEntry xrefEntry, T value)
 	{
 		this.id = id;
 		this.xrefEntry = xrefEntry;
 		this.value = value;
 	}
 
-	public IndirectObject(XrefTable xref, int generationNumber, PdfValue value)
+	public IndirectObject(XrefTable xref, int generationNumber, T value)
 	{
 		this(new ObjectId(xref.nextObjectNumber(), generationNumber),
 			new XrefEntry(-1L, generationNumber, false), value);

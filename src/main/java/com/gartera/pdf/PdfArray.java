@@ -9,7 +9,7 @@ import java.util.Iterator;
  * {@link ArrayList list} properties.
  */
 public class PdfArray
-	extends ArrayList
+	extends ArrayList<PdfValue>
 	implements PdfValue
 {
 	/**

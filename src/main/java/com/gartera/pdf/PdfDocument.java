@@ -143,7 +143,7 @@ public class PdfDocument
 	 */
 	public FontDictionary addFont(PdfName resname, FontMetrics simpleFont, Charset textEncoding)
 	{
-		IndirectObject font_obj = simpleFont.createFont(file.objectWriter, 0, textEncoding);
+		IndirectObject font_obj = simpleFont.createFontObject(file.objectWriter, 0, textEncoding);
 		((FontDictionary)font_obj.value).fontName = resname;
 		PdfDictionary fontdict = getOrCreateDictionary(PdfName.FONT);
 		fontdict.putIndirect(resname, font_obj);
@@ -168,7 +168,7 @@ public class PdfDocument
 		{
 			PdfStream newcstream = new PdfStream(new ContentStream());
 			if (autoCreate)
-				newcstream.put(PdfName.FILTER, PdfName.FLATE_DECODE);
+				newcstream.filter(PdfName.FLATE_DECODE);
 			IndirectObject contentObj = file.objectWriter.addObject(newcstream, 0);
 			currentPage.putIndirect(PdfName.CONTENTS, contentObj);
 			PdfStream currentContents = (PdfStream)contentObj.value;

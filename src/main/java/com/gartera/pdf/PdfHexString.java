@@ -50,9 +50,9 @@ public class PdfHexString extends PdfString {
 		out.writeChar('<');
 		HexOutputStream hexOut = new HexOutputStream(out);
 		if (Encodings.utf16Be.equals(charset)) {
-			hexOut.write(byteOrderMark);
+			hexOut.write(UTF16_BOM);
 		}
-		new OutputStreamWriter(hexOut, charset).append(text).close();
+		new OutputStreamWriter(hexOut, charset).append(value).close();
 		out.writeChar('>');
 	}
 	

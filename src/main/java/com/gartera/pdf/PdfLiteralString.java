@@ -43,9 +43,9 @@ public class PdfLiteralString extends PdfString {
 	public void writeTo(PdfOutput out) throws IOException {
 		out.writeChar('(');
 		if (Encodings.utf16Be.equals(charset)) {
-			out.write(byteOrderMark);
+			out.write(UTF16_BOM);
 		}
-		new OutputStreamWriter(new EscapingOutputStream(out), charset).append(text).close();
+		new OutputStreamWriter(new EscapingOutputStream(out), charset).append(value).close();
 		out.writeChar(')');
 	}
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 public class PdfName implements PdfValue,Serializable,Comparable {
 	public static final PdfName
 		ASCII_HEX_DECODE = new PdfName("ASCIIHexDecode"),
-		EMPTY_NAME_1 = new PdfName(""),
+		ASCII85_DECODE = new PdfName("ASCII85Decode"),
 		
 		BASE_ENCODING = new PdfName("BaseEncoding"),
 		BASE_FONT = new PdfName("BaseFont"),
@@ -42,7 +42,7 @@ public class PdfName implements PdfValue,Serializable,Comparable {
 		HEIGHT = new PdfName("Height"),
 		
 		ICC_BASED = new PdfName("ICCBased"),
-		ID = new PdfName(""),
+		ID = new PdfName("ID"),
 		INFO = new PdfName("Info"),
 		INTERPOLATE = new PdfName("Interpolate"),
 		IMAGE = new PdfName("Image"),
@@ -162,7 +162,7 @@ public class PdfName implements PdfValue,Serializable,Comparable {
 			if (c >= '!' && c <= '~') {
 				out.writeChar(c);
 			} else {
-				out.format("", c & 0xFF);
+				out.format("#%02X", c & 0xFF);
 			}
 		}
 	}

@@ -39,44 +39,44 @@ public class TextBlock {
       switch (alignment & 0xf) {
       case 2:
         if (wordSpacing != 0f)
-          output.setFlatness(0);
+          output.addOperator("Tw", PdfReal.of(0));
         offset = width - ww - lineOffset;
-        output.moveTo(offset, -scaledBaseline).addAll(line);
+        output.addOperator("Td", PdfReal.of(offset), PdfReal.of(-scaledBaseline)).addAll(line);
         lineOffset += offset;
         break;
       case 3:
         if (wordSpacing != 0f)
-          output.setFlatness(0);
+          output.addOperator("Tw", PdfReal.of(0));
         offset = (width - ww)*0.5f - lineOffset;
-        output.moveTo(offset, -scaledBaseline).addAll(line);
+        output.addOperator("Td", PdfReal.of(offset), PdfReal.of(-scaledBaseline)).addAll(line);
         lineOffset += offset;
         break;
       case 4:
         if (lastLine || spaceCount == 0) {
           if (wordSpacing != 0f)
-            output.setFlatness(0);
-          output.moveTo(-lineOffset, -scaledBaseline).addAll(line);
+            output.addOperator("Tw", PdfReal.of(0));
+          output.addOperator("Td", PdfReal.of(-lineOffset), PdfReal.of(-scaledBaseline)).addAll(line);
           lineOffset = 0;
         } else {
           wordSpacing = (width - ww)/(float)spaceCount;
-          output.setFlatness(wordSpacing);
-          output.moveTo(-lineOffset, -scaledBaseline).addAll(line);
+          output.addOperator("Tw", PdfReal.of(wordSpacing));
+          output.addOperator("Td", PdfReal.of(-lineOffset), PdfReal.of(-scaledBaseline)).addAll(line);
           lineOffset = 0;
         }
         break;
       default:
         if (wordSpacing != 0f)
-          output.setFlatness(0);
-        output.moveTo(-lineOffset, -scaledBaseline).addAll(line);
+          output.addOperator("Tw", PdfReal.of(0));
+        output.addOperator("Td", PdfReal.of(-lineOffset), PdfReal.of(-scaledBaseline)).addAll(line);
         lineOffset = 0;
         break;
       }
-      metrics.top -= scaledBaseline;
+      metrics.bottom -= scaledBaseline;
       line.clear();
     } else if (lastLine)
-      output.fillPath();
-    if (metrics.width < ww)
-      metrics.width = ww;
+      output.addOperator("T*");
+    if (metrics.right < ww)
+      metrics.right = ww;
     spaceCount = 0;
     lineOrigin =
       lineEnd =
@@ -138,7 +138,7 @@ public class TextBlock {
    */
   public TextBlock setLeading(float spacing) {
     leading = spacing;
-    output.setMiterLimit(spacing);
+    output.addOperator("TL", PdfReal.of(spacing));
     return this;
   }
 
@@ -330,13 +330,13 @@ public class TextBlock {
   public TextBlock strokeBlock() {
     metrics.reset();
     wordSpacing = lineOffset = 0;
-    output.strokePath();
+    output.addOperator("BT");
     return this;
   }
 
   public TextBlock end() {
     flush(true);
-    output.closePath();
+    output.addOperator("ET");
     return this;
   }
 }

@@ -38,6 +38,6 @@ public class TextCell extends ContentStream
 	{
 		block.output = this;
 		block.metrics = box;
-		return block.setSize(availableWidth(), layout.maxWidth).layout();
+		return block.setSize(availableWidth(), layout.maxWidth).layout(block.text);
 	}
 }

@@ -292,7 +292,7 @@ public class Type1Font
 					sorted.put(PdfInteger.valueOf(b & 0xFF), cm.name);
 			}
 		}
-		return toDifferences(sorted);
+		return toPdfArray(sorted);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class XrefEntry implements PdfWritable, Serializable {
 	 */
 	@Override
 	public void writeTo(PdfOutput out) {
-		out.format("", offset, generation, free ? 'f' : 'n');
+		out.format("%010d %05d %c\r\n", offset, generation, free ? 'f' : 'n');
 	}
 
 }

@@ -17,7 +17,7 @@ public class XrefTable extends ArrayList<XrefEntry> implements PdfWritable {
 	 */
 	@Override
 	public void writeTo(PdfOutput out) {
-		out.format("", firstObjectNumber, size());
+		out.format("%d %d\n", firstObjectNumber, size());
 		int objectNumber = firstObjectNumber;
 		for (XrefEntry entry : this) {
 			if (entry.offset < 0L) {

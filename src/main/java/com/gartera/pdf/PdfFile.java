@@ -6,15 +6,15 @@ import java.util.UUID;
 /**
  * PDF Document
  */
-public class PdfDocument2 implements PdfWritable {
+public class PdfFile implements PdfWritable {
 	public int majorVersion = 1, minorVersion = 4;
 	public XrefTable xref = new XrefTable();
 	public IndirectObjectList objectWriter = new IndirectObjectList(xref);
 	public PdfDictionary trailer = new PdfDictionary();
 	public long xrefOffset;
 	
-	public static PdfDocument2 createDocument() {
-		PdfDocument2 doc = new PdfDocument2();
+	public static PdfFile createDocument() {
+		PdfFile doc = new PdfFile();
 		doc.xref.addEntry(0L, 65535, true);
 		doc.trailer.put(PdfName.ID, createId());
 
@@ -59,12 +59,12 @@ public class PdfDocument2 implements PdfWritable {
 	@Override
 	public void writeTo(PdfOutput out) throws IOException {
 		// Header
-		out.format("", majorVersion, minorVersion);
+		out.format("%%PDF-%d.%d\n", majorVersion, minorVersion);
 		// Body
 		objectWriter.writeTo(out);
 		// XRef
 		xrefOffset = out.getBytesWritten();
-		xref.writeTo(out.writeChars(""));
+		xref.writeTo(out.writeChars("xref\n"));
 		// Trailer
 		trailer.put(PdfName.SIZE, PdfInteger.valueOf(xref.size()));
 		trailer.writeTo(out.writeChars("trailer\n"));
