@@ -106,9 +106,9 @@ public class PaperLayout implements Cloneable, PdfStyle
 
 	private static Map formats = new HashMap();
 	static {
-		final PageSize DL = PageSize.ENVELOPE_DL;
-		final PageSize C5 = PageSize.ENVELOPE_C5;
-		final PageSize NO9 = PageSize.ENVELOPE_NO9;
+		final PageSize DL = PageSize.B5_LANDSCAPE;
+		final PageSize C5 = PageSize.B4_LANDSCAPE;
+		final PageSize NO9 = PageSize.ENV_ALT_LANDSCAPE;
 		final PageSize L = PageSize.LETTER;
 		final PageSize A = PageSize.A4;
 		formats.put("LETTER_NO9_A", new PaperLayout(
