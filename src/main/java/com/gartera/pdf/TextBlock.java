@@ -22,6 +22,7 @@ public class TextBlock {
   private FontDictionary	font;
   private ContentStream	line = new ContentStream();
   private boolean				atLineStart = true;
+  private float					spaceBefore = -1;
 
   public TextBlock() {
     this(null, new Bounds());
@@ -73,6 +74,7 @@ public class TextBlock {
       }
       metrics.bottom -= scaledBaseline;
       line.clear();
+      spaceBefore = -1;
     } else if (lastLine)
       output.addOperator("T*");
     if (metrics.right < ww)
@@ -110,7 +112,9 @@ public class TextBlock {
 
   private float baseline() {
     float ascent = 0;
-    if (metrics.height() != 0)
+    if (spaceBefore >= 0)
+      ascent = spaceBefore;
+    else if (metrics.height() != 0)
       ascent = leading;
     else switch (alignment & 0xf00) {
     case 1280:
@@ -305,6 +309,16 @@ public class TextBlock {
 
   public TextBlock flush(boolean newParagraph) {
     return flushLine(baseline(), newParagraph);
+  }
+
+  /**
+   * Sets the distance from the top or the previous baseline to the next line's baseline, in place of the leading.
+   * @param space the distance to the next baseline
+   * @return this instance
+   */
+  public TextBlock spaceBefore(float space) {
+    spaceBefore = space;
+    return this;
   }
 
   public boolean overflows() {
