@@ -116,45 +116,42 @@ public class ReportGenerator implements HtmlDecorator, PdfPageListener {
 				bounds = layout.headerArea.copy().inset(2f, 2f);
 				content
 				.saveState()
-				.translate(bounds.left, bounds.bottom)
+				.translate(bounds.left, bounds.top)
 				.layoutBlock(tb, bounds.width(), bounds.height())
-				.beginParagraph()
-				.align(1)
-				.endParagraph()
+				.strokeBlock()
+				.setAlignment(1)
 				.setFont(table.getBodyFont(), 8f, 1.2f)
-				.append(this.rightHeader)
-				.endText()
-				.stream
+				.layout(this.rightHeader)
+				.end()
+				.output
 				.restoreState();
 			}
 			if (this.leftHeader != null && layout.addressArea != null) {
 				bounds = layout.addressArea.copy().inset(2f, 2f);
 				content
 				.saveState()
-				.translate(bounds.left, bounds.bottom)
+				.translate(bounds.left, bounds.top)
 				.layoutBlock(tb, bounds.width(), bounds.height())
-				.beginParagraph()
-				.align(1)
-				.endParagraph()
+				.strokeBlock()
+				.setAlignment(1)
 				.setFont(table.getBodyFont(), 9f, 1.2f)
-				.append(this.leftHeader)
-				.endText()
-				.stream
+				.layout(this.leftHeader)
+				.end()
+				.output
 				.restoreState();
 			}
 			if (body != null && layout.contentArea != null) {
 				bounds = layout.contentArea;
 				content
 				.saveState()
-				.translate(bounds.left, bounds.bottom)
+				.translate(bounds.left, bounds.top)
 				.layoutBlock(tb, bounds.width(), bounds.height())
-				.beginParagraph()
-				.align(1)
-				.endParagraph()
+				.strokeBlock()
+				.setAlignment(1)
 				.setFont(table.getBodyFont(), 9f, 1.2f)
-				.append(expandToday(body))
-				.endText()
-				.stream
+				.layout(expandToday(body))
+				.end()
+				.output
 				.restoreState();
 			}
 			bounds = layout.dateArea;
@@ -164,24 +161,23 @@ public class ReportGenerator implements HtmlDecorator, PdfPageListener {
 		if (bounds != null) {
 			content
 			.saveState()
-			.translate(bounds.left, bounds.bottom)
+			.translate(bounds.left, bounds.top)
 			.layoutBlock(tb, bounds.width(), bounds.height())
-			.beginParagraph()
-			.align(2)
-			.endParagraph();
+			.strokeBlock()
+			.setAlignment(2);
 			float x = 3f + 7.8f;
 			if (title != null) {
-				tb.setFont(table.getBodyFont(), 28f, 1.2f).append(title).lineBreak(true);
+				tb.setFont(table.getBodyFont(), 28f, 1.2f).layout(title).flush(true);
 				x += 4f;
 			}
 			tb.setFont(table.getBodyFont(), 9f)
 			.spaceBefore(x)
-			.append(context.getString(
+			.layout(context.getString(
 					ResourceIds.format_pdf_pagination,
 					pageNumber,
 					table.getPageNumber()))
-			.endText()
-			.stream
+			.end()
+			.output
 			.restoreState();
 		}
 
@@ -197,9 +193,9 @@ public class ReportGenerator implements HtmlDecorator, PdfPageListener {
 			.lineTo(layout.size.width, fx);
 		}
 		content
-		.setDash(0, new float[] { 3 })
+		.addOperands(0, new float[] { 3 })
 		.setLineWidth(0.5f)
-		.stroke();
+		.strokePath();
 	}
 
 	@Override
