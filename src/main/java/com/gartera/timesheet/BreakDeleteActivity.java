@@ -24,7 +24,7 @@ public class BreakDeleteActivity extends QueryActivity {
     ListJoiner builder = new ListJoiner(this, 3);
 
     do
-      builder.append2(TimesheetFormats.formatRangeColumns(this, c, columnIndex, columnIndex2, true));
+      builder.append(TimesheetFormats.formatRangeColumns(this, c, columnIndex, columnIndex2, true));
     while (!builder.isFull() && c.moveToNext());
 
     return builder.appendMore(c.getCount());

@@ -23,7 +23,7 @@ public class ExpenseDeleteActivity extends QueryActivity {
     ListJoiner builder = new ListJoiner(this, 3);
 
     do
-      builder.append2(TimesheetFormats.formatDateColumn(this, c, columnIndex, true));
+      builder.append(TimesheetFormats.formatDateColumn(this, c, columnIndex, true));
     while (!builder.isFull() && c.moveToNext());
 
     return builder.appendMore(c.getCount());

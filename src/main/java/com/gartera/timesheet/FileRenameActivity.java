@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.google.analytics.tracking.android.MapBuilder;
-import com.gartera.android.util.Filenames;
+import com.gartera.android.util.FileUtils;
 
 public class FileRenameActivity extends FragmentActivity
     implements FileChooserListener {
@@ -35,7 +35,7 @@ public class FileRenameActivity extends FragmentActivity
   @Override
   public void onFileSelected (Bundle arguments, int which, String filename) {
     Uri urn = (Uri) arguments.getParcelable("_data");
-    renameFile(urn, Filenames.expandDatePlaceholders(filename));
+    renameFile(urn, FileUtils.expandDatePlaceholders(filename));
   }
 
   @Override
@@ -51,6 +51,7 @@ public class FileRenameActivity extends FragmentActivity
     Uri urn = intent.getData();
     if (intent.getBooleanExtra("com.gartera.timesheet.intent.extra.NO_DISPLAY", false)) {
       setTheme(android.R.style.Theme_NoDisplay);
+      super.onCreate(savedInstanceState);
       String filename = intent.getStringExtra("_display_name");
       if (TextUtils.isEmpty(filename))
         cancel();

@@ -74,6 +74,6 @@ public class ProjectPickActivity extends SingleFragmentActivity implements Proje
 
 	@Override
 	public boolean onSearchRequested() {
-		return ((ProjectListFragment) getFragment()).onSearchRequested();
+		return ((ProjectListFragment) getFragment()).expandSearch();
 	}
 }
