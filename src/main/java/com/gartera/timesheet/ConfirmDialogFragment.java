@@ -62,8 +62,8 @@ public class ConfirmDialogFragment extends DialogFragment implements DialogInter
 			.setIcon(Build.VERSION.SDK_INT < 11 ? android.R.drawable.ic_dialog_alert : DrawableResources.ic_alerts_and_states_warning)
 			.setTitle(args.getCharSequence("title"))
 			.setMessage(args.getCharSequence("message"))
-			.setPositiveButton(ResourceIds2.dialog_ok, this)
-			.setNegativeButton(ResourceIds2.dialog_cancel, this)
+			.setPositiveButton(ResourceIds.dialog_ok, this)
+			.setNegativeButton(ResourceIds.dialog_cancel, this)
 			.create();
 	}
 }
