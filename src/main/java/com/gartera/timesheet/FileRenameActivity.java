@@ -50,7 +50,7 @@ public class FileRenameActivity extends FragmentActivity
     Intent intent = getIntent();
     Uri urn = intent.getData();
     if (intent.getBooleanExtra("com.gartera.timesheet.intent.extra.NO_DISPLAY", false)) {
-      setTheme(android.R.style.Theme_NoDisplay);
+      setTheme(android.R.style.Theme_Translucent_NoTitleBar);
       super.onCreate(savedInstanceState);
       String filename = intent.getStringExtra("_display_name");
       if (TextUtils.isEmpty(filename))

@@ -61,7 +61,7 @@ public abstract class QueryActivity extends FragmentActivity {
 
 		if (shouldSkipUi()) {
 			// keep the activity's UI from being shown
-			setTheme(android.R.style.Theme_NoDisplay);
+			setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 
 			super.onCreate(savedInstanceState);
 			startQuery(uri, selection, selectionArgs);
