@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +28,7 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 
 public abstract class StatisticsFragment extends SherlockFragment
-	implements SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallbacks, View.OnClickListener
+	implements SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener
 {
 	private static final int LOADER_STATISTICS = 10;
 
@@ -126,17 +128,17 @@ public abstract class StatisticsFragment extends SherlockFragment
 		args.putParcelable("period", period);
 		final LoaderManager lm = getLoaderManager();
 		lm.restartLoader(LOADER_STATISTICS, args, this)
-			.p();
+			.forceLoad();
 	}
 
-	protected android.support.v4.a.o createLoader (LongRange period) {
+	protected Loader<Cursor> createLoader (LongRange period) {
 		final Uri uri = getPeriodUriBuilder().build();
 		final Context ctx = getActivity();
 		String where = null;
 		if (period != null)
 			where = com.gartera.contract.Statistics.getTimeRangeSelection(
 					period.min, period.max);
-		return new android.support.v4.a.h(ctx, uri, null, where, null, null);
+		return new CursorLoader(ctx, uri, null, where, null, null);
 	}
 
 	static long toMillis (int year, int month, int day) {
@@ -165,7 +167,7 @@ public abstract class StatisticsFragment extends SherlockFragment
 	}
 
 	@Override
-	public android.support.v4.a.o onCreateLoader (int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader (int id, Bundle args) {
 		switch (id) {
 		case LOADER_STATISTICS:
 			return createLoader((LongRange)args.getParcelable("period"));
@@ -190,8 +192,8 @@ public abstract class StatisticsFragment extends SherlockFragment
 		statisticsObserver = null;
 	}
 
-	public void onCursorLoaded (android.support.v4.a.o loader, Cursor data) {
-		switch (loader.k()) {
+	public void onCursorLoaded (Loader<Cursor> loader, Cursor data) {
+		switch (loader.getId()) {
 		case LOADER_STATISTICS:
 			populateStatistics(data);
 			break;
@@ -199,13 +201,13 @@ public abstract class StatisticsFragment extends SherlockFragment
 	}
 
 	@Override
-	public void onLoadFinished (android.support.v4.a.o loader, Object data) {
-		onCursorLoaded(loader, (Cursor)data);
+	public void onLoadFinished (Loader<Cursor> loader, Cursor data) {
+		onCursorLoaded(loader, data);
 	}
 
 	@Override
-	public void onLoaderReset (android.support.v4.a.o loader) {
-		switch (loader.k()) {
+	public void onLoaderReset (Loader<Cursor> loader) {
+		switch (loader.getId()) {
 			case LOADER_STATISTICS:
 				populateStatistics(null);
 				break;

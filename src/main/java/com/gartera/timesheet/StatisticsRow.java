@@ -36,7 +36,7 @@ public class StatisticsRow extends TableRow {
 	}
 
 	public StatisticsRow setDuration(final long millis, final int format_) {
-		durationView.setText(Formatters.formatDuration(getContext(), millis, format_));
+		durationView.setText(TimesheetFormats.formatDuration(getContext(), millis, format_));
 		return this;
 	}
 

@@ -116,7 +116,7 @@ public class SummaryFragment extends StatisticsFragment {
 
 		Bundle args = new Bundle();
 		args.putParcelable("period", period);
-		getLoaderManager().restartLoader(LOADER_CHART, args, this).p();
+		getLoaderManager().restartLoader(LOADER_CHART, args, this).forceLoad();
 	}
 
 	/*-****************************

@@ -51,9 +51,9 @@ public class TimespanDialog extends DialogFragment
 		FragmentActivity activity = getActivity();
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		return new AlertDialog.Builder(activity)
-			.setIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? DrawableIds.ic_dialog_menu_generic : 0)
+			.setIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? DrawableResources.ic_dialog_menu_generic : 0)
 			.setTitle(ResourceIds.label_timespan)
-			.setSingleChoiceItems(ArrayIds.timespan_names, Preferences.getTimespan(preferences), this)
+			.setSingleChoiceItems(ArrayResources.timespan_names, Preferences.getTimespan(preferences), this)
 			.setNegativeButton(ResourceIds.dialog_cancel, null)
 			.create();
 	}
