@@ -1,6 +1,7 @@
 package com.gartera.android.widget.cal;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.format.DateUtils;
@@ -10,6 +11,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+
+import com.gartera.timesheet.ColorResources;
+import com.gartera.timesheet.DimenResources;
 
 import java.util.List;
 
@@ -25,14 +29,21 @@ public class DayView extends View {
 	private static final int MINUTES_PER_DAY = 1440;
 	private final int days;
 	private final boolean selectSlots;
-	private final Paint textPaint = new Paint (Paint.ANTI_ALIAS_FLAG);
+	private final Paint titlePaint = new Paint (Paint.ANTI_ALIAS_FLAG);
+	private final Paint headerPaint = new Paint (Paint.ANTI_ALIAS_FLAG);
+	private final Paint labelPaint = new Paint (Paint.ANTI_ALIAS_FLAG);
 	private final Paint linePaint = new Paint();
 	private final Paint fillPaint = new Paint();
 	private final GestureDetector gestureDetector;
 	private final ScaleGestureDetector scaleDetector;
 	private final float hourHeight;
-	private final float lineHeight;
+	private final float titleHeight;
+	private final float headerHeight;
+	private final float labelPadding;
 	private final float gutterWidth;
+	private final float spacing;
+	private final int labelBackground;
+	private final int futureBackground;
 	private Time time = new Time();
 	private CharSequence title;
 	private List<DayEvent> events;
@@ -48,13 +59,25 @@ public class DayView extends View {
 		super (context);
 		this.days = days;
 		this.selectSlots = selectSlots;
-		final float density = getResources().getDisplayMetrics().density;
-		textPaint.setTextSize (12 * getResources().getDisplayMetrics().scaledDensity);
-		textPaint.setColor (0xFF888888);
-		linePaint.setColor (0xFFCCCCCC);
-		hourHeight = 48 * density;
-		lineHeight = textPaint.getTextSize() * 1.6f;
-		gutterWidth = textPaint.measureText ("00:00") + 8 * density;
+		final Resources res = getResources();
+		titlePaint.setColor (res.getColor (ColorResources.cal_title_text));
+		titlePaint.setTextSize (res.getDimension (DimenResources.cal_title_text_size));
+		titlePaint.setTextAlign (Paint.Align.CENTER);
+		headerPaint.setColor (res.getColor (ColorResources.cal_header_text));
+		headerPaint.setTextSize (res.getDimension (DimenResources.cal_header_text_size));
+		headerPaint.setTextAlign (Paint.Align.CENTER);
+		labelPaint.setColor (res.getColor (ColorResources.cal_label_text));
+		labelPaint.setTextSize (res.getDimension (DimenResources.cal_label_text_size));
+		labelPaint.setTextAlign (Paint.Align.RIGHT);
+		linePaint.setColor (res.getColor (ColorResources.cal_divider));
+		labelBackground = res.getColor (ColorResources.cal_label_background);
+		futureBackground = res.getColor (ColorResources.cal_future_background);
+		titleHeight = titlePaint.getTextSize() + 2 * res.getDimension (DimenResources.cal_title_padding);
+		headerHeight = headerPaint.getTextSize() + 2 * res.getDimension (DimenResources.cal_header_padding);
+		labelPadding = res.getDimension (DimenResources.cal_label_padding);
+		gutterWidth = labelPaint.measureText ("00:00") + 2 * labelPadding;
+		spacing = res.getDimension (DimenResources.cal_event_spacing);
+		hourHeight = 3 * (labelPaint.getTextSize() + 2 * labelPadding);
 		gestureDetector = new GestureDetector (context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown (MotionEvent e) {
@@ -168,7 +191,7 @@ public class DayView extends View {
 	}
 
 	private float getGridTop() {
-		return getPaddingTop() + 2 * lineHeight;
+		return getPaddingTop() + titleHeight + headerHeight;
 	}
 
 	private float getDayWidth() {
@@ -229,8 +252,8 @@ public class DayView extends View {
 					final DayEvent p = events.get (k);
 					final float width = dayWidth / laneCount;
 					final float left = gridLeft + (p.julianDay - firstJulianDay) * dayWidth + lanes[k] * width;
-					p.left = left + 1;
-					p.right = left + width - 1;
+					p.left = left + spacing;
+					p.right = left + width - spacing;
 					p.top = minuteToY (p.startMinute);
 					p.bottom = minuteToY (p.endMinute);
 				}
@@ -266,16 +289,18 @@ public class DayView extends View {
 
 		canvas.save();
 		canvas.clipRect (getPaddingLeft(), gridTop, right, getHeight() - getPaddingBottom());
+		fillPaint.setColor (labelBackground);
+		canvas.drawRect (getPaddingLeft(), gridTop, gridLeft, gridTop + dayHeight, fillPaint);
+		// the time after now: the rest of today and the days after it
 		final int today = nowJulianDay - firstJulianDay;
-		if (today >= 0 && today < days) {
-			fillPaint.setColor (0x1833B5E5);
-			canvas.drawRect (gridLeft + today * dayWidth, gridTop, gridLeft + (today + 1) * dayWidth, gridTop + dayHeight, fillPaint);
-		}
-		textPaint.setTextAlign (Paint.Align.RIGHT);
+		fillPaint.setColor (futureBackground);
+		for (int day = Math.max (0, today); day < days; day++)
+			canvas.drawRect (gridLeft + day * dayWidth, day == today ? minuteToY (nowMinute) : gridTop,
+					gridLeft + (day + 1) * dayWidth, gridTop + dayHeight, fillPaint);
 		for (int hour = 0; hour < 24; hour++) {
 			final float y = minuteToY (hour * 60);
 			canvas.drawLine (gridLeft, y, right, y, linePaint);
-			canvas.drawText (String.format ("%d:00", hour), gridLeft - 4, y + textPaint.getTextSize(), textPaint);
+			canvas.drawText (hour + ":00", gridLeft - labelPadding, y + labelPadding + labelPaint.getTextSize(), labelPaint);
 		}
 		for (int day = 0; day <= days; day++)
 			canvas.drawLine (gridLeft + day * dayWidth, gridTop, gridLeft + day * dayWidth, gridTop + dayHeight, linePaint);
@@ -284,21 +309,16 @@ public class DayView extends View {
 			for (DayEvent e : events)
 				drawEvent (canvas, e);
 		}
-		if (today >= 0 && today < days) {
-			fillPaint.setColor (0xFFFF4444);
-			final float y = minuteToY (nowMinute);
-			canvas.drawRect (gridLeft + today * dayWidth, y - 1, gridLeft + (today + 1) * dayWidth, y + 1, fillPaint);
-		}
 		canvas.restore();
 
-		textPaint.setTextAlign (Paint.Align.CENTER);
-		final float baseline = getPaddingTop() + lineHeight - (lineHeight - textPaint.getTextSize()) / 2;
+		final float titleBaseline = getPaddingTop() + (titleHeight + titlePaint.getTextSize()) / 2 - titlePaint.descent();
 		if (title != null)
-			canvas.drawText (title.toString(), (getPaddingLeft() + right) / 2, baseline, textPaint);
+			canvas.drawText (title.toString(), (getPaddingLeft() + right) / 2, titleBaseline, titlePaint);
+		final float headerBaseline = getPaddingTop() + titleHeight + (headerHeight + headerPaint.getTextSize()) / 2 - headerPaint.descent();
 		for (int day = 0; day < days; day++) {
 			time.setJulianDay (firstJulianDay + day);
 			canvas.drawText (getDayLabel (firstJulianDay + day, time).toString(),
-					gridLeft + (day + .5f) * dayWidth, baseline + lineHeight, textPaint);
+					gridLeft + (day + .5f) * dayWidth, headerBaseline, headerPaint);
 		}
 		canvas.drawLine (getPaddingLeft(), gridTop, right, gridTop, linePaint);
 	}
