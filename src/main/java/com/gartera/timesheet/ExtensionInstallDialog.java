@@ -92,7 +92,7 @@ public class ExtensionInstallDialog extends DialogFragment implements DialogInte
 					? DrawableResources.ic_dialog_puzzle : DrawableResources.ic_puzzle)
 			.setTitle(args.getBoolean("isUpdate") ? ResourceIds.dialog_extension_update : ResourceIds.dialog_extension_install)
 			.setMessage(args.getInt("messageId"))
-			.setNegativeButton(ResourceIds.dialog_not_now, this)
+			.setNeutralButton(ResourceIds.dialog_not_now, this)
 			.setPositiveButton(args.getBoolean("isUpdate") ? ResourceIds.dialog_update : ResourceIds.dialog_install, this)
 			.create();
 	}

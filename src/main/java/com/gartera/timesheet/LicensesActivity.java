@@ -5,7 +5,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 public class LicensesActivity extends WebViewActivity {
 	@Override
 	protected String getUrl() {
-		return getString(StringIds.assets_licenses_html);
+		return getString(ResourceIds.assets_licenses_html);
 	}
 
 	@Override

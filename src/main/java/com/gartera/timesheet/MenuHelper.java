@@ -14,11 +14,11 @@ public final class MenuHelper {
 	public static boolean handleMenuItem (Context context, MenuItem item, String url) {
 		boolean consume = true;
 		final int itemId = item.getItemId();
-		if (ViewIds2.settings == itemId) {
+		if (ViewIds.settings == itemId) {
 			context.startActivity(new Intent("com.gartera.timesheet.intent.action.SETTINGS"));
-		} else if (ViewIds2.issue == itemId) {
+		} else if (ViewIds.issue == itemId) {
 			context.startActivity(new Intent(context, IssueListActivity.class));
-		} else if (ViewIds2.help == itemId) {
+		} else if (ViewIds.help == itemId) {
 			context.startActivity(new Intent(context, HelpActivity.class));
 		} else {
 			consume = false;

@@ -85,7 +85,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
 	}
 
 	private static TaskStackBuilder createSettingsTaskStack (Context context, int preferencesResId) {
-		final TaskStackBuilder builder = TaskStackBuilder.create(context)
+		final TaskStackBuilder builder = TaskStackBuilder.from(context)
 			.addNextIntent(new Intent(Intent.ACTION_VIEW, com.gartera.contract.Projects.getContentUri(context).build()))
 			.addNextIntent(new Intent("com.gartera.timesheet.intent.action.SETTINGS"));
 		if (preferencesResId != XmlResourceIds.preferences) {

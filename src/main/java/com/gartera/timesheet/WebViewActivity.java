@@ -2,13 +2,11 @@ package com.gartera.timesheet;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.gartera.android.app.MenuThemes;
 
 public class WebViewActivity extends SherlockFragmentActivity {
 
@@ -54,12 +52,6 @@ public class WebViewActivity extends SherlockFragmentActivity {
 
 		setContentView(webView);
 	} // onCreate
-
-	@Override
-	public boolean onCreatePanelMenu(int featureId, Menu menu) {
-		MenuThemes.applyIconMenuTheme(featureId, menu);
-		return super.onCreatePanelMenu(featureId, menu);
-	} // onCreatePanelMenu
 
 	@Override
 	protected void onDestroy() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.gartera.timesheet.resources.ViewIds;
 
 public abstract class IndicatedTabActivity extends TabPagerActivity {
-	private com.viewpagerindicator.b_2 indicator;
+	private com.viewpagerindicator.PageIndicator indicator;
 
 	@Override
 	protected int getStartPosition (final Bundle savedInstanceState, final int def) {
@@ -25,9 +25,15 @@ public abstract class IndicatedTabActivity extends TabPagerActivity {
 		return super.getStartPosition(savedInstanceState, def);
 	}
 
+	@Override
+	protected void onCreate (Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(com.gartera.timesheet.R.layout.indicated_tab_activity);
+	}
+
 	protected abstract Object getPageTag (int position);
 
-	public void setIndicator (com.viewpagerindicator.b_2 indicator) {
+	public void setIndicator (com.viewpagerindicator.PageIndicator indicator) {
 		this.indicator = indicator;
 		indicator.setViewPager(getPager());
 	}
@@ -53,18 +59,18 @@ public abstract class IndicatedTabActivity extends TabPagerActivity {
 	@Override
 	public void setContentView (int layoutResId) {
 		super.setContentView(layoutResId);
-		setIndicator((com.viewpagerindicator.b_2)findViewById(ViewIds.indicator));
+		setIndicator((com.viewpagerindicator.PageIndicator)findViewById(ViewIds.indicator));
 	}
 
 	@Override
 	public void setContentView (View view) {
 		super.setContentView(view);
-		setIndicator((com.viewpagerindicator.b_2)view.findViewById(ViewIds.indicator));
+		setIndicator((com.viewpagerindicator.PageIndicator)view.findViewById(ViewIds.indicator));
 	}
 
 	@Override
 	public void setContentView (View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		setIndicator((com.viewpagerindicator.b_2)view.findViewById(ViewIds.indicator));
+		setIndicator((com.viewpagerindicator.PageIndicator)view.findViewById(ViewIds.indicator));
 	}
 }

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -104,12 +103,6 @@ public abstract class TabPagerActivity extends SherlockFragmentActivity {
 		} else {
 			super.invalidateOptionsMenu();
 		}
-	}
-
-	@Override
-	public boolean onCreatePanelMenu (int featureId, Menu menu) {
-		MenuThemes.applyIconMenuTheme(featureId, menu);
-		return super.onCreatePanelMenu(featureId, menu);
 	}
 
 	@Override

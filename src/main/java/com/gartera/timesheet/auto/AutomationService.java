@@ -38,7 +38,7 @@ import java.util.List;
 public class AutomationService extends Service
 		implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-	private android.support.v4.c.f tasksById;
+	private android.util.LongSparseArray tasksById;
 	private List wifiTargets, geoTargets;
 	WifiManager wifiManager;
 	private LocationManager locationManager;
@@ -50,7 +50,7 @@ public class AutomationService extends Service
 	private long scanId;
 
 	public AutomationService() {
-		tasksById = new android.support.v4.c.f();
+		tasksById = new android.util.LongSparseArray();
 		wifiTargets = new ArrayList();
 		geoTargets = new ArrayList();
 		scanId = 0;
@@ -209,19 +209,19 @@ public class AutomationService extends Service
 					throw new RuntimeException("bad type");
 				}
 				final long projectId = cursor.getLong(projectIdx);
-				Span tracking = (Span) tasksById.a(projectId);
+				Span tracking = (Span) tasksById.get(projectId);
 				if (null==tracking) {
 					tracking = new Span();
 					tracking.end = projectId;
-					tasksById.b(projectId, tracking);
+					tasksById.put(projectId, tracking);
 				}
 				tracking.start = scanId;
 				target.span = tracking;
 			}
-			for (int idx = tasksById.b(); 0<=--idx;) {
-				final Span tracking = (Span) tasksById.c(idx);
+			for (int idx = tasksById.size(); 0<=--idx;) {
+				final Span tracking = (Span) tasksById.valueAt(idx);
 				if (tracking.start!=scanId)
-					tasksById.a(idx);
+					tasksById.removeAt(idx);
 			}
 		} finally {
 			cursor.close();
@@ -346,7 +346,7 @@ public class AutomationService extends Service
 			throws RemoteException {
 		if (target.state==1) {
 			final Uri uri = Preferences.buildExportUri(preferences,
-					Tasks.getContentUri(this, target.end)).build();
+					Tasks.getContentUri(this, target.end).build());
 			final Cursor c = client.query(uri,
 					new String[] {
 							"_id",
