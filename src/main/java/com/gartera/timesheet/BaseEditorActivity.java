@@ -9,7 +9,6 @@ import android.os.Bundle;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.gartera.android.app.SingleFragmentActivity;
-import com.gartera.timesheet.res.EditorViewIds;
 
 public abstract class BaseEditorActivity extends SingleFragmentActivity implements FragmentListener {
 
@@ -87,9 +86,9 @@ public abstract class BaseEditorActivity extends SingleFragmentActivity implemen
 				parentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			requestDiscard(parentIntent);
-		} else if (EditorViewIds.discard == itemId) {
+		} else if (ViewIds.discard == itemId) {
 			requestDiscard(null);
-		} else if (EditorViewIds.save == itemId) {
+		} else if (ViewIds.save == itemId) {
 			save(new Intent());
 		} else {
 			return super.onOptionsItemSelected(item);

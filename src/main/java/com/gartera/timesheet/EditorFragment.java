@@ -10,7 +10,6 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.gartera.android.util.DialogFragments;
-import com.gartera.timesheet.res.MenuIds2;
 
 public abstract class EditorFragment extends SherlockFragment {
 
@@ -85,7 +84,7 @@ public abstract class EditorFragment extends SherlockFragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(MenuIds2.editor_options, menu);
+		inflater.inflate(MenuIds.editor_options, menu);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

@@ -1,0 +1,47 @@
+package com.gartera.timesheet;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private static FragmentActivity start (Class<?> type) throws Exception {
+		return (FragmentActivity)Launcher.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), type.getName()));
+	}
+
+	/** J6: the Help page opens on the help asset. */
+	@Test
+	public void helpPageOpens () throws Exception {
+		FragmentActivity help = start(HelpActivity.class);
+		WebView web = (WebView)help.findViewById(ViewIds.web);
+		assertEquals("file:///android_asset/help.html", web.getUrl());
+		assertEquals("Help", ((HelpActivity)help).getSupportActionBar().getTitle());
+		assertTrue(Launcher.pageText(web.getUrl()).contains("Projects"));
+	}
+
+	/** The launch notice shows until it is confirmed, then not again for this version. */
+	@Test
+	public void launchNoticeShowsOnce () throws Exception {
+		FragmentActivity activity = start(AboutActivity.class);
+		assertNotNull(LaunchNoticeDialog.createIfUpdated(activity));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		((AlertDialog)notice).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(LaunchNoticeDialog.createIfUpdated(activity));
+	}
+}
