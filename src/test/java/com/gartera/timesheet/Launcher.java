@@ -144,11 +144,19 @@ public class Launcher {
 		}
 	}
 
-	/** Draws the window as a person sees it. */
+	/** Draws the window as a person sees it, a dialog on top. */
 	static void savePng (Activity activity, String path) throws java.io.IOException {
 		final View root = activity.getWindow().getDecorView();
 		final Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bmp));
+		final Canvas canvas = new Canvas(bmp);
+		root.draw(canvas);
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		if (null != dialog && dialog.isShowing()) {
+			final View window = dialog.getWindow().getDecorView();
+			canvas.drawColor(0x99000000);
+			canvas.translate((bmp.getWidth() - window.getWidth()) / 2, (bmp.getHeight() - window.getHeight()) / 2);
+			window.draw(canvas);
+		}
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
