@@ -61,7 +61,7 @@ public class SearchFragment extends SherlockListFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-    	searchItem = menu.findItem(R.id.search);
+    	searchItem = menu.findItem(ViewIds.search);
     	if (null != searchItem) {
     		initSearchView((SearchView)searchItem.getActionView());
     		if (!TextUtils.isEmpty(query)) {

@@ -34,7 +34,7 @@ public abstract class AccountPickerTask extends DialogAsyncTask implements Dialo
 		super(context, ResourceIds.dialog_saving, true);
 	}
 
-	protected HttpURLConnection openConnection2(Uri uri, String charset)
+	protected HttpURLConnection openConnection(Uri uri, String charset)
 			throws AuthenticatorException, IOException {
 		try {
 			if (null == authToken) {
@@ -80,7 +80,7 @@ public abstract class AccountPickerTask extends DialogAsyncTask implements Dialo
 	}
 
 	// Invalidates and forgets the cached auth token
-	protected void getMapView() {
+	protected void invalidateAuthToken() {
 		if (null != authToken) {
 			AccountManager.get(getContext()).invalidateAuthToken(
 					"com.google",

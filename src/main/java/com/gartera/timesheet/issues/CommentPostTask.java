@@ -40,7 +40,7 @@ class CommentPostTask extends AccountPickerTask {
 		Comment comment = (Comment)params[1];
 
 		for (int tries = 0;; tries++) {
-			HttpURLConnection con = openConnection2(uri, "UTF-8");
+			HttpURLConnection con = openConnection(uri, "UTF-8");
 			if (null == con)
 				return null;
 
@@ -60,7 +60,7 @@ class CommentPostTask extends AccountPickerTask {
 						.encodedPath(con.getHeaderField("Location"))
 						.build();
 			case HttpURLConnection.HTTP_UNAUTHORIZED:
-				getMapView();
+				invalidateAuthToken();
 				if (tries < 1) {
 					continue;
 				}

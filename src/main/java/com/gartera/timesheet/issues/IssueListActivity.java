@@ -40,7 +40,7 @@ public class IssueListActivity extends SingleFragmentActivity implements IssueSe
 	}
 
 	protected IssueListFragment createIssueListFragment(Bundle savedState) {
-		return (IssueListFragment)createFragmentWithArgs(IssueListFragment.class, (Bundle)null);
+		return (IssueListFragment)instantiateFragment(IssueListFragment.class, (Bundle)null);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class IssueListActivity extends SingleFragmentActivity implements IssueSe
 
 	@Override
 	public boolean onSearchRequested() {
-		return ((IssueListFragment)getContentFragment()).onSearchRequested();
+		return ((IssueListFragment)getFragment()).expandSearch();
 	}
 
 	@Override
