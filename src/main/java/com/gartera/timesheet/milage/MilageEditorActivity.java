@@ -27,7 +27,7 @@ public class MilageEditorActivity extends BaseEditorActivity {
 	}
 
 	protected MileageEditFragment createTaskFragment (Bundle args) {
-		return createFragmentWithArgs(MileageEditFragment.class, new Bundle());
+		return (MileageEditFragment)createFragmentWithArgs(MileageEditFragment.class, new Bundle());
 	}
 
 	@Override
