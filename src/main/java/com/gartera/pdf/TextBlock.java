@@ -22,6 +22,7 @@ public class TextBlock {
   private FontDictionary	font;
   private ContentStream	line = new ContentStream();
   private boolean				atLineStart = true;
+  private float					spaceBefore = -1;
 
   public TextBlock() {
     this(null, new Bounds());
@@ -39,44 +40,45 @@ public class TextBlock {
       switch (alignment & 0xf) {
       case 2:
         if (wordSpacing != 0f)
-          output.setFlatness(0);
+          output.addOperator("Tw", PdfReal.of(0));
         offset = width - ww - lineOffset;
-        output.moveTo(offset, -scaledBaseline).addAll(line);
+        output.addOperator("Td", PdfReal.of(offset), PdfReal.of(-scaledBaseline)).addAll(line);
         lineOffset += offset;
         break;
       case 3:
         if (wordSpacing != 0f)
-          output.setFlatness(0);
+          output.addOperator("Tw", PdfReal.of(0));
         offset = (width - ww)*0.5f - lineOffset;
-        output.moveTo(offset, -scaledBaseline).addAll(line);
+        output.addOperator("Td", PdfReal.of(offset), PdfReal.of(-scaledBaseline)).addAll(line);
         lineOffset += offset;
         break;
       case 4:
         if (lastLine || spaceCount == 0) {
           if (wordSpacing != 0f)
-            output.setFlatness(0);
-          output.moveTo(-lineOffset, -scaledBaseline).addAll(line);
+            output.addOperator("Tw", PdfReal.of(0));
+          output.addOperator("Td", PdfReal.of(-lineOffset), PdfReal.of(-scaledBaseline)).addAll(line);
           lineOffset = 0;
         } else {
           wordSpacing = (width - ww)/(float)spaceCount;
-          output.setFlatness(wordSpacing);
-          output.moveTo(-lineOffset, -scaledBaseline).addAll(line);
+          output.addOperator("Tw", PdfReal.of(wordSpacing));
+          output.addOperator("Td", PdfReal.of(-lineOffset), PdfReal.of(-scaledBaseline)).addAll(line);
           lineOffset = 0;
         }
         break;
       default:
         if (wordSpacing != 0f)
-          output.setFlatness(0);
-        output.moveTo(-lineOffset, -scaledBaseline).addAll(line);
+          output.addOperator("Tw", PdfReal.of(0));
+        output.addOperator("Td", PdfReal.of(-lineOffset), PdfReal.of(-scaledBaseline)).addAll(line);
         lineOffset = 0;
         break;
       }
-      metrics.top -= scaledBaseline;
+      metrics.bottom -= scaledBaseline;
       line.clear();
+      spaceBefore = -1;
     } else if (lastLine)
-      output.fillPath();
-    if (metrics.width < ww)
-      metrics.width = ww;
+      output.addOperator("T*");
+    if (metrics.right < ww)
+      metrics.right = ww;
     spaceCount = 0;
     lineOrigin =
       lineEnd =
@@ -110,7 +112,9 @@ public class TextBlock {
 
   private float baseline() {
     float ascent = 0;
-    if (metrics.height() != 0)
+    if (spaceBefore >= 0)
+      ascent = spaceBefore;
+    else if (metrics.height() != 0)
       ascent = leading;
     else switch (alignment & 0xf00) {
     case 1280:
@@ -138,7 +142,7 @@ public class TextBlock {
    */
   public TextBlock setLeading(float spacing) {
     leading = spacing;
-    output.setMiterLimit(spacing);
+    output.addOperator("TL", PdfReal.of(spacing));
     return this;
   }
 
@@ -307,6 +311,16 @@ public class TextBlock {
     return flushLine(baseline(), newParagraph);
   }
 
+  /**
+   * Sets the distance from the top or the previous baseline to the next line's baseline, in place of the leading.
+   * @param space the distance to the next baseline
+   * @return this instance
+   */
+  public TextBlock spaceBefore(float space) {
+    spaceBefore = space;
+    return this;
+  }
+
   public boolean overflows() {
     return metrics.height()+baseline() > height;
   }
@@ -330,13 +344,13 @@ public class TextBlock {
   public TextBlock strokeBlock() {
     metrics.reset();
     wordSpacing = lineOffset = 0;
-    output.strokePath();
+    output.addOperator("BT");
     return this;
   }
 
   public TextBlock end() {
     flush(true);
-    output.closePath();
+    output.addOperator("ET");
     return this;
   }
 }
