@@ -55,6 +55,7 @@ public class TimesheetApplication extends Application
 		analytics = GoogleAnalytics.getInstance(this);
 		analytics.setDryRun(false);
 		analytics.getLogger().setLogLevel(Logger.LogLevel.INFO);
+		analytics.setAppOptOut(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("analyticsOptOut", false));
 		tracker = analytics.getTracker(res.getString(ResourceIds.ga_trackingId));
 	}
 
