@@ -3,6 +3,7 @@ package com.gartera.timesheet;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
@@ -43,5 +44,25 @@ public class StartTest {
 		((AlertDialog)notice).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(LaunchNoticeDialog.createIfUpdated(activity));
+	}
+
+	/** The extension gate: missing, it offers the install (or the update when too old); installed, it lets the job go. */
+	@Test
+	public void extensionGate () throws Exception {
+		FragmentActivity activity = start(HelpActivity.class);
+		assertNotNull(ExtensionInstallDialog.showIfNeeded(activity, ResourceIds.dialog_extension_call_log, 1));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
+		assertEquals("Install the extension", shadowOf(dialog).getTitle());
+		assertEquals("Not now", dialog.getButton(Dialog.BUTTON_NEUTRAL).getText());
+
+		PackageInfo extension = new PackageInfo();
+		extension.packageName = activity.getString(ResourceIds.extension_pkg);
+		extension.versionCode = 1;
+		shadowOf(activity.getPackageManager()).installPackage(extension);
+		assertNull(ExtensionInstallDialog.showIfNeeded(activity, ResourceIds.dialog_extension_call_log, 1));
+		assertNotNull(ExtensionInstallDialog.showIfNeeded(activity, ResourceIds.dialog_extension_voice_commands, 2));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Update the extension", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 	}
 }
