@@ -138,7 +138,7 @@ public class Launcher {
 			return "";
 		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(url.substring(prefix.length()));
 				Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return s.next().replaceAll("(?s)<head>.*</head>", "").replaceAll("<[^>]+>", " ").replaceAll("[ \\t]+", " ").replaceAll("\\s*\\n\\s*", "\n").trim();
+			return android.text.Html.fromHtml(s.next().replaceAll("(?s)<head>.*</head>", "")).toString().replaceAll("\\s*\\n\\s*", "\n").trim();
 		} catch (java.io.IOException e) {
 			return e.toString();
 		}
@@ -165,9 +165,9 @@ public class Launcher {
 	@Test
 	public void launch () throws Exception {
 		final Activity activity = start(intentFromProperties());
-		System.out.print(describe(activity));
 		final String png = System.getProperty("png", "target/screen.png");
 		savePng(activity, png);
+		System.out.print(describe(activity));
 		System.out.println("Screen: " + png);
 	}
 }
