@@ -83,6 +83,8 @@ public class Launcher {
 				? ((SherlockFragmentActivity)activity).getSupportActionBar().getTitle() : activity.getTitle();
 		sb.append("Activity: ").append(activity.getClass().getName()).append('\n');
 		sb.append("Title: ").append(title).append('\n');
+		if (activity.isFinishing())
+			sb.append("Finished: result ").append(shadowOf(activity).getResultCode()).append(' ').append(shadowOf(activity).getResultIntent()).append('\n');
 		final View pagerView = activity.findViewById(ViewIds.pager);
 		if (pagerView instanceof ViewPager && null != ((ViewPager)pagerView).getAdapter()) {
 			final ViewPager pager = (ViewPager)pagerView;
