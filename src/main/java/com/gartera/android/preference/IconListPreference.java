@@ -1,12 +1,13 @@
 package com.gartera.android.preference;
 
 import android.content.Context;
+import android.preference.ListPreference;
 import android.util.AttributeSet;
 
 /**
- * Int list preference whose summary is its chosen entry.
+ * List preference whose summary is its chosen entry.
  */
-public class IconListPreference extends IntListPreference {
+public class IconListPreference extends ListPreference {
 	public IconListPreference (Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -5,11 +5,26 @@ import android.preference.ListPreference;
 import android.util.AttributeSet;
 
 /**
- * List preference whose entry values are numbers, persisted as an int.
+ * List preference persisted as an int: the entry values are numbers, or the entries' indexes when the
+ * list has no values.
  */
 public class IntListPreference extends ListPreference {
 	public IntListPreference (Context context, AttributeSet attrs) {
 		super(context, attrs);
+		if (null == getEntryValues() && null != getEntries())
+			setEntries(getEntries());
+	}
+
+	@Override
+	public void setEntries (CharSequence[] entries) {
+		super.setEntries(entries);
+		CharSequence[] values = getEntryValues();
+		if (null == values || values.length != entries.length) {
+			values = new CharSequence[entries.length];
+			for (int i = values.length; --i >= 0;)
+				values[i] = Integer.toString(i);
+			setEntryValues(values);
+		}
 	}
 
 	@Override
