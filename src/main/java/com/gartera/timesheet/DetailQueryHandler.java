@@ -10,12 +10,12 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.gartera.android.app.ContentQueryHandler;
+import com.gartera.android.app.AsyncContentWorker;
 import com.gartera.android.util.CursorUtils;
 import com.gartera.android.util.NumberUtils;
 
 @SuppressLint("HandlerLeak")
-final class DetailQueryHandler extends ContentQueryHandler {
+final class DetailQueryHandler extends AsyncContentWorker {
 
 	final BreakEditFragment fragment;
 

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Intent;
 
-import com.gartera.android.app.ContentQueryHandler;
+import com.gartera.android.app.AsyncContentWorker;
 
 @SuppressLint("HandlerLeak")
-final class TaskMoveHandler extends ContentQueryHandler {
+final class TaskMoveHandler extends AsyncContentWorker {
 
 	final TaskMoveActivity activity;
 

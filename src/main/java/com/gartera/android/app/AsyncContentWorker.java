@@ -26,10 +26,10 @@ public abstract class AsyncContentWorker extends Handler {
 
     private Handler handler;
 
-    final WeakReference resolverRef;
+    final WeakReference<ContentResolver> resolverRef;
 
     public AsyncContentWorker(ContentResolver contentResolver) {
-        resolverRef = new WeakReference(contentResolver);
+        resolverRef = new WeakReference<ContentResolver>(contentResolver);
 
         synchronized (AsyncContentWorker.class) {
             if (looper == null) {
