@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -94,7 +94,7 @@ public class Launcher {
 			sb.append('\n');
 		}
 		texts(activity.getWindow().getDecorView(), sb);
-		final Menu menu = new RoboMenu(activity);
+		final Menu menu = new com.android.internal.view.menu.MenuBuilder(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		sb.append("Menu:");
@@ -128,7 +128,7 @@ public class Launcher {
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
 				texts(((ViewGroup)view).getChildAt(i), sb);
-		} else if (view instanceof TextView && ((TextView)view).length() > 0) {
+		} else if (view instanceof TextView && ((TextView)view).length() > 0 && view.getGlobalVisibleRect(new Rect())) {
 			sb.append("Text: ").append(((TextView)view).getText()).append('\n');
 		}
 	}
