@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
-import android.support.v4.app.NotificationCompat;
 
 import com.gartera.android.app.BaseIntentService;
 
@@ -31,7 +30,7 @@ public abstract class NotifyingIntentService extends BaseIntentService {
 
 
 	protected void showOngoingNotification (final String tag, final int id, final int iconId, final int titleId, final CharSequence message, final PendingIntent contentIntent) {
-		final Notification notification = new NotificationCompat.Builder(this)
+		final Notification notification = new Notification.Builder(this)
 				.setOngoing(true)
 				.setProgress(0, 0, true)
 				.setDefaults(Notification.DEFAULT_LIGHTS)
@@ -58,7 +57,7 @@ public abstract class NotifyingIntentService extends BaseIntentService {
 	
 	
 	protected void showDismissibleNotification (final String tag, final int id, final int iconId, final int titleId, final CharSequence message, final PendingIntent contentIntent) {
-		final Notification notification = new NotificationCompat.Builder(this)
+		final Notification notification = new Notification.Builder(this)
 				.setAutoCancel(true)
 				.setOngoing(false)
 				.setProgress(0, 0, false)
@@ -73,7 +72,7 @@ public abstract class NotifyingIntentService extends BaseIntentService {
 
 
 	protected void showAlertNotification (final String tag, final int id, final int iconId, final int titleId, final CharSequence message, final PendingIntent contentIntent) {
-		final Notification notification = new NotificationCompat.Builder(this)
+		final Notification notification = new Notification.Builder(this)
 				.setAutoCancel(true)
 				.setOngoing(false)
 				.setProgress(0, 0, false)
