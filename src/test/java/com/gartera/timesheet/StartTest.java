@@ -3,7 +3,9 @@ package com.gartera.timesheet;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.text.format.DateUtils;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
@@ -64,5 +66,21 @@ public class StartTest {
 		assertNotNull(ExtensionInstallDialog.showIfNeeded(activity, ResourceIds.dialog_extension_voice_commands, 2));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("Update the extension", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+	}
+
+	/** The rate plea waits 31 days from the first start, then shows; "never" ends it. */
+	@Test
+	public void ratePleaWhenDue () throws Exception {
+		FragmentActivity activity = start(HelpActivity.class);
+		assertNull(RateAppDialog.createIfDue(activity));
+		SharedPreferences main = activity.getSharedPreferences("main", 0);
+		assertTrue(main.getLong("rateNextPlea", 0) > System.currentTimeMillis() + 30 * DateUtils.DAY_IN_MILLIS);
+		assertNull(RateAppDialog.createIfDue(activity));
+		main.edit().putLong("rateNextPlea", System.currentTimeMillis() - 1).commit();
+		assertNotNull(RateAppDialog.createIfDue(activity));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((AlertDialog)ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(RateAppDialog.createIfDue(activity));
 	}
 }
