@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -82,5 +83,15 @@ public class StartTest {
 		((AlertDialog)ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(RateAppDialog.createIfDue(activity));
+	}
+
+	/** At start the application starts the running-task notification; turning notifyActiveTask off stops it. */
+	@Test
+	public void displayServiceFollowsPreference () {
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertEquals("com.gartera.timesheet.display.DisplayService", app.getNextStartedService().getComponent().getClassName());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			.putBoolean("notifyActiveTask", false).commit();
+		assertEquals("com.gartera.timesheet.display.DisplayService", app.getNextStoppedService().getComponent().getClassName());
 	}
 }
