@@ -1,10 +1,12 @@
 package com.gartera.timesheet;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.support.v4.app.FragmentActivity;
@@ -93,5 +95,21 @@ public class StartTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 			.putBoolean("notifyActiveTask", false).commit();
 		assertEquals("com.gartera.timesheet.display.DisplayService", app.getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** The start's scheduleBackup: with daily backup on, a daily wake-up alarm sends the backup to the saved destination. */
+	@Test
+	public void dailyBackupScheduled () {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("automaticBackup", true).commit();
+		Preferences.saveBackupIntent(app, new Intent("com.gartera.timesheet.intent.action.UPLOAD", Uri.parse("gdrive://me/timesheet.bak")));
+		SettingsActivity.scheduleBackup(app);
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm =
+				shadowOf((AlarmManager)app.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(DateUtils.DAY_IN_MILLIS, alarm.getIntervalMs());
+		Intent backup = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(Uri.parse("gdrive://me/timesheet.bak"), backup.getData());
+		assertNotNull(backup.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }
