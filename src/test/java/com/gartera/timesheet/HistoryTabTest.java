@@ -5,19 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.gartera.contract.Tags;
 import com.gartera.contract.TaskTags;
+import com.gartera.contract.Tasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -37,12 +41,18 @@ public class HistoryTabTest {
 		fragment.onOptionsItemSelected(new ActionMenuItem(fragment.getActivity(), 0, itemId, 0, 0, ""));
 	}
 
+	private static void tap(android.view.View view, float x, float y) {
+		final long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	@Test
 	public void weekShowsTasksOnTheirDaysAndHours_previousNext_tagFilter() throws Exception {
 		final long today = today();
 		final long project = insertProject("Garden", "Smith", "10");
 		final long tagged = insertTask(project, today + 9 * 60, today + 10 * 60 + 30);
-		insertTask(project, today + 13 * 60, today + 15 * 60);
+		final long untagged = insertTask(project, today + 13 * 60, today + 15 * 60);
 		final long tag = insert(Tags.getContentUri(context()), "title", "hedges");
 		context().getContentResolver().update(TaskTags.getContentUri(context(), project, tagged).build(), new android.content.ContentValues(), "_id = " + tag, null);
 
@@ -67,15 +77,19 @@ public class HistoryTabTest {
 		final float dayWidth = first.right - first.left + 2;
 		assertEquals(julianToday - firstDay, Math.round((first.left - 700 + 7 * dayWidth) / dayWidth));
 		assertTrue(first.bottom < second.top && (second.top - first.top) / (first.bottom - first.top) > 2.6f);
-		final long now = SystemClock.uptimeMillis();
-		final float x = first.left + 2, y = (first.bottom + second.top) / 2;
-		week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		week.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		tap(week, first.left + 2, (first.bottom + second.top) / 2);
 		final Intent insert = shadowOf(fragment.getActivity()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, insert.getAction());
 		final long slot = insert.getLongExtra("tstart", 0);
 		assertTrue(slot >= today + 10 * 60 && slot < today + 13 * 60 && slot % 60 == 0);
 		assertEquals(slot + 60, insert.getLongExtra("tend", 0));
+		// a tap on a task opens its actions; edit edits that task
+		tap(week, second.left + 2, second.bottom - 2);
+		final ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		actions.performItemClick(null, 1, actions.getItemIdAtPosition(1));
+		final Intent edit = shadowOf(fragment.getActivity()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_EDIT, edit.getAction());
+		assertEquals(Tasks.getContentUri(context(), project).appendPath(Long.toString(untagged)).build(), edit.getData());
 
 		select(ViewIds.previous);
 		assertEquals(firstDay - 7, shownWeek(0).getFirstJulianDay());
