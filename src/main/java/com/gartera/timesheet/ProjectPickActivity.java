@@ -26,7 +26,7 @@ public class ProjectPickActivity extends SingleFragmentActivity implements Proje
 	protected ProjectListFragment createPickFragment(final Bundle savedInstanceState) {
 		final Bundle args = new Bundle();
 		args.putBoolean("pickMode", true);
-		return (ProjectListFragment) createFragment(ProjectListFragment.class, args);
+		return (ProjectListFragment) instantiateFragment(ProjectListFragment.class, args);
 	}
 
 	@Override
