@@ -3,6 +3,10 @@ package com.gartera.timesheet;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -111,5 +115,28 @@ public class StartTest {
 		Intent backup = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(Uri.parse("gdrive://me/timesheet.bak"), backup.getData());
 		assertNotNull(backup.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** DisplayService: the running task shows as an ongoing notification naming its project; none runs, none shows. */
+	@Test
+	public void runningTaskNotified () {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.android.controller.ServiceController<com.gartera.timesheet.display.DisplayService> service =
+				org.robolectric.Robolectric.buildService(com.gartera.timesheet.display.DisplayService.class).create().startCommand(0, 1);
+		NotificationManager notifications = (NotificationManager)app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notifications).size());
+
+		ContentValues project = new ContentValues();
+		project.put("title", "Garden");
+		long projectId = ContentUris.parseId(app.getContentResolver().insert(com.gartera.contract.Projects.getContentUri(app).build(), project));
+		ContentValues task = new ContentValues();
+		task.put("tstart", System.currentTimeMillis() / DateUtils.MINUTE_IN_MILLIS);
+		app.getContentResolver().insert(com.gartera.contract.Tasks.getContentUri(app, projectId).build(), task);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("Working on Garden", shadowOf(shown).getContentTitle());
+		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		service.destroy();
+		assertEquals(0, shadowOf(notifications).size());
 	}
 }
