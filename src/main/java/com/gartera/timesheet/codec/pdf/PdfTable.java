@@ -37,6 +37,11 @@ public class PdfTable extends PdfTableBase {
 	public PdfTable (OutputStream out, String charsetName, PdfStyle style) {
 		this.out = out;
 		this.style = style;
+		// DocumentHandler hands no style to the handlers that write no PDF: they refuse it before any row
+		if (null == style) {
+			bodyFont = footerFont = null;
+			return;
+		}
 		Charset charset = Charset.forName(charsetName);
 		// The Type1 fonts take single-byte text only
 		if (charset.newEncoder().maxBytesPerChar() > 1f)
@@ -149,6 +154,8 @@ public class PdfTable extends PdfTableBase {
 	@Override
 	public void close () throws IOException {
 		try {
+			if (null == style)
+				return;
 			if (pages.isEmpty())
 				startPage();
 			pages.get(pages.size() - 1).restoreState();
