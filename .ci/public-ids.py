@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: pins every defined resource to the number the code's id classes give it.
 
-Run from the project root after adding resources (aapt refuses a public entry whose resource is not defined).
+Run from the project root after adding resources, once a build has unpacked ActionBarSherlock and
+ViewPagerIndicator into target/ (aapt refuses a public entry whose resource is not defined).
 """
 import glob, os, re, sys, xml.etree.ElementTree as ET
 
