@@ -23,7 +23,9 @@ public abstract class BaseEditorActivity extends SingleFragmentActivity implemen
 	protected EditorFragment createFragmentWithArgs(Class<? extends EditorFragment> fragmentClass, Bundle args) {
 		final Intent intent = getIntent();
 		args.putParcelable("_data", intent.getData());
-		args.putParcelable("_contentValues", getInitialValues(intent));
+		final ContentValues values = getInitialValues(intent);
+		args.putParcelable("_contentValues", values);
+		args.putParcelable("initialValues", values);
 		return (EditorFragment) showFragment(fragmentClass, args);
 	}
 

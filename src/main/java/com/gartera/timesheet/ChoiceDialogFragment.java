@@ -104,9 +104,9 @@ public class ChoiceDialogFragment extends DialogFragment implements DialogInterf
 		final int iconResource = Build.VERSION.SDK_INT < 11 ? DrawableResources.ic_dialog_menu_generic : 0;
 		final AlertDialog dialog = new AlertDialog.Builder(activity)
 			.setIcon(iconResource)
-			.setTitle(ResourceIds2.label_client)
+			.setTitle(ResourceIds.label_client)
 			.setAdapter(adapter, this)
-			.setNeutralButton(ResourceIds2.dialog_all, this)
+			.setNeutralButton(ResourceIds.dialog_all, this)
 			.create();
 		dialog.getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		return dialog;

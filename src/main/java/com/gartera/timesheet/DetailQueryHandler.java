@@ -95,15 +95,15 @@ final class DetailQueryHandler extends AsyncContentWorker {
 					fragment.setInitialValues(values);
 					values = new ContentValues(values);
 					values.putAll(fragment.getContentValues());
-					fragment.populateViews(values);
-					fragment.setTaskRange(cursor);
+					fragment.populate(values);
+					fragment.applyBounds(cursor);
 				}
 				else
 					fragment.notifyCancelled(null);
 				break;
 			case 2:
 				if (cursor.moveToFirst())
-					fragment.setTaskRange(cursor);
+					fragment.applyBounds(cursor);
 				break;
 			}
 		}

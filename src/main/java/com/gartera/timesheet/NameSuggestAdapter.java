@@ -17,7 +17,7 @@ public class NameSuggestAdapter extends ResourceCursorAdapter implements Filtera
 	private final Context context;
 
 	public NameSuggestAdapter(Context context) {
-		super(context, LayoutIds2.simple_dropdown_item_1line, null, 0);
+		super(context, LayoutIds.simple_dropdown_item_1line, null, 0);
 		this.context = context;
 	}
 

@@ -13,10 +13,10 @@ import android.support.v4.app.Fragment;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.gartera.android.app.PagerActivity;
+import com.gartera.android.app.IndicatedTabActivity;
 import com.gartera.contract.Projects;
 
-public class ProjectActivity extends PagerActivity implements TaskSelectionListener {
+public class ProjectActivity extends IndicatedTabActivity implements TaskSelectionListener {
 	private static final String[] tabNames = {
 		"details", "tasks", "files"
 	};

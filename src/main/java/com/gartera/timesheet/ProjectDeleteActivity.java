@@ -9,7 +9,7 @@ import com.gartera.android.util.ListJoiner;
 public class ProjectDeleteActivity extends QueryActivity {
 	@Override
 	protected CharSequence getItemTitle(final Cursor items) {
-		return getResources().getQuantityString(PluralIds.dialog_delete_project, items.getCount());
+		return getResources().getQuantityString(DeleteDialogIds.dialog_delete_project, items.getCount());
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class ProjectDeleteActivity extends QueryActivity {
 	protected CharSequence getItemMessage(final Cursor items) {
 		final ListJoiner joiner = new ListJoiner(this, 3);
 		do {
-			joiner.append(Formatters.formatProjectRow(this, items));
+			joiner.append(TimesheetFormats.formatProjectRow(this, items));
 		} while (!joiner.isFull() && items.moveToNext());
 		return joiner.appendMore(items.getCount());
 	}

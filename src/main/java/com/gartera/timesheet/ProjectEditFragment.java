@@ -343,7 +343,7 @@ public class ProjectEditFragment extends EditorFragment implements
     final String[] from = { "name" };
     final int[] to = { android.R.id.text1 };
     final SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity, android.R.layout.select_dialog_multichoice, null, from, to, 0);
-    adapter.a(1);
+    adapter.setStringConversionColumn(1);
     ratesSpinner.setAdapter(adapter);
   }
 }

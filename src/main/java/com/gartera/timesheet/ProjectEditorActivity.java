@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.MapBuilder;
-import com.gartera.android.util.ExtraUtils;
+import com.gartera.android.util.CursorUtils;
 import com.gartera.android.util.UriUtils;
 
 public class ProjectEditorActivity extends EditorActivity {
@@ -17,12 +17,12 @@ public class ProjectEditorActivity extends EditorActivity {
 		final ContentValues v = new ContentValues();
 		final Bundle extras = intent.getExtras();
 		if (null != extras) {
-			ExtraUtils.copyStringExtra(extras, v, "title");
-			ExtraUtils.copyStringExtra(extras, v, "client");
-			ExtraUtils.copyStringExtra(extras, v, "description");
-			ExtraUtils.copyStringExtra(extras, v, "pincome");
-			ExtraUtils.copyIntExtra(extras, v, "pstatus");
-			ExtraUtils.copyIntExtra(extras, v, "color");
+			CursorUtils.copyStringExtra(extras, v, "title");
+			CursorUtils.copyStringExtra(extras, v, "client");
+			CursorUtils.copyStringExtra(extras, v, "description");
+			CursorUtils.copyStringExtra(extras, v, "pincome");
+			CursorUtils.copyIntExtra(extras, v, "pstatus");
+			CursorUtils.copyIntExtra(extras, v, "color");
 		}
 		return v;
 	}
@@ -43,7 +43,7 @@ public class ProjectEditorActivity extends EditorActivity {
 	@Override
 	public void onFragmentFinished(final EditorFragment fragment, final Intent intent) {
 		super.onFragmentFinished(fragment, intent);
-		Toast.makeText(this, StringIds.toast_project_saved, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, ResourceIds.toast_project_saved, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ProjectShortcutActivity extends ProjectPickActivity {
 				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent)
 				.putExtra(Intent.EXTRA_SHORTCUT_NAME, title)
 				.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-						Intent.ShortcutIconResource.fromContext(this, DrawableIds.ic_launcher));
+						Intent.ShortcutIconResource.fromContext(this, DrawableResources.ic_launcher));
 		setResult(RESULT_OK, result);
 		finish();
 	}

@@ -39,9 +39,9 @@ public class ProjectTitle extends LinearLayout implements LoaderCallbacks<Cursor
 	}
 
 	private static CharSequence formatTaskRange(final Context context, final Cursor task) {
-		final CharSequence range = Formatters.formatRangeColumns(context, task,
+		final CharSequence range = TimesheetFormats.formatRangeColumns(context, task,
 				task.getColumnIndex("tstart"), task.getColumnIndex("tend"), true);
-		return context.getResources().getString(StringIds.format_task, range);
+		return context.getResources().getString(ResourceIds.format_task, range);
 	}
 
 	public void bindCursor(final Loader<Cursor> loader, final Cursor c) {
@@ -49,7 +49,7 @@ public class ProjectTitle extends LinearLayout implements LoaderCallbacks<Cursor
 			setTitleColor(c.getInt(c.getColumnIndexOrThrow("color")));
 			switch (titleFormat) {
 			case 1:
-				setTitleText(Formatters.formatProjectRow(getContext(), c));
+				setTitleText(TimesheetFormats.formatProjectRow(getContext(), c));
 				break;
 			case 2:
 				setTitleText(formatTaskRange(getContext(), c));
@@ -58,7 +58,7 @@ public class ProjectTitle extends LinearLayout implements LoaderCallbacks<Cursor
 
 			switch (subtitleFormat) {
 			case 1:
-				setSubtitleText(Formatters.formatProjectRow(getContext(), c));
+				setSubtitleText(TimesheetFormats.formatProjectRow(getContext(), c));
 				break;
 			case 2:
 				setSubtitleText(formatTaskRange(getContext(), c));
@@ -122,7 +122,7 @@ public class ProjectTitle extends LinearLayout implements LoaderCallbacks<Cursor
 	}
 
 	public void setTitleColor(final int color) {
-		colorBar.setBackgroundColor(color == 0 ? getContext().getResources().getColor(ColorIds.project_default) : color);
+		colorBar.setBackgroundColor(color == 0 ? getContext().getResources().getColor(ColorResources.project_default) : color);
 		colorBar.setVisibility(View.VISIBLE);
 	}
 

@@ -9,7 +9,7 @@ import com.gartera.android.util.ListJoiner;
 public class TaskDeleteActivity extends QueryActivity {
 	@Override
 	protected CharSequence getItemTitle(final Cursor items) {
-		return getResources().getQuantityString(PluralIds.dialog_delete_task, items.getCount());
+		return getResources().getQuantityString(DeleteDialogIds.dialog_delete_task, items.getCount());
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class TaskDeleteActivity extends QueryActivity {
 		final int columnTend = items.getColumnIndex("tend");
 		final ListJoiner joiner = new ListJoiner(this, 3);
 		do {
-			joiner.append(Formatters.formatRangeColumns(this, items, columnTstart, columnTend, true));
+			joiner.append(TimesheetFormats.formatRangeColumns(this, items, columnTstart, columnTend, true));
 		} while (!joiner.isFull() && items.moveToNext());
 		return joiner.appendMore(items.getCount());
 	}

@@ -115,8 +115,8 @@ public class TaskDetailsFragment extends StatisticsFragment {
 
 	// The given range is ignored here
 	@Override
-	public Loader<Cursor> createStatisticsLoader (LongRange range) {
-		return super.createStatisticsLoader(null);
+	protected Loader<Cursor> createLoader (LongRange range) {
+		return super.createLoader(null);
 	}
 
 	@Override

@@ -180,7 +180,7 @@ public class TaskEditFragment extends TimeRangeFragment
 	public void swapTagsCursor (final Loader<Cursor> loader, final Cursor tagsCursor) {
 		switch (loader.getId ()) {
 			case 1: { // Tags
-				final android.support.v4.widget.a_2 adapter = (android.support.v4.widget.a_2)tagSpinner.getAdapter ();
+				final android.support.v4.widget.CursorAdapter adapter = (android.support.v4.widget.CursorAdapter)tagSpinner.getAdapter ();
 				adapter.swapCursor (tagsCursor);
 
 				break;
@@ -344,7 +344,7 @@ public class TaskEditFragment extends TimeRangeFragment
 	public void onLoaderReset (final Loader<Cursor> loader) {
 		switch (loader.getId ()) {
 			case 1: { // Tags
-				final android.support.v4.widget.a_2 adapter = (android.support.v4.widget.a_2)tagSpinner.getAdapter ();
+				final android.support.v4.widget.CursorAdapter adapter = (android.support.v4.widget.CursorAdapter)tagSpinner.getAdapter ();
 				adapter.swapCursor (null);
 				break;
 			}
@@ -385,8 +385,8 @@ public class TaskEditFragment extends TimeRangeFragment
 
 		final String[] from = new String[] { "title" };
 		final int[] to = new int[] { android.R.id.text1 };
-		final android.support.v4.widget.y adapter = new android.support.v4.widget.y (activity, android.R.layout.select_dialog_multichoice, null, from, to, 0);
-		adapter.a (1);
+		final android.support.v4.widget.SimpleCursorAdapter adapter = new android.support.v4.widget.SimpleCursorAdapter (activity, android.R.layout.select_dialog_multichoice, null, from, to, 0);
+		adapter.setStringConversionColumn (1);
 		tagSpinner.setAdapter (adapter);
 	}
 }

@@ -53,7 +53,7 @@ final class TaskEditQueryHandler extends AsyncContentWorker {
 						DatabaseUtils.cursorLongToContentValues (cursor, "tend", values);
 						DatabaseUtils.cursorStringToContentValues (cursor, "summary", values);
 						DatabaseUtils.cursorStringToContentValues (cursor, "tincome", values);
-						fragment.bindTimes (values);
+						fragment.setInitialValues (values);
 						final ContentValues initialValues = fragment.getInitialValues4 ();
 						final ContentValues allValues = new ContentValues (values);
 						allValues.putAll (initialValues);

@@ -31,7 +31,7 @@ public class TaskEditorActivity extends EditorActivity {
 
 
 	@Override
-	protected ContentValues createInitialValues (final Intent intent) {
+	protected ContentValues getInitialValues (final Intent intent) {
 		final ContentValues values = new ContentValues();
 		final Bundle extras = intent.getExtras();
 		if (null!=extras) {
@@ -52,8 +52,8 @@ public class TaskEditorActivity extends EditorActivity {
 	
 	
 	@Override
-	protected void insertValues (final Intent intent, final Uri uri, final ContentValues values) {
-		super.insertValues(
+	protected void startInsert (final Intent intent, final Uri uri, final ContentValues values) {
+		super.startInsert(
 				intent,
 				Preferences.buildExportUri(PreferenceManager.getDefaultSharedPreferences(this), uri),
 				values);
@@ -64,7 +64,7 @@ public class TaskEditorActivity extends EditorActivity {
 	protected void rethrow (final Intent intent, final Throwable throwable) {
 		if (throwable instanceof SQLiteConstraintException) {
 			Toast.makeText(this, ResourceIds.toast_task_short, Toast.LENGTH_SHORT).show();
-			discardChanges(intent);
+			requestDiscard(intent);
 		} else {
 			super.rethrow(intent, throwable);
 		}
@@ -79,13 +79,13 @@ public class TaskEditorActivity extends EditorActivity {
 	
 
 	protected TaskEditFragment createEditFragment (final Bundle initialValues) {
-		return isThemed() ? (TaskEditFragment)instantiateFragment(TaskEditFragment.class) : null;
+		return isThemed() ? (TaskEditFragment)createFragment(TaskEditFragment.class) : null;
 	}
 	
 	
 	@Override
-	protected void updateValues (final Intent intent, final Uri uri, final ContentValues values) {
-		super.updateValues(
+	protected void startUpdate (final Intent intent, final Uri uri, final ContentValues values) {
+		super.startUpdate(
 				intent,
 				Preferences.buildExportUri(PreferenceManager.getDefaultSharedPreferences(this), uri),
 				values);

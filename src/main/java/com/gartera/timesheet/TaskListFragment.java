@@ -51,7 +51,7 @@ public class TaskListFragment extends SherlockListFragment
 	}
 
 	public void swapListCursor (final Loader<Cursor> loader, final Cursor data) {
-		final android.support.v4.widget.q adapter = (android.support.v4.widget.q)getListAdapter ();
+		final android.support.v4.widget.CursorAdapter adapter = (android.support.v4.widget.CursorAdapter)getListAdapter ();
 		adapter.swapCursor (data);
 	}
 
@@ -231,7 +231,7 @@ public class TaskListFragment extends SherlockListFragment
 
 	@Override
 	public void onLoaderReset (final Loader<Cursor> loader) {
-		final android.support.v4.widget.q adapter = (android.support.v4.widget.q)getListAdapter ();
+		final android.support.v4.widget.CursorAdapter adapter = (android.support.v4.widget.CursorAdapter)getListAdapter ();
 		adapter.swapCursor (null);
 	}
 

@@ -11,11 +11,11 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.MapBuilder;
-import com.gartera.android.app.TabPagerActivity;
+import com.gartera.android.app.IndicatedTabActivity;
 import com.gartera.android.util.UriUtils;
 
 public class TaskViewActivity
-	extends TabPagerActivity
+	extends IndicatedTabActivity
 	implements UriPickListener, UriCallback {
 
 	private Uri getTaskUri() {

@@ -55,8 +55,8 @@ public abstract class TimeRangeFragment extends EditorFragment implements
 	} // onDateChanged
 	
 	@Override
-	public void onDurationCleared(DurationSpinner view) {
-	} // onDurationCleared
+	public void onDurationInfinite(DurationSpinner view) {
+	} // onDurationInfinite
 
 	@Override
 	public void onDurationChanged(DurationSpinner view, int hours, int minutes) {
@@ -110,14 +110,12 @@ public abstract class TimeRangeFragment extends EditorFragment implements
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-			case ViewIds.end_now:
+		if (ViewIds.end_now == v.getId()) {
 				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				final Time t1 = TimeUtils.fromSpinners(startDate, startTime);
 				final Time t2 = TimeUtils.now();
 				t2.set(Preferences.roundTimeInRange(prefs, t2.normalize(true), t1.normalize(true)));
 				setEndTime(t2);
-				break;
 		}
 	} // onClick
 

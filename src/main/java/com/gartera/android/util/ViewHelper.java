@@ -1,6 +1,9 @@
 package com.gartera.android.util;
 
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
+
+import java.math.BigDecimal;
 
 public final class ViewHelper {
 	/**
@@ -9,5 +12,23 @@ public final class ViewHelper {
 	public static String getTextOr (TextView view, String defaultValue) {
 		final String text = view.getText().toString().trim();
 		return text.length() == 0 ? defaultValue : text;
+	}
+
+	/**
+	 * The number the view shows, or the default when it shows none.
+	 */
+	public static BigDecimal getDecimal (TextView view, BigDecimal defaultValue) {
+		try {
+			return new BigDecimal(getTextOr(view, "").replace(',', '.'));
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * Sets the text without opening the suggestions.
+	 */
+	public static void setTextSilently (AutoCompleteTextView view, CharSequence text) {
+		view.setText(text, false);
 	}
 }

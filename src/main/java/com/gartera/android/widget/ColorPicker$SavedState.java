@@ -6,7 +6,7 @@ import android.view.View;
 
 public class ColorPicker$SavedState extends View.BaseSavedState {
 
-    public static final Parcelable.Creator CREATOR = android.support.v4.b.a_2.a(new ColorPickerSavedStateCreator());
+    public static final Parcelable.Creator CREATOR = android.support.v4.os.ParcelableCompat.newCreator(new ColorPickerSavedStateCreator());
 
 	public int color;
 	public int previousColor;

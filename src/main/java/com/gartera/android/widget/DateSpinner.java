@@ -14,6 +14,7 @@ import android.widget.DatePicker;
  */
 public class DateSpinner extends Button implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
 	private final Time date = new Time(Time.TIMEZONE_UTC);
+	private OnDateChangedListener listener;
 
 	public DateSpinner (Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -47,5 +48,11 @@ public class DateSpinner extends Button implements View.OnClickListener, DatePic
 	public void onDateSet (DatePicker view, int year, int month, int monthDay) {
 		date.set(monthDay, month, year);
 		update();
+		if (null != listener)
+			listener.onDateChanged(this, year, month, monthDay);
+	}
+
+	public void setOnDateChangedListener (OnDateChangedListener listener) {
+		this.listener = listener;
 	}
 }

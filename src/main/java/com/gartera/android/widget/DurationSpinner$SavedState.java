@@ -6,7 +6,7 @@ import android.view.View;
 
 public class DurationSpinner$SavedState extends View.BaseSavedState {
 
-    public static final Parcelable.Creator CREATOR = android.support.v4.b.a_2.a(new DurationSpinnerSavedStateCreator());
+    public static final Parcelable.Creator CREATOR = android.support.v4.os.ParcelableCompat.newCreator(new DurationSpinnerSavedStateCreator());
 
 	public int hours;
 	public int minutes;

@@ -8,7 +8,7 @@ public class FreezeViewFlipper {
 	
 	public static class SavedState extends View.BaseSavedState {
 		
-		public static final Parcelable.Creator CREATOR = android.support.v4.b.a_2.a(new FreezeViewFlipperCreator());
+		public static final Parcelable.Creator CREATOR = android.support.v4.os.ParcelableCompat.newCreator(new FreezeViewFlipperCreator());
 		
 		public int index;
 		

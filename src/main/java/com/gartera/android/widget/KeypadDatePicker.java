@@ -20,7 +20,10 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.gartera.android.R;
+import com.gartera.android.resources.Attrs;
+import com.gartera.android.resources.Ids;
+import com.gartera.android.resources.KeypadIds;
+import com.gartera.android.resources.LayoutIds;
 import com.gartera.android.widget2.ViewArrayAdapter;
 
 import java.text.DateFormatSymbols;
@@ -130,7 +133,7 @@ public class KeypadDatePicker extends FrameLayout implements View.OnClickListene
 		TypedValue value = new TypedValue();
 		
 		if (keypadStyle == 0)
-			if (context.getTheme().resolveAttribute(R.attr.keypadStyle, value, true))
+			if (context.getTheme().resolveAttribute(Attrs.keypadStyle, value, true))
 				keypadStyle = value.data;
 		if (keypadStyle != 0)
 			context = new ContextThemeWrapper(context, keypadStyle);
@@ -138,76 +141,76 @@ public class KeypadDatePicker extends FrameLayout implements View.OnClickListene
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		
 		dateFormatOrder = DateFormat.getDateFormatOrder(context);
-		datePattern = context.getString(R.string.kpp_pattern);
+		datePattern = context.getString(KeypadIds.kpp_pattern);
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		
-		inflater.inflate(R.layout.kpp_date_picker, this, true);
+		inflater.inflate(LayoutIds.kpp_date_picker, this, true);
 		
 		Typeface iconFont = Typeface.createFromAsset(context.getAssets(), "fonts/KeypadPickerIcons.ttf");
 		
-		context.getTheme().resolveAttribute(R.attr.keypadButtonSmallTextSize, value, true);
+		context.getTheme().resolveAttribute(Attrs.keypadButtonSmallTextSize, value, true);
 		float headerTextSize = value.getDimension(dm);
 		
-		ViewGroup display = (ViewGroup)findViewById(R.id.display);
+		ViewGroup display = (ViewGroup)findViewById(Ids.display);
 		
 		ViewGroup[] keypads = new ViewGroup[3];
 		for (int i = 0; i < keypads.length; ++i) {
-			ViewGroup keypad = (ViewGroup)inflater.inflate(R.layout.kpp_keypad, pager, false);
+			ViewGroup keypad = (ViewGroup)inflater.inflate(LayoutIds.kpp_keypad, pager, false);
 			keypads[i] = keypad;
 			
 			switch (dateFormatOrder[i]) {
 				case 'y':
-					inflater.inflate(R.layout.kpp_date_year, display, true);
+					inflater.inflate(LayoutIds.kpp_date_year, display, true);
 					yearButtons = new Button[] {
-						createButton(keypad, 3, 1, R.id.year, 0, "0"),
-						createButton(keypad, 0, 0, R.id.year, 1, "1"),
-						createButton(keypad, 0, 1, R.id.year, 2, "2"),
-						createButton(keypad, 0, 2, R.id.year, 3, "3"),
-						createButton(keypad, 1, 0, R.id.year, 4, "4"),
-						createButton(keypad, 1, 1, R.id.year, 5, "5"),
-						createButton(keypad, 1, 2, R.id.year, 6, "6"),
-						createButton(keypad, 2, 0, R.id.year, 7, "7"),
-						createButton(keypad, 2, 1, R.id.year, 8, "8"),
-						createButton(keypad, 2, 2, R.id.year, 9, "9"),
+						createButton(keypad, 3, 1, Ids.year, 0, "0"),
+						createButton(keypad, 0, 0, Ids.year, 1, "1"),
+						createButton(keypad, 0, 1, Ids.year, 2, "2"),
+						createButton(keypad, 0, 2, Ids.year, 3, "3"),
+						createButton(keypad, 1, 0, Ids.year, 4, "4"),
+						createButton(keypad, 1, 1, Ids.year, 5, "5"),
+						createButton(keypad, 1, 2, Ids.year, 6, "6"),
+						createButton(keypad, 2, 0, Ids.year, 7, "7"),
+						createButton(keypad, 2, 1, Ids.year, 8, "8"),
+						createButton(keypad, 2, 2, Ids.year, 9, "9"),
 					};
 					createButton(keypad, 3, 0, 0, 0, null).setVisibility(View.INVISIBLE);
-					yearFullButton = createSizedButton(keypad, 3, 2, R.id.year_full, now.year, Integer.toString(now.year), headerTextSize);
+					yearFullButton = createSizedButton(keypad, 3, 2, Ids.year_full, now.year, Integer.toString(now.year), headerTextSize);
 					break;
 				case 'M':
-					inflater.inflate(R.layout.kpp_date_month, display, true);
+					inflater.inflate(LayoutIds.kpp_date_month, display, true);
 					CharSequence[] abbr = getMonthAbbreviations();
 					monthButtons = new Button[] {
-						createSizedButton(keypad, 0, 0, R.id.month, 0, abbr[0], headerTextSize),
-						createSizedButton(keypad, 0, 1, R.id.month, 1, abbr[1], headerTextSize),
-						createSizedButton(keypad, 0, 2, R.id.month, 2, abbr[2], headerTextSize),
-						createSizedButton(keypad, 1, 0, R.id.month, 3, abbr[3], headerTextSize),
-						createSizedButton(keypad, 1, 1, R.id.month, 4, abbr[4], headerTextSize),
-						createSizedButton(keypad, 1, 2, R.id.month, 5, abbr[5], headerTextSize),
-						createSizedButton(keypad, 2, 0, R.id.month, 6, abbr[6], headerTextSize),
-						createSizedButton(keypad, 2, 1, R.id.month, 7, abbr[7], headerTextSize),
-						createSizedButton(keypad, 2, 2, R.id.month, 8, abbr[8], headerTextSize),
-						createSizedButton(keypad, 3, 0, R.id.month, 9, abbr[9], headerTextSize),
-						createSizedButton(keypad, 3, 1, R.id.month, 10, abbr[10], headerTextSize),
-						createSizedButton(keypad, 3, 2, R.id.month, 11, abbr[11], headerTextSize),
+						createSizedButton(keypad, 0, 0, Ids.month, 0, abbr[0], headerTextSize),
+						createSizedButton(keypad, 0, 1, Ids.month, 1, abbr[1], headerTextSize),
+						createSizedButton(keypad, 0, 2, Ids.month, 2, abbr[2], headerTextSize),
+						createSizedButton(keypad, 1, 0, Ids.month, 3, abbr[3], headerTextSize),
+						createSizedButton(keypad, 1, 1, Ids.month, 4, abbr[4], headerTextSize),
+						createSizedButton(keypad, 1, 2, Ids.month, 5, abbr[5], headerTextSize),
+						createSizedButton(keypad, 2, 0, Ids.month, 6, abbr[6], headerTextSize),
+						createSizedButton(keypad, 2, 1, Ids.month, 7, abbr[7], headerTextSize),
+						createSizedButton(keypad, 2, 2, Ids.month, 8, abbr[8], headerTextSize),
+						createSizedButton(keypad, 3, 0, Ids.month, 9, abbr[9], headerTextSize),
+						createSizedButton(keypad, 3, 1, Ids.month, 10, abbr[10], headerTextSize),
+						createSizedButton(keypad, 3, 2, Ids.month, 11, abbr[11], headerTextSize),
 					};
 					break;
 				case 'd':
-					inflater.inflate(R.layout.kpp_date_day, display, true);
+					inflater.inflate(LayoutIds.kpp_date_day, display, true);
 					dayButtons = new Button[] {
-						createButton(keypad, 3, 1, R.id.day, 0, "0"),
-						createButton(keypad, 0, 0, R.id.day, 1, "1"),
-						createButton(keypad, 0, 1, R.id.day, 2, "2"),
-						createButton(keypad, 0, 2, R.id.day, 3, "3"),
-						createButton(keypad, 1, 0, R.id.day, 4, "4"),
-						createButton(keypad, 1, 1, R.id.day, 5, "5"),
-						createButton(keypad, 1, 2, R.id.day, 6, "6"),
-						createButton(keypad, 2, 0, R.id.day, 7, "7"),
-						createButton(keypad, 2, 1, R.id.day, 8, "8"),
-						createButton(keypad, 2, 2, R.id.day, 9, "9"),
+						createButton(keypad, 3, 1, Ids.day, 0, "0"),
+						createButton(keypad, 0, 0, Ids.day, 1, "1"),
+						createButton(keypad, 0, 1, Ids.day, 2, "2"),
+						createButton(keypad, 0, 2, Ids.day, 3, "3"),
+						createButton(keypad, 1, 0, Ids.day, 4, "4"),
+						createButton(keypad, 1, 1, Ids.day, 5, "5"),
+						createButton(keypad, 1, 2, Ids.day, 6, "6"),
+						createButton(keypad, 2, 0, Ids.day, 7, "7"),
+						createButton(keypad, 2, 1, Ids.day, 8, "8"),
+						createButton(keypad, 2, 2, Ids.day, 9, "9"),
 					};
 					createButton(keypad, 3, 0, 0, null, null).setVisibility(View.INVISIBLE);
-					dayAcceptButton = createButton(keypad, 3, 2, R.id.day_accept, null, "B");
+					dayAcceptButton = createButton(keypad, 3, 2, Ids.day_accept, null, "B");
 					dayAcceptButton.setTypeface(iconFont);
 					if (i == 2)
 						dayAcceptButton.setVisibility(View.INVISIBLE);
@@ -218,12 +221,12 @@ public class KeypadDatePicker extends FrameLayout implements View.OnClickListene
 			keypadHeight = Math.max(keypadHeight, keypad.getMeasuredHeight());
 		}
 		
-		yearPattern = (FastText)findViewById(R.id.year_pattern);
-		yearValue = (FastText)findViewById(R.id.year_value);
-		monthPattern = (FastText)findViewById(R.id.month_pattern);
-		monthValue = (FastText)findViewById(R.id.month_value);
-		dayPattern = (FastText)findViewById(R.id.day_pattern);
-		dayValue = (FastText)findViewById(R.id.day_value);
+		yearPattern = (FastText)findViewById(Ids.year_pattern);
+		yearValue = (FastText)findViewById(Ids.year_value);
+		monthPattern = (FastText)findViewById(Ids.month_pattern);
+		monthValue = (FastText)findViewById(Ids.month_value);
+		dayPattern = (FastText)findViewById(Ids.day_pattern);
+		dayValue = (FastText)findViewById(Ids.day_value);
 		yearPattern.setOnClickListener(this);
 		yearValue.setOnClickListener(this);
 		monthPattern.setOnClickListener(this);
@@ -231,21 +234,21 @@ public class KeypadDatePicker extends FrameLayout implements View.OnClickListene
 		dayPattern.setOnClickListener(this);
 		dayValue.setOnClickListener(this);
 		
-		indicatorView = (ViewGroup)findViewById(R.id.indicator);
+		indicatorView = (ViewGroup)findViewById(Ids.indicator);
 		
-		backspaceButton = (Button)findViewById(R.id.backspace);
+		backspaceButton = (Button)findViewById(Ids.backspace);
 		backspaceButton.setTypeface(iconFont);
 		backspaceButton.setOnClickListener(this);
 		backspaceButton.setOnLongClickListener(this);
 		
-		pager = (ViewPager)findViewById(R.id.pager);
+		pager = (ViewPager)findViewById(Ids.pager);
 		pager.setAdapter(new ViewArrayAdapter(keypads));
 		pager.setMinimumHeight(keypadHeight);
 		
-		context.getTheme().resolveAttribute(R.attr.keypadIndicatorHeight, value, true);
+		context.getTheme().resolveAttribute(Attrs.keypadIndicatorHeight, value, true);
 		float indicatorHeight = value.getDimension(dm);
 		
-		context.getTheme().resolveAttribute(R.attr.keypadIndicatorColor, value, true);
+		context.getTheme().resolveAttribute(Attrs.keypadIndicatorColor, value, true);
 		int indicatorColor = value.data;
 		
 		indicator = new DateIndicatorDrawable(this, indicatorColor, indicatorHeight);
@@ -382,7 +385,7 @@ public class KeypadDatePicker extends FrameLayout implements View.OnClickListene
 		month = theMonth;
 		day = theDay;
 		hasDate = true;
-		pager.a(2, false);
+		pager.setCurrentItem(2, false);
 		updateView();
 	}
 	
@@ -417,34 +420,34 @@ public class KeypadDatePicker extends FrameLayout implements View.OnClickListene
 		v.setPressed(false);
 		v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 		int id = v.getId();
-		if (R.id.backspace == id) {
+		if (Ids.backspace == id) {
 			deleteDigit(pager.getCurrentItem(), true);
 			updateView();
-		} else if (R.id.year_pattern == id || R.id.year_value == id) {
+		} else if (Ids.year_pattern == id || Ids.year_value == id) {
 			pager.setCurrentItem(indexOf(dateFormatOrder, 'y'));
-		} else if (R.id.month_pattern == id || R.id.month_value == id) {
+		} else if (Ids.month_pattern == id || Ids.month_value == id) {
 			pager.setCurrentItem(indexOf(dateFormatOrder, 'M'));
-		} else if (R.id.day_pattern == id || R.id.day_value == id) {
+		} else if (Ids.day_pattern == id || Ids.day_value == id) {
 			pager.setCurrentItem(indexOf(dateFormatOrder, 'd'));
-		} else if (R.id.year == id) {
+		} else if (Ids.year == id) {
 			year = year * 10 + ((Integer)v.getTag()).intValue();
 			if (year > 999)
 				pager.setCurrentItem(pager.getCurrentItem() + 1);
 			updateView();
-		} else if (R.id.year_full == id) {
+		} else if (Ids.year_full == id) {
 			year = ((Integer)v.getTag()).intValue();
 			pager.setCurrentItem(pager.getCurrentItem() + 1);
 			updateView();
-		} else if (R.id.month == id) {
+		} else if (Ids.month == id) {
 			month = ((Integer)v.getTag()).intValue();
 			pager.setCurrentItem(pager.getCurrentItem() + 1);
 			updateView();
-		} else if (R.id.day == id) {
+		} else if (Ids.day == id) {
 			day = day * 10 + ((Integer)v.getTag()).intValue();
 			if (day > (month == 1 ? 2 : 3))
 				pager.setCurrentItem(pager.getCurrentItem() + 1);
 			updateView();
-		} else if (R.id.day_accept == id) {
+		} else if (Ids.day_accept == id) {
 			pager.setCurrentItem(pager.getCurrentItem() + 1);
 		}
 	}
@@ -455,7 +458,7 @@ public class KeypadDatePicker extends FrameLayout implements View.OnClickListene
 		v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 		
 		int id = v.getId();
-		if (R.id.backspace == id) {
+		if (Ids.backspace == id) {
 			year = month = day = 0;
 			month = -1;
 			pager.setCurrentItem(0);
@@ -500,7 +503,7 @@ public class KeypadDatePicker extends FrameLayout implements View.OnClickListene
 	}
 	
 	public static class SavedState extends BaseSavedState {
-		public static final Parcelable.Creator CREATOR = android.support.v4.b.a_2.a(new KeypadDatePickerCreator());
+		public static final Parcelable.Creator CREATOR = android.support.v4.os.ParcelableCompat.newCreator(new KeypadDatePickerCreator());
 		public int year, month, day;
 		
 		SavedState(Parcelable superState, int year2, int month2, int day2) {

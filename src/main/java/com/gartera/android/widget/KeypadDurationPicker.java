@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.b.a_2;
+import android.support.v4.os.ParcelableCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -240,7 +240,7 @@ public class KeypadDurationPicker extends FrameLayout implements View.OnClickLis
 	 * A {@link android.os.Parcelable} representing the {@link KeypadDurationPicker}'s state.
 	 */
 	public static class SavedState extends BaseSavedState {
-		public static final Parcelable.Creator<SavedState> CREATOR = a_2.a(new DurationSavedStateCreator());
+		public static final Parcelable.Creator<SavedState> CREATOR = ParcelableCompat.newCreator(new DurationSavedStateCreator());
 
 		public int value;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.b.a_2;
+import android.support.v4.os.ParcelableCompat;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -364,7 +364,7 @@ public class KeypadTimePicker extends FrameLayout implements View.OnClickListene
 	 * A {@link Parcelable} representing the {@link KeypadTimePicker}'s state.
 	 */
 	public static class SavedState extends BaseSavedState {
-		public static final Parcelable.Creator<SavedState> CREATOR = a_2.a(new TimeSavedStateCreator());
+		public static final Parcelable.Creator<SavedState> CREATOR = ParcelableCompat.newCreator(new TimeSavedStateCreator());
 
 		public int hourOfDay;
 		public int minute;

@@ -15,6 +15,7 @@ import android.widget.TimePicker;
  */
 public class TimeSpinner extends Button implements View.OnClickListener, TimePickerDialog.OnTimeSetListener {
 	private int hour, minute;
+	private OnTimeChangedListener listener;
 
 	public TimeSpinner (Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -53,5 +54,11 @@ public class TimeSpinner extends Button implements View.OnClickListener, TimePic
 		hour = hourOfDay;
 		this.minute = minute;
 		update();
+		if (null != listener)
+			listener.onTimeChanged(this, hourOfDay, minute);
+	}
+
+	public void setOnTimeChangedListener (OnTimeChangedListener listener) {
+		this.listener = listener;
 	}
 }

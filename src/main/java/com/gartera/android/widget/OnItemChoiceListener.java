@@ -1,0 +1,5 @@
+package com.gartera.android.widget;
+
+public interface OnItemChoiceListener {
+	void onItemChoice (MultiSpinner parent);
+}

@@ -1,0 +1,5 @@
+package com.gartera.android.widget;
+
+public interface ValueFormatter {
+	String format (int value);
+}
