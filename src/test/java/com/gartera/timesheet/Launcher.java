@@ -166,10 +166,16 @@ public class Launcher {
 
 	@Test
 	public void launch () throws Exception {
-		final Activity activity = start(intentFromProperties());
-		final String png = System.getProperty("png", "target/screen.png");
-		savePng(activity, png);
-		System.out.print(describe(activity));
-		System.out.println("Screen: " + png);
+		// the stand-in of the issue tracker, at the address the app is set to (README)
+		final com.gartera.tracker.TrackerServer tracker = new com.gartera.tracker.TrackerServer(RuntimeEnvironment.getApplication().getString(ResourceIds.issues_content_uri));
+		try {
+			final Activity activity = start(intentFromProperties());
+			final String png = System.getProperty("png", "target/screen.png");
+			savePng(activity, png);
+			System.out.print(describe(activity));
+			System.out.println("Screen: " + png);
+		} finally {
+			tracker.stop();
+		}
 	}
 }

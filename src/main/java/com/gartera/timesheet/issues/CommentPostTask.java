@@ -44,7 +44,6 @@ class CommentPostTask extends AccountPickerTask {
 			if (null == con)
 				return null;
 
-			con.setDoInput(false);
 			con.setDoOutput(true);
 
 			Writer w = new OutputStreamWriter(con.getOutputStream(), "UTF-8");

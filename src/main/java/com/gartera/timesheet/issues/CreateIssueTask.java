@@ -54,7 +54,6 @@ class CreateIssueTask extends AccountPickerTask
 			HttpURLConnection conn = openConnection(uri, "UTF-8");
 			if (conn == null)
 				return null;
-			conn.setDoInput(false);
 			conn.setDoOutput(true);
 			Writer wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
 			try

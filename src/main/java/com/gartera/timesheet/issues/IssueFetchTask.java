@@ -73,7 +73,7 @@ class IssueFetchTask extends DialogAsyncTask
 	@Override
 	protected Object tryInBackground(Object... params) throws IOException
 	{
-		return fetchIssue((Uri[])params);
+		return fetchIssue((Uri)params[0]);
 	}
 
 	protected void onIssueFetched(Issue issue)

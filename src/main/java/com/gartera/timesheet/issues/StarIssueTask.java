@@ -42,7 +42,7 @@ class StarIssueTask extends AccountPickerTask
 	@Override
 	protected Object tryInBackground(Object... params) throws AuthenticatorException, IOException
 	{
-		return starIssue((Uri[])params);
+		return starIssue((Uri)params[0]);
 	}
 
 	protected void showToast(Integer message)
