@@ -15,8 +15,8 @@ class BalloonEditHandler implements BalloonEditListener
 	{
 		PlacemarkOverlayItem item = (PlacemarkOverlayItem)balloon.getOverlayItem ();
 		PlacemarkElement placemark = item.getPlacemark ();
-		((KmlEditOverlay)activity.getOverlay ()).removeFromOverlay ((PlacemarkOverlayItem)placemark.getOverlayItem ());
+		((KmlEditOverlay)activity.getItemOverlay ()).removeFromOverlay ((PlacemarkOverlayItem)placemark.getOverlayItem ());
 		placemark.update (title, snippet);
-		((ItemizedEditOverlay)activity.getOverlay ()).addItem ((PlacemarkOverlayItem)placemark.getOverlayItem ());
+		((ItemizedEditOverlay)activity.getItemOverlay ()).addItem ((PlacemarkOverlayItem)placemark.getOverlayItem ());
 	}
 }

@@ -36,7 +36,7 @@ public class ItemListOverlay extends ClickableBalloonOverlay implements
     }
   }
 
-  protected final List getItems () {
+  protected final List<OverlayItem> getItems () {
     return items;
   }
 

@@ -29,7 +29,7 @@ public abstract class ItemizedEditOverlay extends ItemListOverlay implements Vie
 
 	public void removeItem(OverlayItem item) {
 		if (getItems().remove(item)) {
-			onItemDetached(item);
+			hideIfSelected(item);
 			populate();
 		}
 	}
@@ -47,7 +47,7 @@ public abstract class ItemizedEditOverlay extends ItemListOverlay implements Vie
 			if ((null != selectedItem) && dragging) {
 				Drawable marker = selectedItem.getMarker(1);
 				if (null == marker) {
-					marker = getDefaultMarker();
+					marker = getDrawable();
 				}
 				drawAt(canvas, marker, touchPoint.x, touchPoint.y, shadow);
 			}
@@ -80,7 +80,7 @@ public abstract class ItemizedEditOverlay extends ItemListOverlay implements Vie
 				Projection proj = mapView.getProjection();
 				for (OverlayItem item : getItems()) {
 					proj.toPixels(item.getPoint(), touchPoint);
-					if (hitTest(item, getDefaultMarker(), x - touchPoint.x, y - touchPoint.y)) {
+					if (hitTest(item, getDrawable(), x - touchPoint.x, y - touchPoint.y)) {
 						selectedItem = item;
 						dragging = false;
 						return true;
@@ -107,7 +107,7 @@ public abstract class ItemizedEditOverlay extends ItemListOverlay implements Vie
 					if (!dragging && ((event.getEventTime() - event.getDownTime()) > ViewConfiguration
 							.getTapTimeout())) {
 						dragging = true;
-						onItemDetached(selectedItem);
+						hideIfSelected(selectedItem);
 						getItems().remove(selectedItem);
 						populate();
 					}

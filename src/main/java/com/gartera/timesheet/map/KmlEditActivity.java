@@ -11,7 +11,7 @@ import android.view.View;
 import com.actionbarsherlock.view.Menu;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.maps.MapController;
-import com.gartera.android.app.FilenameDialog;
+import com.gartera.android.app.FileChooserDialog;
 import com.gartera.android.util.ViewHelper;
 import com.gartera.timesheet.ArrayResources;
 import com.gartera.timesheet.MenuIds;
@@ -44,7 +44,7 @@ public class KmlEditActivity extends MapBaseActivity {
 
 		PlacemarkElement mark = PlacemarkElement.fromAddress(address);
 		getDocument().ensureTimesheet().appendChild(mark);
-		((ItemizedEditOverlay)getOverlay()).addItem((PlacemarkOverlayItem)mark.getOverlayItem());
+		((ItemizedEditOverlay)getItemOverlay()).addItem((PlacemarkOverlayItem)mark.getOverlayItem());
 
 		MapController controller = getMapController();
 		controller.animateTo(((PlacemarkOverlayItem)mark.getOverlayItem()).getPoint());
@@ -72,7 +72,7 @@ public class KmlEditActivity extends MapBaseActivity {
 			removeDialog(1);
 			showDialog(1);
 		} else if (ViewIds.delete == itemId) {
-			((ItemizedEditOverlay)getOverlay()).removeItem((PlacemarkOverlayItem)menuInfo.overlayItem);
+			((ItemizedEditOverlay)getItemOverlay()).removeItem((PlacemarkOverlayItem)menuInfo.overlayItem);
 			getMapView().invalidate();
 		} else {
 			consumed = super.onContextItemSelected(item);
@@ -92,12 +92,12 @@ public class KmlEditActivity extends MapBaseActivity {
 		Dialog dialog;
 		switch (id) {
 			case 2:
-				dialog = new FilenameDialog(this, new SaveFormatListener(this), ArrayResources.dialog_kml_names,
+				dialog = new FileChooserDialog(this, new SaveFormatListener(this), ArrayResources.dialog_kml_names,
 						ArrayResources.dialog_kml_extensions, getString(ResourceIds.filename_untitled));
 				break;
 			case 1:
 				BalloonEditDialog balloonDialog = new BalloonEditDialog(this, new BalloonEditHandler(this),
-						(Balloon)((ItemizedEditOverlay)getOverlay()).getBalloonView());
+						(Balloon)((ItemizedEditOverlay)getItemOverlay()).getBalloonView());
 				balloonDialog.setTitle(ResourceIds.title_placemark);
 				dialog = balloonDialog;
 				break;

@@ -28,9 +28,9 @@ class KmlEditOverlay extends ItemizedEditOverlay
 	}
 
 	@Override
-	protected PlacemarkOverlayItem relocateItem (PlacemarkOverlayItem item, GeoPoint newPoint)
+	protected PlacemarkOverlayItem relocateItem (OverlayItem item, GeoPoint newPoint)
 	{
-		PlacemarkElement placemark = item.getPlacemark ();
+		PlacemarkElement placemark = ((PlacemarkOverlayItem)item).getPlacemark ();
 		return (PlacemarkOverlayItem)placemark.moveTo (newPoint).getOverlayItem ();
 	}
 

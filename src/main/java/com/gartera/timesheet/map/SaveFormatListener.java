@@ -3,12 +3,12 @@ package com.gartera.timesheet.map;
 import android.content.ContentValues;
 import android.content.res.Resources;
 
-import com.gartera.android.app.SaveDialog;
-import com.gartera.android.app.SaveDialogListener;
+import com.gartera.android.app.FileChooserDialog;
+import com.gartera.android.app.OnFileSelectedListener;
 import com.gartera.android.util.FileUtils;
 import com.gartera.timesheet.ArrayResources;
 
-class SaveFormatListener implements SaveDialogListener
+class SaveFormatListener implements OnFileSelectedListener
 {
 	final KmlEditActivity activity;
 
@@ -19,7 +19,7 @@ class SaveFormatListener implements SaveDialogListener
 	}
 
 	@Override
-	public void onSave (SaveDialog dialog, int which, String displayName)
+	public void onFileSelected (FileChooserDialog dialog, int which, String displayName)
 	{
 		Resources r = activity.getResources ();
 		String mimeType = r.getStringArray (ArrayResources.dialog_kml_types)[which];
