@@ -36,10 +36,10 @@ public class PickPositionActivity extends SearchMapActivity {
 
 	protected void applyIntent (Intent intent) {
 		overlay.setRadius(intent.getFloatExtra("radius", 100));
-		if (intent.hasExtra("latitude") && intent.hasExtra("logitude")) {
+		if (intent.hasExtra("latitude") && intent.hasExtra("longitude")) {
 			final GeoPoint center = new GeoPoint(
 					(int) (intent.getDoubleExtra("latitude", 0) * 1e6),
-					(int) (intent.getDoubleExtra("logitude", 0) * 1e6));
+					(int) (intent.getDoubleExtra("longitude", 0) * 1e6));
 			overlay.setCenter(center);
 			overlay.zoomToRadius(getMapView());
 		} else {
@@ -66,7 +66,7 @@ public class PickPositionActivity extends SearchMapActivity {
 				setResult(RESULT_OK,
 						new Intent()
 								.putExtra("latitude", location.getLatitudeE6()/1e6)
-								.putExtra("logitude", location.getLongitudeE6()/1e6)
+								.putExtra("longitude", location.getLongitudeE6()/1e6)
 								.putExtra("radius", overlay.getRadius()));
 				finish();
 			} else {
@@ -92,8 +92,8 @@ public class PickPositionActivity extends SearchMapActivity {
 	}
 
 	@Override
-	protected void collapseSearchView (Address address) {
-		super.collapseSearchView(address);
+	protected void moveToAddress (Address address) {
+		super.moveToAddress(address);
 		final GeoPoint pos = new GeoPoint(
 				(int) (address.getLatitude() * 1e6),
 				(int) (address.getLongitude() * 1e6));

@@ -127,7 +127,7 @@ public class RadiusOverlay extends Overlay {
 
 	public void zoomToRadius (MapView mapView) {
 		double latitudeSpan = radius * 2 / 111111f;
-		double longitudeSpan = radius * 2 / 111111f * Math.cos(center.getLatitudeE6() / 1000000.0);
+		double longitudeSpan = radius * 2 / 111111f * Math.cos(Math.toRadians(center.getLatitudeE6() / 1000000.0));
 		MapController mapController = mapView.getController();
 		mapController.animateTo(center);
 		mapController.zoomToSpan((int) (latitudeSpan * 1000000), (int) (longitudeSpan * 1000000));
