@@ -76,7 +76,7 @@ public class QrHtmlWriter {
 			QRCode qrCode = Encoder.encode(backupUri, ErrorCorrectionLevel.L);
 			String filename = context.getString(ResourceIds.filename_qrcode_html);
 			Writer out = new OutputStreamWriter(context.openFileOutput(filename,
-					Context.MODE_WORLD_READABLE));
+					Context.MODE_PRIVATE));
 			try {
 				out.append("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><style type=\"text/css\">\n");
 				writeStylesheet(out);
