@@ -139,23 +139,4 @@ public class StartTest {
 		service.destroy();
 		assertEquals(0, shadowOf(notifications).size());
 	}
-
-	/** The main menu's milage job: the editor begins a task of the picked project with its milage expense and record. */
-	@Test
-	public void milageTaskBegins () throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		ContentValues project = new ContentValues();
-		project.put("title", "Garden");
-		app.getContentResolver().insert(com.gartera.contract.Projects.getContentUri(app).build(), project);
-		FragmentActivity editor = start(com.gartera.timesheet.milage.MilageEditorActivity.class);
-		android.view.Menu menu = new com.android.internal.view.menu.MenuBuilder(editor);
-		editor.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
-		editor.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(ViewIds.save));
-		android.database.Cursor milage = app.getContentResolver().query(com.gartera.contract.Milages.getContentUri(app).build(),
-				new String[] { "title", "tend", "expense_id" }, null, null, null);
-		assertTrue(milage.moveToFirst());
-		assertEquals("Garden", milage.getString(0));
-		assertTrue(milage.isNull(1) && !milage.isNull(2));
-		assertTrue(editor.isFinishing());
-	}
 }

@@ -111,7 +111,7 @@ public class KmlWriter implements KmlNames {
 			.text("Timesheet")
 			.endTag(name);
 		startTag(atomLink)
-			.attribute(href, "http://vendor.example/timesheet")
+			.attribute(href, "http://app.example/timesheet")
 			.endTag(atomLink);
 		return this;
 	}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartera.android.util.ViewHelper;
+import com.gartera.contract.ExpenseUnits;
 import com.gartera.contract.Milages;
 import com.gartera.contract.ProviderContract;
 import com.gartera.contract.Projects;
@@ -38,8 +39,8 @@ import java.util.ArrayList;
 
 /**
  * Begins a milage task: a task of the chosen project from now on, its milage expense (in the unit of the
- * preferences) and the milage record that MilageService fills from the location updates; flag bit 1 asks
- * it to save the track when the trip has ended.
+ * preferences, at the price of the expense unit of that name) and the milage record that MilageService fills
+ * from the location updates; flag bit 1 asks it to save the track when the trip has ended.
  */
 public class MileageEditFragment extends EditorFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	private Spinner projectSpinner;
@@ -56,6 +57,16 @@ public class MileageEditFragment extends EditorFragment implements LoaderManager
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		final long tstart = Preferences.floorTime(prefs, System.currentTimeMillis()) / DateUtils.MINUTE_IN_MILLIS;
 		final Uri tasksUri = Tasks.getContentUri(getActivity(), projectId).build();
+		final String unitName = getResources().getStringArray(ArrayResources.prefs_mileage_unit_names)[Preferences.getMileageUnit(prefs)];
+		String unitPrice = "0";
+		final Cursor unit = getActivity().getContentResolver().query(ExpenseUnits.getContentUri(getActivity()).build(),
+				new String[] { "price" }, "name = ?", new String[] { unitName }, null);
+		try {
+			if (unit.moveToFirst())
+				unitPrice = unit.getString(0);
+		} finally {
+			unit.close();
+		}
 		final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(3);
 		operations.add(ContentProviderOperation.newInsert(tasksUri)
 			.withValue("tstart", tstart)
@@ -64,8 +75,9 @@ public class MileageEditFragment extends EditorFragment implements LoaderManager
 		operations.add(ContentProviderOperation.newInsert(tasksUri.buildUpon().appendPath("?").appendPath("expenses").build())
 			.withValueBackReference("task_id", 0)
 			.withValue("when_", tstart)
-			.withValue("unit_name", getResources().getStringArray(ArrayResources.prefs_mileage_unit_names)[Preferences.getMileageUnit(prefs)])
+			.withValue("unit_name", unitName)
 			.withValue("unit_count", 0)
+			.withValue("unit_price", unitPrice)
 			.build());
 		operations.add(ContentProviderOperation.newInsert(Milages.getContentUri(getActivity()).build())
 			.withValueBackReference("task_id", 0)
