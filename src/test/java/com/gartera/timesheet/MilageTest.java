@@ -118,6 +118,16 @@ public class MilageTest {
 		serve();
 	}
 
+	/** Ends the trip's task two minutes after the last fix and serves what follows; returns the task's id. */
+	private long endTrip() throws Exception {
+		long taskId = query(Milages.getContentUri(app), "task_id").getLong(0);
+		ContentValues end = new ContentValues();
+		end.put("tend", (System.currentTimeMillis() + ++fixes * 120000) / 60000);
+		app.getContentResolver().update(Tasks.getContentUri(app, projectId).appendPath(Long.toString(taskId)).build(), end, null, null);
+		serve();
+		return taskId;
+	}
+
 	private Cursor query(android.net.Uri.Builder uri, String... columns) {
 		Cursor cursor = app.getContentResolver().query(uri.build(), columns, null, null, null);
 		cursor.moveToFirst();
@@ -175,11 +185,7 @@ public class MilageTest {
 		fix(0);
 		fix(1);
 		fix(2);
-		long taskId = query(Milages.getContentUri(app), "task_id").getLong(0);
-		ContentValues end = new ContentValues();
-		end.put("tend", (System.currentTimeMillis() + ++fixes * 120000) / 60000);
-		app.getContentResolver().update(Tasks.getContentUri(app, projectId).appendPath(Long.toString(taskId)).build(), end, null, null);
-		serve();
+		long taskId = endTrip();
 
 		Cursor file = query(Files.getContentUri(app, projectId, taskId), "_id", "_display_name", "mime_type");
 		assertEquals("track.kmz", file.getString(1));
@@ -217,11 +223,7 @@ public class MilageTest {
 		ComponentName receiver = new ComponentName(app, ContentChangedReceiver.class);
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
 		fix(0);
-		long taskId = query(Milages.getContentUri(app), "task_id").getLong(0);
-		ContentValues end = new ContentValues();
-		end.put("tend", (System.currentTimeMillis() + ++fixes * 120000) / 60000);
-		app.getContentResolver().update(Tasks.getContentUri(app, projectId).appendPath(Long.toString(taskId)).build(), end, null, null);
-		serve();
+		long taskId = endTrip();
 		assertEquals(0, query(Milages.getContentUri(app), "_id").getCount());
 		assertEquals(0, query(Files.getContentUri(app, projectId, taskId), "_id").getCount());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));

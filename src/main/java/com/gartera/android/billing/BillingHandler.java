@@ -81,6 +81,16 @@ public class BillingHandler extends Handler {
         workerHandler.sendMessage(workerHandler.obtainMessage(MSG_GET_PURCHASES, new BillingMessage(this, null, type, null)));
     }
 
+    public final void requestSkuDetails(String type, ArrayList<String> skuIds) {
+        Bundle skus = new Bundle();
+        skus.putStringArrayList("ITEM_ID_LIST", skuIds);
+        workerHandler.sendMessage(workerHandler.obtainMessage(MSG_GET_SKU_DETAILS, new BillingMessage(this, null, type, skus)));
+    }
+
+    public final void consumePurchase(String purchaseToken) {
+        workerHandler.sendMessage(workerHandler.obtainMessage(MSG_BUY_ITEM, new BillingMessage(this, null, purchaseToken)));
+    }
+
     protected SkuDetails parseSkuDetails(String response) throws JSONException {
         if (response == null)
             throw new NullPointerException("response");
