@@ -53,7 +53,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 			switch (keyEvent.getKeyCode()) {
 				case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				case KeyEvent.KEYCODE_HEADSETHOOK:
-					Intent i = new Intent("com.gartera.timesheet.intent.action.VOICE_COMMAND");
+					Intent i = new Intent("com.gartera.timesheet.intent.action.VOICE_COMMAND").setClass(context, VoiceCommandService.class);
 					context.startService(i);
 					if (isOrderedBroadcast())
 						abortBroadcast();

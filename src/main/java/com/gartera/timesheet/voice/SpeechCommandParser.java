@@ -1,182 +1,182 @@
 package com.gartera.timesheet.voice;
 
-import a.a.b_2;
-import a.a.e;
-import a.a.f;
+import peg.runtime.PegParser;
+import peg.runtime.PegSemantics;
+import peg.runtime.PegSource;
 
-public class SpeechCommandParser extends b_2 {
+public class SpeechCommandParser extends PegParser {
     final CommandState actions = new CommandState();
 
     public SpeechCommandParser() {
         actions.parser = this;
-        e = actions;
+        semantics = actions;
     }
 
     private boolean skipSpaceThenWith() { // Space WITH
-        a("");
-        return !skipSpace() ? j() : !matchWith() ? j() : g();
+        begin("");
+        return !skipSpace() ? rejectInner() : !matchWith() ? rejectInner() : acceptInner();
     }
 
     private boolean parseStatePostKeyword() { // (Space WorkOnTask)? (Space THE)? Space ProjectLabels)? Space StateProjectValue StateClient? StateDescription?
-        a("StatePostKeyword");
+        begin("StatePostKeyword");
         skipSpaceThenWorkOnTask();
         skipThenProjectLabels();
         boolean result;
         if (!skipSpace()) {
-            result = i();
+            result = reject();
         } else if (!parseStateProjectValue()) {
-            result = i();
+            result = reject();
         } else {
             parseStateClient();
             parseStateDescription();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean skipSpaceThenWorkOnTask() { // Space WorkOnTask
-        a("");
-        return !skipSpace() ? j() : !matchWorkOnTask() ? j() : g();
+        begin("");
+        return !skipSpace() ? rejectInner() : !matchWorkOnTask() ? rejectInner() : acceptInner();
     }
 
     private boolean skipThenProjectLabels() { // (Space THE)? Space ProjectLabels
-        a("");
+        begin("");
         skipSpaceThenThe();
-        return !skipSpace() ? j() : !matchProjectLabels() ? j() : g();
+        return !skipSpace() ? rejectInner() : !matchProjectLabels() ? rejectInner() : acceptInner();
     }
 
     private boolean skipSpaceThenThe() { // Space THE
-        a("");
-        return !skipSpace() ? j() : !matchThe() ? j() : g();
+        begin("");
+        return !skipSpace() ? rejectInner() : !matchThe() ? rejectInner() : acceptInner();
     }
 
     private boolean parseStateClient() { // Space FOR (Space ClientLabels)? Space StateClientValue
-        a("StateClient");
+        begin("StateClient");
         boolean result;
         if (!skipSpace()) {
-            result = i();
+            result = reject();
         } else if (!matchFor()) {
-            result = i();
+            result = reject();
         } else {
             skipSpaceThenClientLabels();
-            result = !skipSpace() ? i() : !parseStateClientValue() ? i() : f();
+            result = !skipSpace() ? reject() : !parseStateClientValue() ? reject() : accept();
         }
         return result;
     }
 
     private boolean skipSpaceThenClientLabels() { // Space ClientLabels
-        a("");
-        return !skipSpace() ? j() : !matchClientLabels() ? j() : g();
+        begin("");
+        return !skipSpace() ? rejectInner() : !matchClientLabels() ? rejectInner() : acceptInner();
     }
 
     private boolean parseStateDescription() { // Space WITH ((Space (A / THE))? Space DescriptionLabels)? Space StateDescriptionValue
-        a("StateDescription");
+        begin("StateDescription");
         boolean result;
         if (!skipSpace()) {
-            result = i();
+            result = reject();
         } else if (!matchWith()) {
-            result = i();
+            result = reject();
         } else {
             skipOptionalThenDescriptionLabels();
-            result = !skipSpace() ? i() : !parseStateDescriptionValue() ? i() : f();
+            result = !skipSpace() ? reject() : !parseStateDescriptionValue() ? reject() : accept();
         }
         return result;
     }
 
     private boolean skipOptionalThenDescriptionLabels() { // (Space (A / THE))? Space DescriptionLabels
-        a("");
+        begin("");
         skipSpaceThenArticle();
-        return !skipSpace() ? j() : !matchDescriptionLabels() ? j() : g();
+        return !skipSpace() ? rejectInner() : !matchDescriptionLabels() ? rejectInner() : acceptInner();
     }
 
     private boolean skipSpaceThenArticle() { // Space (A / THE)
-        a("");
-        return !skipSpace() ? j() : !matchArticleA() && !matchThe() ? j() : g();
+        begin("");
+        return !skipSpace() ? rejectInner() : !matchArticleA() && !matchThe() ? rejectInner() : acceptInner();
     }
 
     private boolean parseStateProjectValue() { // ProjectValueItem+
-        a("StateProjectValue");
+        begin("StateProjectValue");
         boolean result;
         if (!matchProjectValueItem()) {
-            result = i();
+            result = reject();
         } else {
             while (matchProjectValueItem()) {}
             actions.captureProject();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchProjectValueItem() { // !(StateClient / StateDescription) any char
-        a("");
-        return !matchOtherThanClientOrDescription() ? j() : !l() ? j() : g();
+        begin("");
+        return !matchOtherThanClientOrDescription() ? rejectInner() : !nextAny() ? rejectInner() : acceptInner();
     }
 
     private boolean matchOtherThanClientOrDescription() { // !(StateClient / StateDescription)
-        a("", "not StateClient / StateDescription");
-        return matchClientOrDescriptionState() ? k() : h();
+        beginPredicate("", "not StateClient / StateDescription");
+        return matchClientOrDescriptionState() ? rejectPredicate() : acceptPredicate();
     }
 
     private boolean matchClientOrDescriptionState() { // StateClient / StateDescription
-        a("");
-        return parseStateClient() ? g() : parseStateDescription() ? g() : j();
+        begin("");
+        return parseStateClient() ? acceptInner() : parseStateDescription() ? acceptInner() : rejectInner();
     }
 
     private boolean parseStateClientValue() { // ClientValueItem+
-        a("StateClientValue");
+        begin("StateClientValue");
         boolean result;
         if (!matchClientValueItem()) {
-            result = i();
+            result = reject();
         } else {
             while (matchClientValueItem()) {}
             actions.captureClient();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchClientValueItem() { // !StateDescription any char
-        a("");
-        return !matchNotDescription() ? j() : !l() ? j() : g();
+        begin("");
+        return !matchNotDescription() ? rejectInner() : !nextAny() ? rejectInner() : acceptInner();
     }
 
     private boolean matchNotDescription() { // !StateDescription
-        a("", "not StateDescription");
-        return parseStateDescription() ? k() : h();
+        beginPredicate("", "not StateDescription");
+        return parseStateDescription() ? rejectPredicate() : acceptPredicate();
     }
 
     private boolean parseStateDescriptionValue() { // any char+
-        a("StateDescriptionValue");
+        begin("StateDescriptionValue");
         boolean result;
-        if (!l()) {
-            result = i();
+        if (!nextAny()) {
+            result = reject();
         } else {
-            while (l()) {}
+            while (nextAny()) {}
             actions.captureDescription();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean parseDescribeCommand() { // DescriptionLabels (Space WorkOnTask)? ((Space THE)? Space ProjectLabels)? Space DescribeProjectValue DescribeClient? DescribeDescription
-        a("DescribeCommand");
+        begin("DescribeCommand");
         boolean result;
         if (!matchDescriptionLabels()) {
-            result = i();
+            result = reject();
         } else {
             skipSpaceThenWorkOnTask();
             skipThenProjectLabels();
             if (!skipSpace()) {
-                result = i();
+                result = reject();
             } else if (!parseDescribeProjectValue()) {
-                result = i();
+                result = reject();
             } else {
                 parseDescribeClient();
                 if (!parseDescribeDescription()) {
-                    result = i();
+                    result = reject();
                 } else {
                     actions.setDescribeCommand();
-                    result = f();
+                    result = accept();
                 }
             }
         }
@@ -184,323 +184,323 @@ public class SpeechCommandParser extends b_2 {
     }
 
     private boolean parseDescribeClient() { // Space FOR (Space ClientLabels)? Space DescribeClientValue
-        a("DescribeClient");
+        begin("DescribeClient");
         boolean result;
         if (!skipSpace()) {
-            result = i();
+            result = reject();
         } else if (!matchFor()) {
-            result = i();
+            result = reject();
         } else {
             skipSpaceThenClientLabels();
-            result = !skipSpace() ? i() : !parseDescribeClientValue() ? i() : f();
+            result = !skipSpace() ? reject() : !parseDescribeClientValue() ? reject() : accept();
         }
         return result;
     }
 
     private boolean parseDescribeDescription() { // Space WITH ((Space (A / THE))? Space DescriptionLabels)? Space DescribeDescriptionValue
-        a("DescribeDescription");
+        begin("DescribeDescription");
         boolean result;
         if (!skipSpace()) {
-            result = i();
+            result = reject();
         } else if (!matchWith()) {
-            result = i();
+            result = reject();
         } else {
             skipOptionalThenDescriptionLabels();
-            result = !skipSpace() ? i() : !parseDescribeDescriptionValue() ? i() : f();
+            result = !skipSpace() ? reject() : !parseDescribeDescriptionValue() ? reject() : accept();
         }
         return result;
     }
 
     private boolean parseDescribeProjectValue() { // DescribeProjectValueItem+
-        a("DescribeProjectValue");
+        begin("DescribeProjectValue");
         boolean result;
         if (!matchDescribeProjectValueItem()) {
-            result = i();
+            result = reject();
         } else {
             while (matchDescribeProjectValueItem()) {}
             actions.captureProject();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchDescribeProjectValueItem() { // !(DescribeClient / DescribeDescription) any char
-        a("");
-        return !matchNotDescribeClientOrDescription() ? j() : !l() ? j() : g();
+        begin("");
+        return !matchNotDescribeClientOrDescription() ? rejectInner() : !nextAny() ? rejectInner() : acceptInner();
     }
 
     private boolean matchNotDescribeClientOrDescription() { // !(DescribeClient / DescribeDescription)
-        a("", "not DescribeClient / DescribeDescription");
-        return matchDescribeClientOrDescription() ? k() : h();
+        beginPredicate("", "not DescribeClient / DescribeDescription");
+        return matchDescribeClientOrDescription() ? rejectPredicate() : acceptPredicate();
     }
 
     private boolean matchDescribeClientOrDescription() { // DescribeClient / DescribeDescription
-        a("");
-        return parseDescribeClient() ? g() : parseDescribeDescription() ? g() : j();
+        begin("");
+        return parseDescribeClient() ? acceptInner() : parseDescribeDescription() ? acceptInner() : rejectInner();
     }
 
     private boolean parseDescribeClientValue() { // DescribeClientValueItem+
-        a("DescribeClientValue");
+        begin("DescribeClientValue");
         boolean result;
         if (!matchDescribeClientValueItem()) {
-            result = i();
+            result = reject();
         } else {
             while (matchDescribeClientValueItem()) {}
             actions.captureClient();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchDescriptionLabels() { // DESCRIPTION / NOTE / REASON / SUMMARY
-        a("DescriptionLabels");
-        return matchDescription() ? f() : matchNote() ? f() : matchReason() ? f() : matchSummary() ? f() : i();
+        begin("DescriptionLabels");
+        return matchDescription() ? accept() : matchNote() ? accept() : matchReason() ? accept() : matchSummary() ? accept() : reject();
     }
 
     private boolean matchTagLabels() { // LABEL / MARK / TAG
-        a("TagLabels");
-        return matchLabel() ? f() : matchMark() ? f() : matchTag() ? f() : i();
+        begin("TagLabels");
+        return matchLabel() ? accept() : matchMark() ? accept() : matchTag() ? accept() : reject();
     }
 
     private boolean skipSpace() { // whitespace+
-        a("Space");
+        begin("Space");
         boolean result;
-        if (!c(" \t\r\n\f")) {
-            result = i();
+        if (!nextCharIn(" \t\r\n\f")) {
+            result = reject();
         } else {
-            while (c(" \t\r\n\f")) {}
-            result = f();
+            while (nextCharIn(" \t\r\n\f")) {}
+            result = accept();
         }
         return result;
     }
 
     private boolean matchArticleA() { // 'a'
-        a("A");
-        return !a('a') ? i() : f();
+        begin("A");
+        return !nextChar('a') ? reject() : accept();
     }
 
     private boolean matchAs() { // 'as' ('k' / 's')?
-        a("AS");
+        begin("AS");
         boolean result;
-        if (!b("as")) {
-            result = i();
+        if (!nextString("as")) {
+            result = reject();
         } else {
             matchAsEnding();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchAsEnding() { // 'k' / 's'
-        a("");
-        return a('k') ? g() : a('s') ? g() : j();
+        begin("");
+        return nextChar('k') ? acceptInner() : nextChar('s') ? acceptInner() : rejectInner();
     }
 
     private boolean matchBegin() { // 'again' / BeginWord
-        a("BEGIN");
-        return b("again") ? f() : matchBeginWord() ? f() : i();
+        begin("BEGIN");
+        return nextString("again") ? accept() : matchBeginWord() ? accept() : reject();
     }
 
     private boolean matchBeginWord() { // 'beg' ('an' / 'in' ('ner' / 'ing')? / 'un')
-        a("");
-        return !b("beg") ? j() : !b("an") && !matchInSuffix() && !b("un") ? j() : g();
+        begin("");
+        return !nextString("beg") ? rejectInner() : !nextString("an") && !matchInSuffix() && !nextString("un") ? rejectInner() : acceptInner();
     }
 
     private boolean matchInSuffix() { // 'in' ('ner' / 'ing')?
-        a("");
+        begin("");
         boolean result;
-        if (!b("in")) {
-            result = j();
+        if (!nextString("in")) {
+            result = rejectInner();
         } else {
             matchInEnding();
-            result = g();
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchInEnding() { // 'ner' / 'ing'
-        a("");
-        return b("ner") ? g() : b("ing") ? g() : j();
+        begin("");
+        return nextString("ner") ? acceptInner() : nextString("ing") ? acceptInner() : rejectInner();
     }
 
     private boolean matchBreak() { // 'br' ('ake' / 'eak' ('ed' / 'ing')?)
-        a("BREAK");
-        return !b("br") ? i() : !b("ake") && !matchBreakEnding() ? i() : f();
+        begin("BREAK");
+        return !nextString("br") ? reject() : !nextString("ake") && !matchBreakEnding() ? reject() : accept();
     }
 
     private boolean matchBreakEnding() { // 'eak' ('ed' / 'ing')?
-        a("");
+        begin("");
         boolean result;
-        if (!b("eak")) {
-            result = j();
+        if (!nextString("eak")) {
+            result = rejectInner();
         } else {
             matchIngOrEdSuffix();
-            result = g();
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchIngOrEdSuffix() { // 'ed' / 'ing'
-        a("");
-        return b("ed") ? g() : b("ing") ? g() : j();
+        begin("");
+        return nextString("ed") ? acceptInner() : nextString("ing") ? acceptInner() : rejectInner();
     }
 
     private boolean matchClient() { // 'client' 's'?
-        a("CLIENT");
+        begin("CLIENT");
         boolean result;
-        if (!b("client")) {
-            result = i();
+        if (!nextString("client")) {
+            result = reject();
         } else {
-            a('s');
-            result = f();
+            nextChar('s');
+            result = accept();
         }
         return result;
     }
 
     private boolean matchContinue() { // 'continu' ('e' 'd'? / 'ing')
-        a("CONTINUE");
-        return !b("continu") ? i() : !matchEndingE() && !b("ing") ? i() : f();
+        begin("CONTINUE");
+        return !nextString("continu") ? reject() : !matchEndingE() && !nextString("ing") ? reject() : accept();
     }
 
     private boolean matchEndingE() { // 'e' 'd'?
-        a("");
+        begin("");
         boolean result;
-        if (!a('e')) {
-            result = j();
+        if (!nextChar('e')) {
+            result = rejectInner();
         } else {
-            a('d');
-            result = g();
+            nextChar('d');
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchCustomer() { // 'customer' 's'?
-        a("CUSTOMER");
+        begin("CUSTOMER");
         boolean result;
-        if (!b("customer")) {
-            result = i();
+        if (!nextString("customer")) {
+            result = reject();
         } else {
-            a('s');
-            result = f();
+            nextChar('s');
+            result = accept();
         }
         return result;
     }
 
     private boolean matchDescription() { // 'descri' ('be' / 'ption' 's'?)
-        a("DESCRIPTION");
-        return !b("descri") ? i() : !b("be") && !matchDescriptionEnding() ? i() : f();
+        begin("DESCRIPTION");
+        return !nextString("descri") ? reject() : !nextString("be") && !matchDescriptionEnding() ? reject() : accept();
     }
 
     private boolean matchDescriptionEnding() { // 'ption' 's'?
-        a("");
+        begin("");
         boolean result;
-        if (!b("ption")) {
-            result = j();
+        if (!nextString("ption")) {
+            result = rejectInner();
         } else {
-            a('s');
-            result = g();
+            nextChar('s');
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchEmployer() { // 'employ' ('er' / 'ment')
-        a("EMPLOYER");
-        return !b("employ") ? i() : !b("er") && !b("ment") ? i() : f();
+        begin("EMPLOYER");
+        return !nextString("employ") ? reject() : !nextString("er") && !nextString("ment") ? reject() : accept();
     }
 
     private boolean matchEnd() { // 'and' / 'end' ('ed' / 'ing')?
-        a("END");
-        return b("and") ? f() : matchEndSuffix() ? f() : i();
+        begin("END");
+        return nextString("and") ? accept() : matchEndSuffix() ? accept() : reject();
     }
 
     private boolean matchEndSuffix() { // 'end' ('ed' / 'ing')?
-        a("");
+        begin("");
         boolean result;
-        if (!b("end")) {
-            result = j();
+        if (!nextString("end")) {
+            result = rejectInner();
         } else {
             matchIngOrEdSuffix();
-            result = g();
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchFor() { // 'for'
-        a("FOR");
-        return !b("for") ? i() : f();
+        begin("FOR");
+        return !nextString("for") ? reject() : accept();
     }
 
     private boolean matchHold() { // 'hold' 'ing'?
-        a("HOLD");
+        begin("HOLD");
         boolean result;
-        if (!b("hold")) {
-            result = i();
+        if (!nextString("hold")) {
+            result = reject();
         } else {
-            b("ing");
-            result = f();
+            nextString("ing");
+            result = accept();
         }
         return result;
     }
 
     private boolean matchJob() { // 'job'
-        a("JOB");
-        return !b("job") ? i() : f();
+        begin("JOB");
+        return !nextString("job") ? reject() : accept();
     }
 
     private boolean matchLabel() { // 'label' ('ed' / 'ing')?
-        a("LABEL");
+        begin("LABEL");
         boolean result;
-        if (!b("label")) {
-            result = i();
+        if (!nextString("label")) {
+            result = reject();
         } else {
             matchIngOrEdSuffix();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchDescribeClientValueItem() { // !DescribeDescription any char
-        a("");
-        return !matchNotDescribeDescription() ? j() : !l() ? j() : g();
+        begin("");
+        return !matchNotDescribeDescription() ? rejectInner() : !nextAny() ? rejectInner() : acceptInner();
     }
 
     private boolean matchNotDescribeDescription() { // !DescribeDescription
-        a("", "not DescribeDescription");
-        return parseDescribeDescription() ? k() : h();
+        beginPredicate("", "not DescribeDescription");
+        return parseDescribeDescription() ? rejectPredicate() : acceptPredicate();
     }
 
     private boolean parseDescribeDescriptionValue() { // any char+
-        a("DescribeDescriptionValue");
+        begin("DescribeDescriptionValue");
         boolean result;
-        if (!l()) {
-            result = i();
+        if (!nextAny()) {
+            result = reject();
         } else {
-            while (l()) {}
+            while (nextAny()) {}
             actions.captureDescription();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean parseTagCommand() { // TagLabels (Space WorkOnTask)? ((Space THE)? Space ProjectLabels)? Space TagProjectValue TagClient? TagTag
-        a("TagCommand");
+        begin("TagCommand");
         boolean result;
         if (!matchTagLabels()) {
-            result = i();
+            result = reject();
         } else {
             skipSpaceThenWorkOnTask();
             skipThenProjectLabels();
             if (!skipSpace()) {
-                result = i();
+                result = reject();
             } else if (!parseTagProjectValue()) {
-                result = i();
+                result = reject();
             } else {
                 parseTagClient();
                 if (!parseTagTag()) {
-                    result = i();
+                    result = reject();
                 } else {
                     actions.setTagCommand();
-                    result = f();
+                    result = accept();
                 }
             }
         }
@@ -508,504 +508,504 @@ public class SpeechCommandParser extends b_2 {
     }
 
     private boolean parseTagClient() { // Space FOR (Space ClientLabels)? Space TagClientValue
-        a("TagClient");
+        begin("TagClient");
         boolean result;
         if (!skipSpace()) {
-            result = i();
+            result = reject();
         } else if (!matchFor()) {
-            result = i();
+            result = reject();
         } else {
             skipSpaceThenClientLabels();
-            result = !skipSpace() ? i() : !parseTagClientValue() ? i() : f();
+            result = !skipSpace() ? reject() : !parseTagClientValue() ? reject() : accept();
         }
         return result;
     }
 
     private boolean parseTagTag() { // Space (AS / WITH) (Space TagLabels)? Space TagTagValue
-        a("TagTag");
+        begin("TagTag");
         boolean result;
         if (!skipSpace()) {
-            result = i();
+            result = reject();
         } else if (!matchAs() && !matchWith()) {
-            result = i();
+            result = reject();
         } else {
             skipSpaceThenTagLabels();
-            result = !skipSpace() ? i() : !parseTagTagValue() ? i() : f();
+            result = !skipSpace() ? reject() : !parseTagTagValue() ? reject() : accept();
         }
         return result;
     }
 
     private boolean skipSpaceThenTagLabels() { // Space TagLabels
-        a("");
-        return !skipSpace() ? j() : !matchTagLabels() ? j() : g();
+        begin("");
+        return !skipSpace() ? rejectInner() : !matchTagLabels() ? rejectInner() : acceptInner();
     }
 
     private boolean parseTagProjectValue() { // TagProjectValueItem+
-        a("TagProjectValue");
+        begin("TagProjectValue");
         boolean result;
         if (!matchTagProjectValueItem()) {
-            result = i();
+            result = reject();
         } else {
             while (matchTagProjectValueItem()) {}
             actions.captureProject();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchTagProjectValueItem() { // !(TagClient / TagTag) any char
-        a("");
-        return !matchNotTagClientOrTag() ? j() : !l() ? j() : g();
+        begin("");
+        return !matchNotTagClientOrTag() ? rejectInner() : !nextAny() ? rejectInner() : acceptInner();
     }
 
     private boolean matchNotTagClientOrTag() { // !(TagClient / TagTag)
-        a("", "not TagClient / TagTag");
-        return matchTagClientOrTag() ? k() : h();
+        beginPredicate("", "not TagClient / TagTag");
+        return matchTagClientOrTag() ? rejectPredicate() : acceptPredicate();
     }
 
     private boolean matchTagClientOrTag() { // TagClient / TagTag
-        a("");
-        return parseTagClient() ? g() : parseTagTag() ? g() : j();
+        begin("");
+        return parseTagClient() ? acceptInner() : parseTagTag() ? acceptInner() : rejectInner();
     }
 
     private boolean parseTagClientValue() { // TagClientValueItem+
-        a("TagClientValue");
+        begin("TagClientValue");
         boolean result;
         if (!matchTagClientValueItem()) {
-            result = i();
+            result = reject();
         } else {
             while (matchTagClientValueItem()) {}
             actions.captureClient();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchTagClientValueItem() { // !TagTag any char
-        a("");
-        return !matchNotTagTag() ? j() : !l() ? j() : g();
+        begin("");
+        return !matchNotTagTag() ? rejectInner() : !nextAny() ? rejectInner() : acceptInner();
     }
 
     private boolean matchNotTagTag() { // !TagTag
-        a("", "not TagTag");
-        return parseTagTag() ? k() : h();
+        beginPredicate("", "not TagTag");
+        return parseTagTag() ? rejectPredicate() : acceptPredicate();
     }
 
     private boolean parseTagTagValue() { // any char+
-        a("TagTagValue");
+        begin("TagTagValue");
         boolean result;
-        if (!l()) {
-            result = i();
+        if (!nextAny()) {
+            result = reject();
         } else {
-            while (l()) {}
+            while (nextAny()) {}
             actions.captureTag();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchWorkOnTask() { // WORK (Space ON (Space TASK (Space IN)?)?)? / TASK (Space IN)?
-        a("WorkOnTask");
-        return matchBeginOfTask() ? f() : matchTaskKeyword() ? f() : i();
+        begin("WorkOnTask");
+        return matchBeginOfTask() ? accept() : matchTaskKeyword() ? accept() : reject();
     }
 
     private boolean matchBeginOfTask() { // WORK (Space ON (Space TASK (Space IN)?)?)?
-        a("");
+        begin("");
         boolean result;
         if (!matchWork()) {
-            result = j();
+            result = rejectInner();
         } else {
             matchSpaceOn();
-            result = g();
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchTaskKeyword() { // TASK (Space IN)?
-        a("");
+        begin("");
         boolean result;
         if (!matchTask()) {
-            result = j();
+            result = rejectInner();
         } else {
             matchSpaceIn();
-            result = g();
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchSpaceOn() { // Space ON (Space TASK (Space IN)?)?
-        a("");
+        begin("");
         boolean result;
         if (!skipSpace()) {
-            result = j();
+            result = rejectInner();
         } else if (!matchOn()) {
-            result = j();
+            result = rejectInner();
         } else {
             matchSpaceTask();
-            result = g();
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchSpaceIn() { // Space IN
-        a("");
-        return !skipSpace() ? j() : !matchInWord() ? j() : g();
+        begin("");
+        return !skipSpace() ? rejectInner() : !matchInWord() ? rejectInner() : acceptInner();
     }
 
     private boolean matchSpaceTask() { // Space TASK (Space IN)?
-        a("");
+        begin("");
         boolean result;
         if (!skipSpace()) {
-            result = j();
+            result = rejectInner();
         } else if (!matchTask()) {
-            result = j();
+            result = rejectInner();
         } else {
             matchSpaceIn();
-            result = g();
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchBeginKeywords() { // BEGIN / START
-        a("BeginKeywords");
-        return matchBegin() ? f() : matchStart() ? f() : i();
+        begin("BeginKeywords");
+        return matchBegin() ? accept() : matchStart() ? accept() : reject();
     }
 
     private boolean matchEndKeywords() { // END / STOP
-        a("EndKeywords");
-        return matchEnd() ? f() : matchStop() ? f() : i();
+        begin("EndKeywords");
+        return matchEnd() ? accept() : matchStop() ? accept() : reject();
     }
 
     private boolean matchPauseKeywords() { // BREAK / HOLD / PAUSE
-        a("PauseKeywords");
-        return matchBreak() ? f() : matchHold() ? f() : matchPause() ? f() : i();
+        begin("PauseKeywords");
+        return matchBreak() ? accept() : matchHold() ? accept() : matchPause() ? accept() : reject();
     }
 
     private boolean matchProjectLabels() { // JOB / PROJECT
-        a("ProjectLabels");
-        return matchJob() ? f() : matchProject() ? f() : i();
+        begin("ProjectLabels");
+        return matchJob() ? accept() : matchProject() ? accept() : reject();
     }
 
     private boolean matchClientLabels() { // CLIENT / CUSTOMER / EMPLOYER
-        a("ClientLabels");
-        return matchClient() ? f() : matchCustomer() ? f() : matchEmployer() ? f() : i();
+        begin("ClientLabels");
+        return matchClient() ? accept() : matchCustomer() ? accept() : matchEmployer() ? accept() : reject();
     }
 
     private boolean matchMark() { // 'mark' ('ed' / 'ing')?
-        a("MARK");
+        begin("MARK");
         boolean result;
-        if (!b("mark")) {
-            result = i();
+        if (!nextString("mark")) {
+            result = reject();
         } else {
             matchIngOrEdSuffix();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchNote() { // 'note' ('d' / 'ing')?
-        a("NOTE");
+        begin("NOTE");
         boolean result;
-        if (!b("note")) {
-            result = i();
+        if (!nextString("note")) {
+            result = reject();
         } else {
             matchNoteEnding();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchNoteEnding() { // 'd' / 'ing'
-        a("");
-        return a('d') ? g() : b("ing") ? g() : j();
+        begin("");
+        return nextChar('d') ? acceptInner() : nextString("ing") ? acceptInner() : rejectInner();
     }
 
     private boolean matchPause() { // PauseWord / PostWord
-        a("PAUSE");
-        return matchPauseWord() ? f() : matchPostWord() ? f() : i();
+        begin("PAUSE");
+        return matchPauseWord() ? accept() : matchPostWord() ? accept() : reject();
     }
 
     private boolean matchPauseWord() { // 'paus' ('e' 'd'? / 'ing')
-        a("");
-        return !b("paus") ? j() : !matchEndingE() && !b("ing") ? j() : g();
+        begin("");
+        return !nextString("paus") ? rejectInner() : !matchEndingE() && !nextString("ing") ? rejectInner() : acceptInner();
     }
 
     private boolean matchPostWord() { // 'post' 's'?
-        a("");
+        begin("");
         boolean result;
-        if (!b("post")) {
-            result = j();
+        if (!nextString("post")) {
+            result = rejectInner();
         } else {
-            a('s');
-            result = g();
+            nextChar('s');
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchProject() { // 'predict' / 'project' 's'?
-        a("PROJECT");
-        return b("predict") ? f() : matchProjectWord() ? f() : i();
+        begin("PROJECT");
+        return nextString("predict") ? accept() : matchProjectWord() ? accept() : reject();
     }
 
     private boolean matchProjectWord() { // 'project' 's'?
-        a("");
+        begin("");
         boolean result;
-        if (!b("project")) {
-            result = j();
+        if (!nextString("project")) {
+            result = rejectInner();
         } else {
-            a('s');
-            result = g();
+            nextChar('s');
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchReason() { // 'reason'
-        a("REASON");
-        return !b("reason") ? i() : f();
+        begin("REASON");
+        return !nextString("reason") ? reject() : accept();
     }
 
     private boolean matchResume() { // 'resum' ('e' 'd'? / 'ing')
-        a("RESUME");
-        return !b("resum") ? i() : !matchEndingE() && !b("ing") ? i() : f();
+        begin("RESUME");
+        return !nextString("resum") ? reject() : !matchEndingE() && !nextString("ing") ? reject() : accept();
     }
 
     private boolean matchStart() { // 'st' ('ock' / 'art' ('ed' / 'ing')?)
-        a("START");
-        return !b("st") ? i() : !b("ock") && !matchStartEnding() ? i() : f();
+        begin("START");
+        return !nextString("st") ? reject() : !nextString("ock") && !matchStartEnding() ? reject() : accept();
     }
 
     private boolean matchStartEnding() { // 'art' ('ed' / 'ing')?
-        a("");
+        begin("");
         boolean result;
-        if (!b("art")) {
-            result = j();
+        if (!nextString("art")) {
+            result = rejectInner();
         } else {
             matchIngOrEdSuffix();
-            result = g();
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchStop() { // 'stop' ('ed' / 'ing')?
-        a("STOP");
+        begin("STOP");
         boolean result;
-        if (!b("stop")) {
-            result = i();
+        if (!nextString("stop")) {
+            result = reject();
         } else {
             matchIngOrEdSuffix();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchSummary() { // 'summar' ('ize' / 'y')
-        a("SUMMARY");
-        return !b("summar") ? i() : !b("ize") && !a('y') ? i() : f();
+        begin("SUMMARY");
+        return !nextString("summar") ? reject() : !nextString("ize") && !nextChar('y') ? reject() : accept();
     }
 
     private boolean matchTag() { // 'tag' ('ged' / 'ging')?
-        a("TAG");
+        begin("TAG");
         boolean result;
-        if (!b("tag")) {
-            result = i();
+        if (!nextString("tag")) {
+            result = reject();
         } else {
             matchTagEnding();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchTagEnding() { // 'ged' / 'ging'
-        a("");
-        return b("ged") ? g() : b("ging") ? g() : j();
+        begin("");
+        return nextString("ged") ? acceptInner() : nextString("ging") ? acceptInner() : rejectInner();
     }
 
     private boolean matchTask() { // 'task' ('ed' / 'ing')?
-        a("TASK");
+        begin("TASK");
         boolean result;
-        if (!b("task")) {
-            result = i();
+        if (!nextString("task")) {
+            result = reject();
         } else {
             matchIngOrEdSuffix();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchThe() { // 'the'
-        a("THE");
-        return !b("the") ? i() : f();
+        begin("THE");
+        return !nextString("the") ? reject() : accept();
     }
 
     private boolean matchInWord() { // 'in'
-        a("IN");
-        return !b("in") ? i() : f();
+        begin("IN");
+        return !nextString("in") ? reject() : accept();
     }
 
     private boolean matchOn() { // 'on'
-        a("ON");
-        return !b("on") ? i() : f();
+        begin("ON");
+        return !nextString("on") ? reject() : accept();
     }
 
     private boolean matchWith() { // 'weed' / 'with'
-        a("WITH");
-        return b("weed") ? f() : b("with") ? f() : i();
+        begin("WITH");
+        return nextString("weed") ? accept() : nextString("with") ? accept() : reject();
     }
 
     private boolean matchWork() { // 'work' ('ed' / 'ing')?
-        a("WORK");
+        begin("WORK");
         boolean result;
-        if (!b("work")) {
-            result = i();
+        if (!nextString("work")) {
+            result = reject();
         } else {
             matchIngOrEdSuffix();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean parseSpeech() { // (BeginTaskCommand / EndTaskCommand / BeginBreakCommand / EndBreakCommand / DescribeCommand / TagCommand) end of input
-        a("Speech");
+        begin("Speech");
         return !parseBeginTaskCommand() && !parseEndTaskCommand() && !parseBeginBreakCommand()
-                && !parseEndBreakCommand() && !parseDescribeCommand() && !parseTagCommand() ? i() : !m() ? i() : f();
+                && !parseEndBreakCommand() && !parseDescribeCommand() && !parseTagCommand() ? reject() : !atEnd() ? reject() : accept();
     }
 
     private boolean parseBeginTaskCommand() { // BeginKeywords !(Space PauseKeywords) StatePostKeyword
-        a("BeginTaskCommand");
+        begin("BeginTaskCommand");
         boolean result;
         if (!matchBeginKeywords()) {
-            result = i();
+            result = reject();
         } else if (!matchNotPauseKeywords()) {
-            result = i();
+            result = reject();
         } else if (!parseStatePostKeyword()) {
-            result = i();
+            result = reject();
         } else {
             actions.setBeginTaskCommand();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchNotPauseKeywords() { // !(Space PauseKeywords)
-        a("", "not Space PauseKeywords");
-        return matchSpacePauseKeywords() ? k() : h();
+        beginPredicate("", "not Space PauseKeywords");
+        return matchSpacePauseKeywords() ? rejectPredicate() : acceptPredicate();
     }
 
     private boolean matchSpacePauseKeywords() { // Space PauseKeywords
-        a("");
-        return !skipSpace() ? j() : !matchPauseKeywords() ? j() : g();
+        begin("");
+        return !skipSpace() ? rejectInner() : !matchPauseKeywords() ? rejectInner() : acceptInner();
     }
 
     private boolean parseEndTaskCommand() { // EndKeywords !(Space PauseKeywords) StatePostKeyword
-        a("EndTaskCommand");
+        begin("EndTaskCommand");
         boolean result;
         if (!matchEndKeywords()) {
-            result = i();
+            result = reject();
         } else if (!matchNotPauseKeywords()) {
-            result = i();
+            result = reject();
         } else if (!parseStatePostKeyword()) {
-            result = i();
+            result = reject();
         } else {
             actions.setEndTaskCommand();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean parseBeginBreakCommand() { // (PauseKeywords / BeginBreakPrefix) StatePostKeyword
-        a("BeginBreakCommand");
+        begin("BeginBreakCommand");
         boolean result;
         if (!matchPauseKeywords() && !matchBeginBreakPrefix()) {
-            result = i();
+            result = reject();
         } else if (!parseStatePostKeyword()) {
-            result = i();
+            result = reject();
         } else {
             actions.setBeginBreakCommand();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchBeginBreakPrefix() { // BeginKeywords (Space A)? Space PauseKeywords (Space (IN / ON / WITH))?
-        a("");
+        begin("");
         boolean result;
         if (!matchBeginKeywords()) {
-            result = j();
+            result = rejectInner();
         } else {
             matchSpaceArticle();
             if (!skipSpace()) {
-                result = j();
+                result = rejectInner();
             } else if (!matchPauseKeywords()) {
-                result = j();
+                result = rejectInner();
             } else {
                 matchSpaceInOnWith();
-                result = g();
+                result = acceptInner();
             }
         }
         return result;
     }
 
     private boolean matchSpaceArticle() { // Space A
-        a("");
-        return !skipSpace() ? j() : !matchArticleA() ? j() : g();
+        begin("");
+        return !skipSpace() ? rejectInner() : !matchArticleA() ? rejectInner() : acceptInner();
     }
 
     private boolean matchSpaceInOnWith() { // Space (IN / ON / WITH)
-        a("");
-        return !skipSpace() ? j() : !matchInWord() && !matchOn() && !matchWith() ? j() : g();
+        begin("");
+        return !skipSpace() ? rejectInner() : !matchInWord() && !matchOn() && !matchWith() ? rejectInner() : acceptInner();
     }
 
     private boolean parseEndBreakCommand() { // (ContinueBreak / ResumeBreak / EndBreakTail) StatePostKeyword
-        a("EndBreakCommand");
+        begin("EndBreakCommand");
         boolean result;
         if (!matchContinueBreak() && !matchResumeBreak() && !matchEndBreakTail()) {
-            result = i();
+            result = reject();
         } else if (!parseStatePostKeyword()) {
-            result = i();
+            result = reject();
         } else {
             actions.setEndBreakCommand();
-            result = f();
+            result = accept();
         }
         return result;
     }
 
     private boolean matchContinueBreak() { // CONTINUE (Space WITH)?
-        a("");
+        begin("");
         boolean result;
         if (!matchContinue()) {
-            result = j();
+            result = rejectInner();
         } else {
             skipSpaceThenWith();
-            result = g();
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchResumeBreak() { // RESUME (Space WITH)?
-        a("");
+        begin("");
         boolean result;
         if (!matchResume()) {
-            result = j();
+            result = rejectInner();
         } else {
             skipSpaceThenWith();
-            result = g();
+            result = acceptInner();
         }
         return result;
     }
 
     private boolean matchEndBreakTail() { // EndKeywords Space BREAK
-        a("");
-        return !matchEndKeywords() ? j() : !skipSpace() ? j() : !matchBreak() ? j() : g();
+        begin("");
+        return !matchEndKeywords() ? rejectInner() : !skipSpace() ? rejectInner() : !matchBreak() ? rejectInner() : acceptInner();
     }
 
     /**
      * Makes sure actions are reset prior to parsing
      */
     @Override
-    public boolean a(f request) {
-        super.b(request);
+    public boolean parse(PegSource request) {
+        super.init(request);
         actions.reset();
-        return parseSpeech() ? true : e();
+        return parseSpeech() ? true : failure();
     }
 
     public CommandState getActions() {
@@ -1013,7 +1013,7 @@ public class SpeechCommandParser extends b_2 {
     }
 
     @Override
-    public e b() {
+    public PegSemantics getContext() {
         return getActions();
     }
 }

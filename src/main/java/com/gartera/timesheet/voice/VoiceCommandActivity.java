@@ -26,7 +26,7 @@ public class VoiceCommandActivity extends FragmentActivity implements ExtensionD
 			finish();
 		}
 		else if (null == ExtensionInstallDialog.showIfNeeded(this, ResourceIds.toast_extension_required, 2)) {
-			Intent i = new Intent("com.gartera.timesheet.intent.action.VOICE_COMMAND");
+			Intent i = new Intent("com.gartera.timesheet.intent.action.VOICE_COMMAND").setClass(this, VoiceCommandService.class);
 			startService(i);
 			finish();
 		}

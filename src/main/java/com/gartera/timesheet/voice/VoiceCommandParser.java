@@ -1,1241 +1,1245 @@
 package com.gartera.timesheet.voice;
 
-public class VoiceCommandParser extends a.a.b_2 {
+import peg.runtime.PegParser;
+import peg.runtime.PegSemantics;
+import peg.runtime.PegSource;
+
+public class VoiceCommandParser extends PegParser {
 
 	final CommandState actions = new CommandState();
 
 	//StatePostKeyword → (Space WorkOnTask)? ((Space DAS)? Space ProjectLabels)? Space StateProjectValue StateClient? StateDescription?
 	private boolean parseStatePostKeyword () {
-		a("StatePostKeyword");
+		begin("StatePostKeyword");
 		//(WorkOnTask | ε)
 		parseWorkOnTaskPrefix();
 		//(ProjectLabels | ε)
 		parseProjectLabelsPrefix();
 		//Space StateProjectValue
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseStateProjectValue())
-			return i();
+			return reject();
 		//StateClient
 		parseStateClient();
 		//StateDescription
 		parseStateDescription();
-		return f();
+		return accept();
 	}
 
 	// Space WorkOnTask
 	private boolean parseWorkOnTaskPrefix () {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseWorkOnTask())
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	// (Space DAS)? Space ProjectLabels
 	private boolean parseProjectLabelsPrefix () {
-		a("");
+		begin("");
 		parseArticle();
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseProjectLabels())
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	// Space DAS
 	private boolean parseArticle() {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseDas())
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	//StateClient → Space FUR (Space ClientLabels)? Space StateClientValue
 	private boolean parseStateClient () {
-		a("StateClient");
+		begin("StateClient");
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseFur())
-			return i();
+			return reject();
 		parseClientLabelPhrase();
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseStateClientValue())
-			return i();
-		return f();
+			return reject();
+		return accept();
 	}
 
 	private boolean parseClientLabelPhrase () {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseClientLabels())
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	//StateDescription → Space MIT ((Space (EIN | DAS))? Space DescriptionLabels)? Space StateDescriptionValue
 	private boolean parseStateDescription () {
-		a("StateDescription");
+		begin("StateDescription");
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseMit())
-			return i();
+			return reject();
 		parseDescriptionPhrase();
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseStateDescriptionValue())
-			return i();
-		return f();
+			return reject();
+		return accept();
 	}
 
 	private boolean parseDescriptionPhrase () {
-		a("");
+		begin("");
 		parseOptionalArticle();
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseDescriptionLabels())
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	private boolean parseOptionalArticle () {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!(parseEin() || parseDas()))
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	//StateProjectValue → (!(StateClient | StateDescription) _)+
 	private boolean parseStateProjectValue () {
-		a("StateProjectValue");
+		begin("StateProjectValue");
 		if (!parseProjectValueItem())
-			return i();
+			return reject();
 		while (parseProjectValueItem())
 			;
-		actions.projectValue();
-		return f();
+		actions.captureProject();
+		return accept();
 	}
 
 	private boolean parseProjectValueItem () {
-		a("");
+		begin("");
 		if (!parseNonClientDescription())
-			return j();
-		if (!l())
-			return j();
-		return g();
+			return rejectInner();
+		if (!nextAny())
+			return rejectInner();
+		return acceptInner();
 	}
 
 	//NonClientDescription → !(StateClient | StateDescription)
 	private boolean parseNonClientDescription () {
-		a("", "not StateClient / StateDescription");
+		beginPredicate("", "not StateClient / StateDescription");
 		if (parseClientOrDescription())
-			return k();
-		return h();
+			return rejectPredicate();
+		return acceptPredicate();
 	}
 
 	private boolean parseClientOrDescription () {
-		a("");
+		begin("");
 		if (parseStateClient())
-			return g();
+			return acceptInner();
 		if (parseStateDescription())
-			return g();
-		return j();
+			return acceptInner();
+		return rejectInner();
 	}
 
 	//StateClientValue → (NotStateDescription _)+
 	private boolean parseStateClientValue () {
-		a("StateClientValue");
+		begin("StateClientValue");
 		if (!parseClientValueItem())
-			return i();
+			return reject();
 		while (parseClientValueItem())
 			;
-		actions.clientValue();
-		return f();
+		actions.captureClient();
+		return accept();
 	}
 
 	private boolean parseClientValueItem () {
-		a("");
+		begin("");
 		if (!parseNotStateDescription())
-			return j();
-		if (!l())
-			return j();
-		return g();
+			return rejectInner();
+		if (!nextAny())
+			return rejectInner();
+		return acceptInner();
 	}
 
 	// NotStateDescription → ! (StateDescription)
 	private boolean parseNotStateDescription() {
-		a("", "not StateDescription");
+		beginPredicate("", "not StateDescription");
 		if (parseStateDescription())
-			return k();
-		return h();
+			return rejectPredicate();
+		return acceptPredicate();
 	}
 
 	//StateDescriptionValue → _+
 	private boolean parseStateDescriptionValue () {
-		a("StateDescriptionValue");
+		begin("StateDescriptionValue");
 		// Contrary to state	Values for the other labels, here	it is allowed to have a label token as value.
-		if (!l())
-			return i();
-		while (l())
+		if (!nextAny())
+			return reject();
+		while (nextAny())
 			;
-		actions.descriptionValue();
-		return f();
+		actions.captureDescription();
+		return accept();
 	}
 
 	//DescribeCommand → DescriptionLabels (Space WorkOnTask)? ((Space DAS)? Space ProjectLabels)? Space DescribeProjectValue DescribeClient? DescribeDescription
 	private boolean parseDescribeCommand () {
-		a("DescribeCommand");
+		begin("DescribeCommand");
 		if (!parseDescriptionLabels())
-			return i();
+			return reject();
 		//(WorkOnTask | ε)
 		parseWorkOnTaskPrefix();
 		//(ProjectLabels | ε)
 		parseProjectLabelsPrefix();
 		//Space DescribeProjectValue
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseDescribeProjectValue())
-			return i();
+			return reject();
 		//DescribeClient
 		parseDescribeClient();
 		//DescribeDescription
 		if (!parseDescribeDescription())
-			return i();
-		actions.describeTask();
-		return f();
+			return reject();
+		actions.setDescribeCommand();
+		return accept();
 	}
 
 	//DescribeClient → Space FUR (Space ClientLabels)? Space DescribeClientValue
 	private boolean parseDescribeClient () {
-		a("DescribeClient");
+		begin("DescribeClient");
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseFur())
-			return i();
+			return reject();
 		parseClientLabelPhrase();
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseDescribeClientValue())
-			return i();
-		return f();
+			return reject();
+		return accept();
 	}
 
 	//DescribeDescription → Space MIT ((Space (EIN | DAS))? Space DescriptionLabels)? Space DescribeDescriptionValue
 	private boolean parseDescribeDescription () {
-		a("DescribeDescription");
+		begin("DescribeDescription");
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseMit())
-			return i();
+			return reject();
 		parseDescriptionPhrase();
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseDescribeDescriptionValue())
-			return i();
-		return f();
+			return reject();
+		return accept();
 	}
 
 	//DescribeProjectValue → (NotDescribeClientOrDescription _)+
 	private boolean parseDescribeProjectValue () {
-		a("DescribeProjectValue");
+		begin("DescribeProjectValue");
 		if (!parseDescribeProjectValueItem())
-			return i();
+			return reject();
 		while (parseDescribeProjectValueItem())
 			;
-		actions.projectValue();
-		return f();
+		actions.captureProject();
+		return accept();
 	}
 
 	private boolean parseDescribeProjectValueItem () {
-		a("");
+		begin("");
 		if (!parseNotDescribeClientOrDescription())
-			return j();
-		if (!l())
-			return j();
-		return g();
+			return rejectInner();
+		if (!nextAny())
+			return rejectInner();
+		return acceptInner();
 	}
 
 	//NotDescribeClientOrDescription → ! (DescribeClient | DescribeDescription)
 	private boolean parseNotDescribeClientOrDescription () {
-		a("", "not DescribeClient / DescribeDescription");
+		beginPredicate("", "not DescribeClient / DescribeDescription");
 		if (parseDescribeClientOrDescription())
-			return k();
-		return h();
+			return rejectPredicate();
+		return acceptPredicate();
 	}
 
 	private boolean parseDescribeClientOrDescription () {
-		a("");
+		begin("");
 		if (parseDescribeClient())
-			return g();
+			return acceptInner();
 		if (parseDescribeDescription())
-			return g();
-		return j();
+			return acceptInner();
+		return rejectInner();
 	}
 
 	//DescribeClientValue → (NotDescribeDescription _)+
 	private boolean parseDescribeClientValue () {
-		a("DescribeClientValue");
+		begin("DescribeClientValue");
 		if (!parseDescribeClientValueItem())
-			return i();
+			return reject();
 		while (parseDescribeClientValueItem())
 			;
-		actions.clientValue();
-		return f();
+		actions.captureClient();
+		return accept();
 	}
 
 	private boolean parseDescribeClientValueItem () {
-		a("");
+		begin("");
 		if (!parseNotDescribeDescription())
-			return j();
-		if (!l())
-			return j();
-		return g();
+			return rejectInner();
+		if (!nextAny())
+			return rejectInner();
+		return acceptInner();
 	}
 
 	//NotDescribeDescription → ! (DescribeDescription)
 	private boolean parseNotDescribeDescription () {
-		a("", "not DescribeDescription");
+		beginPredicate("", "not DescribeDescription");
 		if (parseDescribeDescription())
-			return k();
-		return h();
+			return rejectPredicate();
+		return acceptPredicate();
 	}
 
 	//DescribeDescriptionValue → _+
 	private boolean parseDescribeDescriptionValue () {
-		a("DescribeDescriptionValue");
-		if (!l())
-			return i();
-		while (l())
+		begin("DescribeDescriptionValue");
+		if (!nextAny())
+			return reject();
+		while (nextAny())
 			;
-		actions.descriptionValue();
-		return f();
+		actions.captureDescription();
+		return accept();
 	}
 
 	// ClientLabels → Kunde | Auftraggeber | Mandant | Mitarbeiter
 	private boolean parseClientLabels () {
-		a("ClientLabels");
+		begin("ClientLabels");
 		if (parseKunde())
-			return f();
+			return accept();
 		if (parseAuftraggeber())
-			return f();
+			return accept();
 		if (parseMandant())
-			return f();
+			return accept();
 		if (parseMitarbeiter())
-			return f();
-		return i();
+			return accept();
+		return reject();
 	}
 
 	// DescriptionLabels → Beschreibung | Notiz | Grund | Zusammenfassung
 	private boolean parseDescriptionLabels () {
-		a("DescriptionLabels");
+		begin("DescriptionLabels");
 		if (parseBeschreibung())
-			return f();
+			return accept();
 		if (parseNotiz())
-			return f();
+			return accept();
 		if (parseGrund())
-			return f();
+			return accept();
 		if (parseZusammenfassung())
-			return f();
-		return i();
+			return accept();
+		return reject();
 	}
 
 	// TagLabels → Beschriftung | Markierung | Tag | Index
 	private boolean parseTagLabels() {
-		a("TagLabels");
+		begin("TagLabels");
 		if (parseBeschriftung())
-			return f();
+			return accept();
 		if (parseMarkierung())
-			return f();
+			return accept();
 		if (parseTag())
-			return f();
+			return accept();
 		if (parseIndex())
-			return f();
-		return i();
+			return accept();
+		return reject();
 	}
 
 	//TagCommand → TagLabels (Space WorkOnTask)? ((Space DAS)? Space ProjectLabels)? Space TagProjectValue TagClient? TagTag
 	private boolean parseTagCommand () {
-		a("TagCommand");
+		begin("TagCommand");
 		if (!parseTagLabels())
-			return i();
+			return reject();
 		//(WorkOnTask | ε)
 		parseWorkOnTaskPrefix();
 		//(ProjectLabels | ε)
 		parseProjectLabelsPrefix();
 		//Space TagProjectValue
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseTagProjectValue())
-			return i();
+			return reject();
 		//TagClient
 		parseTagClient();
 		//TagTag
 		if (!parseTagTag())
-			return i();
-		actions.tagTask();
-		return f();
+			return reject();
+		actions.setTagCommand();
+		return accept();
 	}
 
 	//TagClient → Space FUR (Space ClientLabels)? Space TagClientValue
 	private boolean parseTagClient () {
-		a("TagClient");
+		begin("TagClient");
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseFur())
-			return i();
+			return reject();
 
 		parseClientLabelPhrase();
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseTagClientValue())
-			return i();
-		return f();
+			return reject();
+		return accept();
 	}
 
 	//TagTag → Space (ALS | MIT) (Space TagLabels)? Space TagTagValue
 	private boolean parseTagTag () {
-		a("TagTag");
+		begin("TagTag");
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!(parseAls() || parseMit()))
-			return i();
+			return reject();
 		parseTagTail();
 		if (!parseSpace())
-			return i();
+			return reject();
 		if (!parseTagTagValue())
-			return i();
-		return f();
+			return reject();
+		return accept();
 	}
 
 	private boolean parseTagTail () {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseTagLabels())
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	//TagProjectValue → (NotTagClientOrTag _)+
 	private boolean parseTagProjectValue () {
-		a("TagProjectValue");
+		begin("TagProjectValue");
 		if (!parseTagProjectValueItem())
-			return i();
+			return reject();
 		while (parseTagProjectValueItem())
 			;
-		actions.projectValue();
-		return f();
+		actions.captureProject();
+		return accept();
 	}
 
 	private boolean parseTagProjectValueItem () {
-		a("");
+		begin("");
 		if (!parseNotTagClientOrTag())
-			return j();
-		if (!l())
-			return j();
-		return g();
+			return rejectInner();
+		if (!nextAny())
+			return rejectInner();
+		return acceptInner();
 	}
 
 	//NotTagClientOrTag → ! (TagClient | TagTag)
 	private boolean parseNotTagClientOrTag () {
-		a("", "not TagClient / TagTag");
+		beginPredicate("", "not TagClient / TagTag");
 		if (parseTagClientOrTag())
-			return k();
-		return h();
+			return rejectPredicate();
+		return acceptPredicate();
 	}
 
 	private boolean parseTagClientOrTag () {
-		a("");
+		begin("");
 		if (parseTagClient())
-			return g();
+			return acceptInner();
 		if (parseTagTag())
-			return g();
-		return j();
+			return acceptInner();
+		return rejectInner();
 	}
 
 	//TagClientValue → (NotTagTag _)+
 	private boolean parseTagClientValue () {
-		a("TagClientValue");
+		begin("TagClientValue");
 		if (!parseTagClientValueItem())
-			return i();
+			return reject();
 		while (parseTagClientValueItem())
 			;
-		actions.clientValue();
-		return f();
+		actions.captureClient();
+		return accept();
 	}
 
 	private boolean parseTagClientValueItem () {
-		a("");
+		begin("");
 		if (!parseNotTagTag())
-			return j();
-		if (!l())
-			return j();
-		return g();
+			return rejectInner();
+		if (!nextAny())
+			return rejectInner();
+		return acceptInner();
 	}
 
 	//NotTagTag → ! (TagTag)
 	private boolean parseNotTagTag() {
-		a("", "not TagTag");
+		beginPredicate("", "not TagTag");
 		if (parseTagTag())
-			return k();
-		return h();
+			return rejectPredicate();
+		return acceptPredicate();
 	}
 
 	//TagTagValue → _+
 	private boolean parseTagTagValue () {
-		a("TagTagValue");
-		if (!l())
-			return i();
-		while (l())
+		begin("TagTagValue");
+		if (!nextAny())
+			return reject();
+		while (nextAny())
 			;
-		actions.tagValue();
-		return f();
+		actions.captureTag();
+		return accept();
 	}
 
 	//WorkOnTask → ARBEIT (Space AN (Space TATIGKEIT (Space IN)?)?)? | TATIGKEIT (Space IN)?
 	private boolean parseWorkOnTask () {
-		a("WorkOnTask");
+		begin("WorkOnTask");
 		if (parseWorkOnTaskAlt())
-			return f();
+			return accept();
 		if (parseTaskActivityAlt())
-			return f();
-		return i();
+			return accept();
+		return reject();
 	}
 
 	private boolean parseWorkOnTaskAlt () {
-		a("");
+		begin("");
 		if (!parseArbeit())
-			return j();
+			return rejectInner();
 		parseWorkPhrase();
-		return g();
+		return acceptInner();
 	}
 
 	private boolean parseTaskActivityAlt () {
-		a("");
+		begin("");
 		if (!parseTatigkeit())
-			return j();
+			return rejectInner();
 		parseInPhrase();
-		return g();
+		return acceptInner();
 	}
 
 	private boolean parseWorkPhrase () {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseAn())
-			return j();
+			return rejectInner();
 		parseTaskActivityPhrase();
-		return g();
+		return acceptInner();
 	}
 
 	private boolean parseInPhrase () {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseIn())
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	private boolean parseTaskActivityPhrase () {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseTatigkeit())
-			return j();
+			return rejectInner();
 		parseInPhrase();
-		return g();
+		return acceptInner();
 	}
 
 	//Space → (\t | \f | \r | \n | )+
 	private boolean parseSpace () {
-		a("Space");
-		if (!c(" \t\r\n\f"))
-			return i();
-		while (c(" \t\r\n\f"))
+		begin("Space");
+		if (!nextCharIn(" \t\r\n\f"))
+			return reject();
+		while (nextCharIn(" \t\r\n\f"))
 			;
-		return f();
+		return accept();
 	}
 
 	//ALS → a l s
 	private boolean parseAls () {
-		a("ALS");
-		if (!b("als"))
-			return i();
-		return f();
+		begin("ALS");
+		if (!nextString("als"))
+			return reject();
+		return accept();
 	}
 
 	//AN → a n
 	private boolean parseAn () {
-		a("AN");
-		if (!b("an"))
-			return i();
-		return f();
+		begin("AN");
+		if (!nextString("an"))
+			return reject();
+		return accept();
 	}
 
 	//ANFANG → anfang (en)? | fange
 	private boolean parseBeginWord () {
-		a("ANFANG");
+		begin("ANFANG");
 		if (parseAnfangEnding())
-			return f();
+			return accept();
 
-		if (b("fange"))
-			return f();
+		if (nextString("fange"))
+			return accept();
 
-		return i();
+		return reject();
 	}
 
 	private boolean parseAnfangEnding() {
-		a("");
-		if (!b("anfang"))
-			return j();
-		b("en");
-		return g();
+		begin("");
+		if (!nextString("anfang"))
+			return rejectInner();
+		nextString("en");
+		return acceptInner();
 	}
 
 	//ARBEIT → arbeit (e n? | ε)
 	private boolean parseArbeit () {
-		a("ARBEIT");
-		if (!b("arbeit"))
-			return i();
+		begin("ARBEIT");
+		if (!nextString("arbeit"))
+			return reject();
 		parseOptionalEn();
-		return f();
+		return accept();
 	}
 
 	private boolean parseOptionalEn () {
-		a("");
-		if (!a('e'))
-			return j();
-		a('n');
-		return g();
+		begin("");
+		if (!nextChar('e'))
+			return rejectInner();
+		nextChar('n');
+		return acceptInner();
 	}
 
 	//AUFTRAGGEBER → auftraggeber (i n | ε)
 	private boolean parseAuftraggeber () {
-		a("AUFTRAGGEBER");
-		if (!b("auftraggeber"))
-			return i();
-		b("in");
-		return f();
+		begin("AUFTRAGGEBER");
+		if (!nextString("auftraggeber"))
+			return reject();
+		nextString("in");
+		return accept();
 	}
 
 	//AUS → a u s
 	private boolean parseAus () {
-		a("AUS");
-		if (!b("aus"))
-			return i();
-		return f();
+		begin("AUS");
+		if (!nextString("aus"))
+			return reject();
+		return accept();
 	}
 
 	//BESCHREIBUNG → beschreibung (e n | ε)
 	private boolean parseBeschreibung () {
-		a("BESCHREIBUNG");
-		if (!b("beschreibung"))
-			return i();
-		b("en");
-		return f();
+		begin("BESCHREIBUNG");
+		if (!nextString("beschreibung"))
+			return reject();
+		nextString("en");
+		return accept();
 	}
 
 	//BESCHRIFTUNG → beschrift BeschriftungEnding
 	private boolean parseBeschriftung () {
-		a("BESCHRIFTUNG");
-		if (!b("beschrift"))
-			return i();
+		begin("BESCHRIFTUNG");
+		if (!nextString("beschrift"))
+			return reject();
 		parseBeschriftungEnding();
-		return f();
+		return accept();
 	}
 
 	private boolean parseBeschriftungEnding () {
-		a("");
-		if (a('e'))
-			return g();
+		begin("");
+		if (nextChar('e'))
+			return acceptInner();
 		if (parseUngEnding())
-			return g();
-		return j();
+			return acceptInner();
+		return rejectInner();
 	}
 
 	private boolean parseUngEnding () {
-		a("");
-		if (!b("ung"))
-			return j();
-		b("en");
-		return g();
+		begin("");
+		if (!nextString("ung"))
+			return rejectInner();
+		nextString("en");
+		return acceptInner();
 	}
 
 	//DAS → d (a s | e r | i e)
 	private boolean parseDas () {
-		a("DAS");
-		if (b("das"))
-			return f();
-		if (b("der"))
-			return f();
-		if (b("die"))
-			return f();
-		return i();
+		begin("DAS");
+		if (nextString("das"))
+			return accept();
+		if (nextString("der"))
+			return accept();
+		if (nextString("die"))
+			return accept();
+		return reject();
 	}
 
 	//EIN → e i n EinEnding
 	private boolean parseEin () {
-		a("EIN");
-		if (!b("ein"))
-			return i();
+		begin("EIN");
+		if (!nextString("ein"))
+			return reject();
 		parseEinEnding();
-		return f();
+		return accept();
 	}
 
 	private boolean parseEinEnding () {
-		a("");
+		begin("");
 		if (parseEinEndingE())
-			return g();
-		if (a('s'))
-			return g();
-		return j();
+			return acceptInner();
+		if (nextChar('s'))
+			return acceptInner();
+		return rejectInner();
 	}
 
 	private boolean parseEinEndingE () {
-		a("");
-		if (!a('e'))
-			return j();
-		c("rs");
-		return g();
+		begin("");
+		if (!nextChar('e'))
+			return rejectInner();
+		nextCharIn("rs");
+		return acceptInner();
 	}
 
 	//ENDE → (be)? end (e n? | ε)
 	private boolean parseEnde () {
-		a("ENDE");
-		b("be");
-		if (!b("end"))
-			return i();
+		begin("ENDE");
+		nextString("be");
+		if (!nextString("end"))
+			return reject();
 		parseOptionalEn();
-		return f();
+		return accept();
 	}
 
 	//FORT → fort
 	private boolean parseFort () {
-		a("FORT");
-		if (!b("fort"))
-			return i();
-		return f();
+		begin("FORT");
+		if (!nextString("fort"))
+			return reject();
+		return accept();
 	}
 
 	//FORTSETZEN → fortsetzen
 	private boolean parseFortsetzen () {
-		a("FORTSETZEN");
-		if (!b("fortsetzen"))
-			return i();
-		return f();
+		begin("FORTSETZEN");
+		if (!nextString("fortsetzen"))
+			return reject();
+		return accept();
 	}
 
 	//FUR → f ü r
 	private boolean parseFur () {
-		a("FUR");
-		if (!b("für"))
-			return i();
-		return f();
+		begin("FUR");
+		if (!nextString("für"))
+			return reject();
+		return accept();
 	}
 
 	//GRUND → grund | gründe
 	private boolean parseGrund () {
-		a("GRUND");
-		if (b("grund"))
-			return f();
-		if (b("gründe"))
-			return f();
-		return i();
+		begin("GRUND");
+		if (nextString("grund"))
+			return accept();
+		if (nextString("gründe"))
+			return accept();
+		return reject();
 	}
 
 	//HALT → h a l t (e n | ε)
 	private boolean parseHalt () {
-		a("HALT");
-		if (!b("halt"))
-			return i();
-		b("en");
-		return f();
+		begin("HALT");
+		if (!nextString("halt"))
+			return reject();
+		nextString("en");
+		return accept();
 	}
 
 	//IN → in
 	private boolean parseIn () {
-		a("IN");
-		if (!b("in"))
-			return i();
-		return f();
+		begin("IN");
+		if (!nextString("in"))
+			return reject();
+		return accept();
 	}
 
 	//INDEX → index IndexEnding
 	private boolean parseIndex () {
-		a("INDEX");
-		if (!b("index"))
-			return i();
+		begin("INDEX");
+		if (!nextString("index"))
+			return reject();
 		parseIndexEnding();
-		return f();
+		return accept();
 	}
 
 	private boolean parseIndexEnding () {
-		a("");
+		begin("");
 		if (parseOptionalEn())
-			return g();
+			return acceptInner();
 		if (parseIereEnding())
-			return g();
-		return j();
+			return acceptInner();
+		return rejectInner();
 	}
 
 	private boolean parseIereEnding() {
-		a("");
-		if (!b("iere"))
-			return j();
-		a('n');
-		return g();
+		begin("");
+		if (!nextString("iere"))
+			return rejectInner();
+		nextChar('n');
+		return acceptInner();
 	}
 
 	//JOB → job | tschob b?
 	private boolean parseJob () {
-		a("JOB");
-		if (b("job"))
-			return f();
+		begin("JOB");
+		if (nextString("job"))
+			return accept();
 		if (parseTschob())
-			return f();
-		return i();
+			return accept();
+		return reject();
 	}
 
 	private boolean parseTschob () {
-		a("");
-		if (!b("tschob"))
-			return j();
-		a('b');
-		return g();
+		begin("");
+		if (!nextString("tschob"))
+			return rejectInner();
+		nextChar('b');
+		return acceptInner();
 	}
 
 	//KUNDE → kund KundeEnding
 	private boolean parseKunde () {
-		a("KUNDE");
-		if (!b("kund"))
-			return i();
+		begin("KUNDE");
+		if (!nextString("kund"))
+			return reject();
 		parseKundeEnding();
-		return f();
+		return accept();
 	}
 
 	private boolean parseKundeEnding () {
-		a("");
+		begin("");
 		if (parseOptionalEn())
-			return g();
+			return acceptInner();
 		if (parseNenEnding())
-			return g();
-		return j();
+			return acceptInner();
+		return rejectInner();
 	}
 
 	private boolean parseNenEnding () {
-		a("");
-		if (!b("in"))
-			return j();
-		b("nen");
-		return g();
+		begin("");
+		if (!nextString("in"))
+			return rejectInner();
+		nextString("nen");
+		return acceptInner();
 	}
 
 	//MANDANT → m a n d a n t
 	private boolean parseMandant () {
-		a("MANDANT");
-		if (!b("mandant"))
-			return i();
-		return f();
+		begin("MANDANT");
+		if (!nextString("mandant"))
+			return reject();
+		return accept();
 	}
 
 	//MARKIERUNG → mark (ier (ung)?)? (en)?
 	private boolean parseMarkierung () {
-		a("MARKIERUNG");
-		if (!b("mark"))
-			return i();
+		begin("MARKIERUNG");
+		if (!nextString("mark"))
+			return reject();
 		parseMarkierungEnding();
-		b("en");
-		return f();
+		nextString("en");
+		return accept();
 	}
 
 	private boolean parseMarkierungEnding() {
-		a("");
-		if (!b("ier"))
-			return j();
-		b("ung");
-		return g();
+		begin("");
+		if (!nextString("ier"))
+			return rejectInner();
+		nextString("ung");
+		return acceptInner();
 	}
 
 	//MIT → mit | w i t
 	private boolean parseMit () {
-		a("MIT");
-		if (b("mit"))
-			return f();
-		if (b("wit"))
-			return f();
-		return i();
+		begin("MIT");
+		if (nextString("mit"))
+			return accept();
+		if (nextString("wit"))
+			return accept();
+		return reject();
 	}
 
 	//MITARBEITER → mitarbeiter NenEnding
 	private boolean parseMitarbeiter () {
-		a("MITARBEITER");
-		if (!b("mitarbeiter"))
-			return i();
+		begin("MITARBEITER");
+		if (!nextString("mitarbeiter"))
+			return reject();
 		parseNenEnding();
-		return f();
+		return accept();
 	}
 
 	//NOTIZ → noti (z (en)? | ere n?)
 	private boolean parseNotiz () {
-		a("NOTIZ");
-		if (!b("noti"))
-			return i();
+		begin("NOTIZ");
+		if (!nextString("noti"))
+			return reject();
 		if (!(parseZEnding() || parseEreEnding()))
-			return i();
-		return f();
+			return reject();
+		return accept();
 	}
 
 	private boolean parseZEnding () {
-		a("");
-		if (!a('z'))
-			return j();
-		b("en");
-		return g();
+		begin("");
+		if (!nextChar('z'))
+			return rejectInner();
+		nextString("en");
+		return acceptInner();
 	}
 
 	private boolean parseEreEnding () {
-		a("");
-		if (!b("ere"))
-			return j();
-		a('n');
-		return g();
+		begin("");
+		if (!nextString("ere"))
+			return rejectInner();
+		nextChar('n');
+		return acceptInner();
 	}
 
 	//PAUSE → paus (e | IereEnding)
 	private boolean parsePause () {
-		a("PAUSE");
-		if (!b("paus"))
-			return i();
-		if (!(a('e') || parseIereEnding()))
-			return i();
-		return f();
+		begin("PAUSE");
+		if (!nextString("paus"))
+			return reject();
+		if (!(nextChar('e') || parseIereEnding()))
+			return reject();
+		return accept();
 	}
 
 	//PROJEKT → projekt e?
 	private boolean parseProjekt () {
-		a("PROJEKT");
-		if (!b("projekt"))
-			return i();
-		a('e');
-		return f();
+		begin("PROJEKT");
+		if (!nextString("projekt"))
+			return reject();
+		nextChar('e');
+		return accept();
 	}
 
 	//SETZE → s e t z e
 	private boolean parseSetze () {
-		a("SETZE");
-		if (!b("setze"))
-			return i();
-		return f();
+		begin("SETZE");
+		if (!nextString("setze"))
+			return reject();
+		return accept();
 	}
 
 	//START → start OptionalEn
 	private boolean parseStart () {
-		a("START");
-		if (!b("start"))
-			return i();
+		begin("START");
+		if (!nextString("start"))
+			return reject();
 		parseOptionalEn();
-		return f();
+		return accept();
 	}
 
 	//STOP → stop (pe n?)?
 	private boolean parseStop () {
-		a("STOP");
-		if (!b("stop"))
-			return i();
+		begin("STOP");
+		if (!nextString("stop"))
+			return reject();
 		parseStopEnding();
-		return f();
+		return accept();
 	}
 
 	private boolean parseStopEnding () {
-		a("");
-		if (!b("pe"))
-			return j();
-		a('n');
-		return g();
+		begin("");
+		if (!nextString("pe"))
+			return rejectInner();
+		nextChar('n');
+		return acceptInner();
 	}
 
 	//TAG → tag | teg | teck | täg | täck
 	private boolean parseTag () {
-		a("TAG");
-		if (b("tag"))
-			return f();
-		if (b("teg"))
-			return f();
-		if (b("teck"))
-			return f();
-		if (b("täg"))
-			return f();
-		if (b("täck"))
-			return f();
-		return i();
+		begin("TAG");
+		if (nextString("tag"))
+			return accept();
+		if (nextString("teg"))
+			return accept();
+		if (nextString("teck"))
+			return accept();
+		if (nextString("täg"))
+			return accept();
+		if (nextString("täck"))
+			return accept();
+		return reject();
 	}
 
 	//TATIGKEIT → t ä t i g k e i t (e n | ε)
 	private boolean parseTatigkeit () {
-		a("TATIGKEIT");
-		if (!b("tätigkeit"))
-			return i();
-		b("en");
-		return f();
+		begin("TATIGKEIT");
+		if (!nextString("tätigkeit"))
+			return reject();
+		nextString("en");
+		return accept();
 	}
 
 	//WEITER → weiter WeiterEnding
 	private boolean parseWeiter () {
-		a("WEITER");
-		if (!b("weiter"))
-			return i();
+		begin("WEITER");
+		if (!nextString("weiter"))
+			return reject();
 		parseWeiterEnding();
-		return f();
+		return accept();
 	}
 
 	private boolean parseWeiterEnding () {
-		a("");
-		if (!a('e'))
-			return j();
-		a('s');
-		return g();
+		begin("");
+		if (!nextChar('e'))
+			return rejectInner();
+		nextChar('s');
+		return acceptInner();
 	}
 
 	//ZUSAMMENFASSUNG → zusammenfass (EnEnding | ung)
 	private boolean parseZusammenfassung () {
-		a("ZUSAMMENFASSUNG");
-		if (!b("zusammenfass"))
-			return i();
-		if (!(parseEnEnding() || b("ung")))
-			return i();
-		return f();
+		begin("ZUSAMMENFASSUNG");
+		if (!nextString("zusammenfass"))
+			return reject();
+		if (!(parseEnEnding() || nextString("ung")))
+			return reject();
+		return accept();
 	}
 
 	private boolean parseEnEnding () {
-		a("");
-		if (!b("en"))
-			return j();
-		a('d');
-		return g();
+		begin("");
+		if (!nextString("en"))
+			return rejectInner();
+		nextChar('d');
+		return acceptInner();
 	}
 
 	private boolean parsePauseKeywords () {
-		a("PauseKeywords");
+		begin("PauseKeywords");
 		if (parseHalt())
-			return f();
+			return accept();
 		if (parsePause())
-			return f();
-		return i();
+			return accept();
+		return reject();
 	}
 
 	private boolean parseNotSpacePauseKeywords () {
-		a("", "not Space PauseKeywords");
+		beginPredicate("", "not Space PauseKeywords");
 		if (parseSpacePauseKeywords())
-			return k();
-		return h();
+			return rejectPredicate();
+		return acceptPredicate();
 	}
 
 	private boolean parseSpacePauseKeywords () {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parsePauseKeywords())
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	private boolean parseBeginKeywords () {
-		a("BeginKeywords");
+		begin("BeginKeywords");
 		if (parseBeginWord())
-			return f();
+			return accept();
 		if (parseStart())
-			return f();
-		return i();
+			return accept();
+		return reject();
 	}
 
 	private boolean parseEndKeywords () {
-		a("EndKeywords");
+		begin("EndKeywords");
 		if (parseEnde())
-			return f();
+			return accept();
 		if (parseAus())
-			return f();
+			return accept();
 		if (parseStop())
-			return f();
-		return i();
+			return accept();
+		return reject();
 	}
 
 	private boolean parseProjectLabels () {
-		a("ProjectLabels");
+		begin("ProjectLabels");
 		if (parseJob())
-			return f();
+			return accept();
 		if (parseProjekt())
-			return f();
-		return i();
+			return accept();
+		return reject();
 	}
 
 	private boolean parseWeiterBreak () {
-		a("");
+		begin("");
 		if (!parseWeiter())
-			return j();
+			return rejectInner();
 		parseWithSuffix();
-		return g();
+		return acceptInner();
 	}
 
 	private boolean parseFortsetzenBreak () {
-		a("");
+		begin("");
 		if (!parseFortsetzen())
-			return j();
+			return rejectInner();
 		parseWithSuffix();
-		return g();
+		return acceptInner();
 	}
 
 	private boolean parseSetzeBreak () {
-		a("");
+		begin("");
 		if (!parseSetze())
-			return j();
+			return rejectInner();
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseFort())
-			return j();
+			return rejectInner();
 		parseWithSuffix();
-		return g();
+		return acceptInner();
 	}
 
 	private boolean parseWithSuffix () {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseMit())
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	private boolean parseEndBreakSuffix () {
-		a("");
+		begin("");
 		if (!parseEndKeywords())
-			return j();
+			return rejectInner();
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parsePauseKeywords())
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	//EndBreakCommand → (WEITER (Space MIT)? | FORTSETZEN (Space MIT)? | SETZE Space FORT (Space MIT)? | EndKeywords Space PauseKeywords) StatePostKeyword
 	private boolean parseEndBreakCommand () {
-		a("EndBreakCommand");
+		begin("EndBreakCommand");
 		if (!(parseWeiterBreak() || parseFortsetzenBreak()
 				|| parseSetzeBreak() || parseEndBreakSuffix()))
-			return i();
+			return reject();
 		//StatePostKeyword
 		if (!parseStatePostKeyword())
-			return i();
-		actions.endBreak();
-		return f();
+			return reject();
+		actions.setEndBreakCommand();
+		return accept();
 	}
 
 	// BeginKeywords (Space EIN)? Space PauseKeywords (Space (IN | AN | MIT))?
 	private boolean parseBeginBreakAlt () {
-		a("");
+		begin("");
 		if (!parseBeginKeywords())
-			return j();
+			return rejectInner();
 		parseEinPhrase();
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parsePauseKeywords())
-			return j();
+			return rejectInner();
 		parseInPhraseTail();
-		return g();
+		return acceptInner();
 	}
 
 	private boolean parseEinPhrase () {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!parseEin())
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	private boolean parseInPhraseTail () {
-		a("");
+		begin("");
 		if (!parseSpace())
-			return j();
+			return rejectInner();
 		if (!(parseIn() || parseAn() || parseMit()))
-			return j();
-		return g();
+			return rejectInner();
+		return acceptInner();
 	}
 
 	//BeginBreakCommand → (PauseKeywords | BeginKeywords (Space EIN)? Space PauseKeywords (Space (IN | AN | MIT))?) StatePostKeyword
 	private boolean parseBeginBreakCommand () {
-		a("BeginBreakCommand");
+		begin("BeginBreakCommand");
 		if (!(parsePauseKeywords() || parseBeginBreakAlt()))
-			return i();
+			return reject();
 		//StatePostKeyword
 		if (!parseStatePostKeyword())
-			return i();
-		actions.beginBreak();
-		return f();
+			return reject();
+		actions.setBeginBreakCommand();
+		return accept();
 	}
 
 	//Speech → (BeginTaskCommand | EndTaskCommand | BeginBreakCommand | EndBreakCommand | DescribeCommand | TagCommand) end of input
 	private boolean parseSpeech () {
-		a("Speech");
+		begin("Speech");
 		if (!(parseBeginTaskCommand() || parseEndTaskCommand() || parseBeginBreakCommand()
 				|| parseEndBreakCommand() || parseDescribeCommand() || parseTagCommand()))
-			return i();
-		if (!m())
-			return i();
-		return f();
+			return reject();
+		if (!atEnd())
+			return reject();
+		return accept();
 	}
 
 	//BeginTaskCommand → BeginKeywords !(Space PauseKeywords) StatePostKeyword
 	private boolean parseBeginTaskCommand () {
-		a("BeginTaskCommand");
+		begin("BeginTaskCommand");
 		if (!parseBeginKeywords())
-			return i();
+			return reject();
 		if (!parseNotSpacePauseKeywords())
-			return i();
+			return reject();
 		if (!parseStatePostKeyword())
-			return i();
-		actions.beginTask();
-		return f();
+			return reject();
+		actions.setBeginTaskCommand();
+		return accept();
 	}
 
 	//EndTaskCommand → EndKeywords !(Space PauseKeywords) StatePostKeyword
 	private boolean parseEndTaskCommand () {
-		a("EndTaskCommand");
+		begin("EndTaskCommand");
 		if (!parseEndKeywords())
-			return i();
+			return reject();
 		if (!parseNotSpacePauseKeywords())
-			return i();
+			return reject();
 		if (!parseStatePostKeyword())
-			return i();
-		actions.endTask();
-		return f();
+			return reject();
+		actions.setEndTaskCommand();
+		return accept();
 	}
 
 	public VoiceCommandParser() {
 		// link the semantic actions and this parser to each other
-		actions.f = this;
-		e = actions;
+		actions.parser = this;
+		semantics = actions;
 	}
 
 	public CommandState getActions () { return actions; }
 
 	@Override
-	public boolean a (a.a.f input)
+	public boolean parse (PegSource input)
 	{
-		super.b(input);
-		actions.k();
+		super.init(input);
+		actions.reset();
 		if (parseSpeech())
 			return true;
-		return e();
+		return failure();
 	}
 
 	@Override
-	public a.a.e b () { return getActions(); }
+	public PegSemantics getContext () { return getActions(); }
 }

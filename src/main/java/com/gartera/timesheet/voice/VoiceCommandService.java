@@ -51,8 +51,8 @@ import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import parsing.core.Parser;
-import parsing.core.TextInput;
+import peg.runtime.PegParser;
+import peg.runtime.TextInput;
 
 @SuppressLint("Registered")
 public class VoiceCommandService extends Service implements TextToSpeech.OnUtteranceCompletedListener {
@@ -258,7 +258,7 @@ public class VoiceCommandService extends Service implements TextToSpeech.OnUtter
     List<String> texts = extras.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
     if (texts != null) {
       Locale locale = parseLocale(language);
-      Parser parser = null;
+      PegParser parser = null;
       if ("de".equals(locale.getLanguage())) {
         parser = new VoiceCommandParser();
       } else if ("en".equals(locale.getLanguage())) {
@@ -275,7 +275,7 @@ public class VoiceCommandService extends Service implements TextToSpeech.OnUtter
             Uri baseUri = ProviderContract.getBaseUri(this).build();
             ContentProviderClient client = getContentResolver().acquireContentProviderClient(baseUri);
             try {
-              if (applyCommand(client, (CommandState) parser.getResult())) {
+              if (applyCommand(client, (CommandState) parser.getContext())) {
                 return;
               }
             } catch (RemoteException e) {
