@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,9 +17,12 @@ import com.gartera.contract.Breaks;
 import com.gartera.contract.Tags;
 import com.gartera.contract.TaskTags;
 import com.gartera.contract.Tasks;
+import com.gartera.timesheet.voice.MediaButtonReceiver;
+import com.gartera.timesheet.voice.VoiceCommandActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -119,7 +124,11 @@ public class VoiceCommandTest {
 	public void headsetButtonStartsCommand() throws Exception {
 		VoiceTests.installSpeech("en-US");
 		long project = TabTests.insertProject("Alpha", "Acme", "10");
+		PackageManager pm = TabTests.context().getPackageManager();
+		ComponentName receiver = new ComponentName(TabTests.context(), MediaButtonReceiver.class);
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(receiver));
 		PreferenceManager.getDefaultSharedPreferences(TabTests.context()).edit().putBoolean("mediaButton", true).commit();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
 		ShadowApplication app = shadowOf((Application) TabTests.context());
 		app.clearStartedServices();
 		TabTests.context().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
@@ -127,5 +136,50 @@ public class VoiceCommandTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Task saved", VoiceTests.run(app.getNextStartedService(), "start project alpha"));
 		assertNotNull(row(Tasks.getContentUri(TabTests.context(), project), "_id"));
+	}
+
+	/** A command that does not fit what runs is refused with its reason, and the data stay as they were. */
+	@Test
+	public void refusesWhatDoesNotFit() throws Exception {
+		VoiceTests.installSpeech("en-US");
+		long project = TabTests.insertProject("Alpha", "Acme", "10");
+		Activity main = TabTests.startTab("projects");
+		Intent voice = VoiceTests.fromMenu(main);
+		assertEquals("No task is running", VoiceTests.say(voice, "stop project alpha"));
+		assertEquals("No task is running", VoiceTests.say(voice, "pause project alpha"));
+		assertEquals("Task saved", VoiceTests.say(voice, "start project alpha"));
+		assertEquals("A task is already running", VoiceTests.say(voice, "start project alpha"));
+		assertEquals("No break is running", VoiceTests.say(voice, "resume project alpha"));
+		assertEquals("Tag not found", VoiceTests.say(voice, "tag project alpha as urgent"));
+		assertEquals("The task is too short", VoiceTests.say(voice, "stop project alpha"));
+		assertEquals("Break saved", VoiceTests.say(voice, "pause project alpha"));
+		assertEquals("A break is already running", VoiceTests.say(voice, "start project alpha"));
+		String[] task = row(Tasks.getContentUri(main, project), "_id", "tend");
+		assertNull(task[1]);
+		assertNull(row(TaskTags.getContentUri(main, project, Long.parseLong(task[0])), "title"));
+	}
+
+	/** Recognition: each result is tried in turn until one is a command; nothing heard asks to speak up; an unsupported language stops before listening. */
+	@Test
+	public void recognitionResults() throws Exception {
+		VoiceTests.installSpeech("en-US");
+		long project = TabTests.insertProject("Alpha", "Acme", "10");
+		Activity main = TabTests.startTab("projects");
+		Intent voice = VoiceTests.fromMenu(main);
+		assertEquals("Please speak up", VoiceTests.say(voice));
+		assertEquals("Task saved", VoiceTests.say(voice, "stark project alpha", "start project alpha"));
+		VoiceTests.language = "fr-FR";
+		assertNull(VoiceTests.say(voice, "stop project alpha"));
+		assertEquals("The language of speech recognition is not supported", ShadowToast.getTextOfLatestToast());
+		assertNull(row(Tasks.getContentUri(main, project), "tend")[0]);
+	}
+
+	/** Without a speech recognizer on the device the command is refused before the extension is asked. */
+	@Test
+	public void noRecognizerNoCommand() throws Exception {
+		shadowOf((Application) TabTests.context()).clearStartedServices();
+		Robolectric.buildActivity(VoiceCommandActivity.class).create();
+		assertEquals("Speech recognition is not available", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf((Application) TabTests.context()).getNextStartedService());
 	}
 }
