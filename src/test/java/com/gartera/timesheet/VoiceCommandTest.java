@@ -30,6 +30,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandTest {
 
+	private long project;
+	private Activity main;
+
+	/** Speech in the language, the project Alpha of Acme, the app started: the intent of the main menu's "Voice command". */
+	private Intent fromMainMenu(String language) throws Exception {
+		VoiceTests.installSpeech(language);
+		project = TabTests.insertProject("Alpha", "Acme", "10");
+		main = TabTests.startTab("projects");
+		return VoiceTests.fromMenu(main);
+	}
+
 	private static String[] row(android.net.Uri.Builder uri, String... columns) {
 		try (Cursor c = TabTests.context().getContentResolver().query(uri.build(), columns, null, null, null)) {
 			if (!c.moveToLast())
@@ -44,11 +55,7 @@ public class VoiceCommandTest {
 	/** J1: in English, from the main menu: begin a task on a project of a client, begin and end a break, end the task. */
 	@Test
 	public void englishCommands() throws Exception {
-		VoiceTests.installSpeech("en-US");
-		TabTests.insertProject("Beta", "Acme", "10");
-		long project = TabTests.insertProject("Alpha", "Acme", "10");
-		Activity main = TabTests.startTab("projects");
-		Intent voice = VoiceTests.fromMenu(main);
+		Intent voice = fromMainMenu("en-US");
 		assertEquals("Task saved", VoiceTests.say(voice, "Start work on project Alpha for client Acme"));
 		String[] task = row(Tasks.getContentUri(main, project), "_id", "tstart", "tend");
 		assertNotNull(task);
@@ -69,9 +76,7 @@ public class VoiceCommandTest {
 	/** J2: the same commands in German and in Swedish, as the recognizer's language preference says. */
 	@Test
 	public void germanAndSwedishCommands() throws Exception {
-		VoiceTests.installSpeech("de-DE");
-		long project = TabTests.insertProject("Alpha", "Acme", "10");
-		Activity main = TabTests.startTab("projects");
+		fromMainMenu("de-DE");
 		String[][] languages = {
 				{ "de-DE", "Starte Projekt Alpha für Kunde Acme", "Pause Projekt Alpha", "Weiter mit Projekt Alpha", "Beende Projekt Alpha" },
 				{ "sv-SE", "Starta projekt Alpha för kund Acme", "Paus projekt Alpha", "Fortsätt med projekt Alpha", "Stoppa projekt Alpha" } };
@@ -92,11 +97,8 @@ public class VoiceCommandTest {
 	/** J3: a description and a tag said for the running task are stored on it. */
 	@Test
 	public void describeAndTagTheRunningTask() throws Exception {
-		VoiceTests.installSpeech("en-US");
-		long project = TabTests.insertProject("Alpha", "Acme", "10");
+		Intent voice = fromMainMenu("en-US");
 		TabTests.insert(Tags.getContentUri(TabTests.context()), "title", "Urgent");
-		Activity main = TabTests.startTab("projects");
-		Intent voice = VoiceTests.fromMenu(main);
 		VoiceTests.say(voice, "start project alpha with description painted the walls");
 		assertEquals("Task saved", VoiceTests.say(voice, "describe project alpha with cleaned up"));
 		String[] task = row(Tasks.getContentUri(main, project), "_id", "summary");
@@ -109,10 +111,7 @@ public class VoiceCommandTest {
 	/** J4: an unknown project or a phrase the grammar refuses gets the "not understood" answer and changes nothing. */
 	@Test
 	public void notUnderstood() throws Exception {
-		VoiceTests.installSpeech("en-US");
-		long project = TabTests.insertProject("Alpha", "Acme", "10");
-		Activity main = TabTests.startTab("projects");
-		Intent voice = VoiceTests.fromMenu(main);
+		Intent voice = fromMainMenu("en-US");
 		assertEquals("Sorry, the project was not understood", VoiceTests.say(voice, "start work on project gamma"));
 		assertEquals("Sorry, the command was not understood", VoiceTests.say(voice, "play some music"));
 		assertEquals("Sorry, the command was not understood", ShadowToast.getTextOfLatestToast());
@@ -123,7 +122,7 @@ public class VoiceCommandTest {
 	@Test
 	public void headsetButtonStartsCommand() throws Exception {
 		VoiceTests.installSpeech("en-US");
-		long project = TabTests.insertProject("Alpha", "Acme", "10");
+		project = TabTests.insertProject("Alpha", "Acme", "10");
 		PackageManager pm = TabTests.context().getPackageManager();
 		ComponentName receiver = new ComponentName(TabTests.context(), MediaButtonReceiver.class);
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(receiver));
@@ -141,10 +140,7 @@ public class VoiceCommandTest {
 	/** A command that does not fit what runs is refused with its reason, and the data stay as they were. */
 	@Test
 	public void refusesWhatDoesNotFit() throws Exception {
-		VoiceTests.installSpeech("en-US");
-		long project = TabTests.insertProject("Alpha", "Acme", "10");
-		Activity main = TabTests.startTab("projects");
-		Intent voice = VoiceTests.fromMenu(main);
+		Intent voice = fromMainMenu("en-US");
 		assertEquals("No task is running", VoiceTests.say(voice, "stop project alpha"));
 		assertEquals("No task is running", VoiceTests.say(voice, "pause project alpha"));
 		assertEquals("Task saved", VoiceTests.say(voice, "start project alpha"));
@@ -162,10 +158,7 @@ public class VoiceCommandTest {
 	/** Recognition: each result is tried in turn until one is a command; nothing heard asks to speak up; an unsupported language stops before listening. */
 	@Test
 	public void recognitionResults() throws Exception {
-		VoiceTests.installSpeech("en-US");
-		long project = TabTests.insertProject("Alpha", "Acme", "10");
-		Activity main = TabTests.startTab("projects");
-		Intent voice = VoiceTests.fromMenu(main);
+		Intent voice = fromMainMenu("en-US");
 		assertEquals("Please speak up", VoiceTests.say(voice));
 		assertEquals("Task saved", VoiceTests.say(voice, "stark project alpha", "start project alpha"));
 		VoiceTests.language = "fr-FR";
