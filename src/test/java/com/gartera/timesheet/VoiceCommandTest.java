@@ -155,12 +155,12 @@ public class VoiceCommandTest {
 		assertNull(row(TaskTags.getContentUri(main, project, Long.parseLong(task[0])), "title"));
 	}
 
-	/** Recognition: each result is tried in turn until one is a command; nothing heard asks to speak up; an unsupported language stops before listening. */
+	/** Recognition: each result is tried in turn, from a clean state, until one is a command; nothing heard asks to speak up; an unsupported language stops before listening. */
 	@Test
 	public void recognitionResults() throws Exception {
 		Intent voice = fromMainMenu("en-US");
 		assertEquals("Please speak up", VoiceTests.say(voice));
-		assertEquals("Task saved", VoiceTests.say(voice, "stark project alpha", "start project alpha"));
+		assertEquals("Task saved", VoiceTests.say(voice, "describe project alpha for client zeta", "start project alpha"));
 		VoiceTests.language = "fr-FR";
 		assertNull(VoiceTests.say(voice, "stop project alpha"));
 		assertEquals("The language of speech recognition is not supported", ShadowToast.getTextOfLatestToast());

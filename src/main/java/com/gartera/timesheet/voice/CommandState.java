@@ -58,6 +58,12 @@ public class CommandState extends PegSemantics {
 	}
 
 	@Override
+	public void reset() {
+		command = 0;
+		project = client = description = tag = null;
+	}
+
+	@Override
 	public String toString() {
 		return super.toString() + "[command=" + command + ", project=" + project + ", client=" + client + ", description=" + description + ", tag=" + tag + "]";
 	}
