@@ -209,8 +209,9 @@ public class IssuesTest {
 		shadowOf(AccountManager.get(context)).removeAllAccounts();
 		final IssueEditorActivity mail = newIssue(list, "No account");
 		pickAccount(false);
+		final String noAccount = context.getString(ResourceIds.dialog_no_google_account);
+		waitFor(() -> noAccount.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		final AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(context.getString(ResourceIds.dialog_no_google_account), shadowOf(offer).getTitle().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final Intent chooser = shadowOf(mail).getNextStartedActivity();
