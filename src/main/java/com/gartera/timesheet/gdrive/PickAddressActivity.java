@@ -8,7 +8,8 @@ import android.os.Bundle;
 
 /**
  * Answers PICK_ADDRESS (category SERVICEABLE) with a Google Drive address: the user picks a Google
- * account, the result names the file (EXTRA_TITLE) in that account's Drive. Enabled on API 14+.
+ * account, the result is the intent of the UploadService that sends a stream to the file (EXTRA_TITLE)
+ * in that account's Drive. Enabled on API 14+.
  */
 public class PickAddressActivity extends Activity {
 	private static final int REQUEST_ACCOUNT = 1;
@@ -29,7 +30,7 @@ public class PickAddressActivity extends Activity {
 				.authority(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME))
 				.appendPath(null == title ? "timesheet.bak" : title.toString())
 				.build();
-			setResult(RESULT_OK, new Intent(getIntent().getAction(), address).setPackage(getPackageName()));
+			setResult(RESULT_OK, new Intent(this, UploadService.class).setData(address));
 		}
 		finish();
 	}
