@@ -13,12 +13,12 @@ class BadgeListAdapter2 extends DateHeaderAdapter {
 	private final SharedPreferences prefs;
 
 	public BadgeListAdapter2(final Context context) {
-		super(context, LayoutIds2.badge_list_item);
+		super(context, LayoutIds.badge_list_item);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		final Resources resources = context.getResources();
-		breakColor = resources.getColor(ColorResources2.badge_break);
-		doneColor = resources.getColor(ColorResources2.badge_done);
+		breakColor = resources.getColor(ColorResources.badge_break);
+		doneColor = resources.getColor(ColorResources.badge_done);
 	}
 
 	//

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.google.analytics.tracking.android.MapBuilder;
-import com.gartera.android.util.BundleUtils;
+import com.gartera.android.util.CursorUtils;
 import com.gartera.android.util.Strings;
 import com.gartera.android.util.UriUtils;
 
@@ -33,8 +33,8 @@ public class BreakEditorActivity extends EditorActivity {
     Bundle extras = intent.getExtras();
     if (extras != null) {
       putDurationRange(extras, values, "bstart", "bend", PreferenceManager.getDefaultSharedPreferences(this));
-      BundleUtils.copyStringExtra(extras, values, "reason");
-      BundleUtils.copyIntExtra(extras, values, "paid");
+      CursorUtils.copyStringExtra(extras, values, "reason");
+      CursorUtils.copyIntExtra(extras, values, "paid");
     }
     return values;
   }
@@ -63,7 +63,7 @@ public class BreakEditorActivity extends EditorActivity {
   }
 
   protected BreakEditFragment createEditorFragment (Bundle args) {
-    return isThemed() ? (BreakEditFragment) addEditorFragment(BreakEditFragment.class) : null;
+    return isThemed() ? (BreakEditFragment) createFragment(BreakEditFragment.class) : null;
   }
 
   @Override

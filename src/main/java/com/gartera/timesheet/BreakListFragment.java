@@ -124,7 +124,7 @@ public class BreakListFragment
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		((android.support.v4.widget.a_2)getListAdapter()).swapCursor(null);
+		((android.support.v4.widget.CursorAdapter)getListAdapter()).swapCursor(null);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class BreakListFragment
 		boolean result = true;
 		final int id = item.getItemId();
 		if (ViewIds.new_ == id)
-			startActivity(new Intent(Intent.ACTION_INSERT, getTaskUri()).putExtra("tstart", Long.MIN_VALUE));
+			startActivity(new Intent(Intent.ACTION_INSERT, getTaskUri()).putExtra("bstart", Long.MIN_VALUE));
 		else if (ViewIds.delete_all == id)
 			startActivity(new Intent(Intent.ACTION_DELETE, getTaskUri()));
 		else
@@ -142,7 +142,7 @@ public class BreakListFragment
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		((android.support.v4.widget.a_2)getListAdapter()).swapCursor(data);
+		((android.support.v4.widget.CursorAdapter)getListAdapter()).swapCursor(data);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class BreakListFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		setListAdapter(new BreakListAdapter(getActivity()));
+		setListAdapter(new BadgeListAdapter2(getActivity()));
 		registerForContextMenu(getListView());
 	}
 

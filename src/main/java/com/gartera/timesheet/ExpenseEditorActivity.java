@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.google.analytics.tracking.android.MapBuilder;
-import com.gartera.android.util.BundleUtils;
+import com.gartera.android.util.CursorUtils;
 import com.gartera.android.util.UriUtils;
 
 public class ExpenseEditorActivity extends EditorActivity {
@@ -25,10 +25,10 @@ public class ExpenseEditorActivity extends EditorActivity {
     Bundle extras = intent.getExtras();
     if (extras != null) {
       putDuration(extras, values, "when_", PreferenceManager.getDefaultSharedPreferences(this));
-      BundleUtils.copyStringExtra(extras, values, "note");
-      BundleUtils.copyStringExtra(extras, values, "unit_name");
-      BundleUtils.copyStringExtra(extras, values, "unit_count");
-      BundleUtils.copyStringExtra(extras, values, "unit_price");
+      CursorUtils.copyStringExtra(extras, values, "note");
+      CursorUtils.copyStringExtra(extras, values, "unit_name");
+      CursorUtils.copyStringExtra(extras, values, "unit_count");
+      CursorUtils.copyStringExtra(extras, values, "unit_price");
     }
     return values;
   }
@@ -55,7 +55,7 @@ public class ExpenseEditorActivity extends EditorActivity {
   }
 
   protected ExpenseEditFragment createEditorFragment(Bundle args) {
-    return isThemed() ? (ExpenseEditFragment) addEditorFragment(ExpenseEditFragment.class) : null;
+    return isThemed() ? (ExpenseEditFragment) createFragment(ExpenseEditFragment.class) : null;
   }
 
   @Override

@@ -40,7 +40,7 @@ extends DateHeaderAdapter {
 			new BigDecimal( cursor.getString( cursor.getColumnIndex("total") ) );
 		((TextView)itemView.getCustom()).setText( amountFormat.format( total ) );
 		itemView.getCustom().setBackgroundColor( doneColor );
-		itemView.setText1( TimesheetFormats.formatDateTimeMillis( context, getTimestamp(
+		itemView.setText1( TimesheetFormats.formatDateTime( context, getTimestamp(
 			cursor ), false ) );
 		{
 			final String note =

@@ -30,8 +30,8 @@ public class ExpenseListFragment extends SherlockListFragment implements
 	}
 
 	public void setListCursor( Loader loader, Cursor cursor ) {
-		final android.support.v4.widget.a_2 adapter =
-			(android.support.v4.widget.a_2)getListAdapter();
+		final android.support.v4.widget.CursorAdapter adapter =
+			(android.support.v4.widget.CursorAdapter)getListAdapter();
 		adapter.swapCursor( cursor );
 	}
 
@@ -73,7 +73,7 @@ public class ExpenseListFragment extends SherlockListFragment implements
 			(AdapterView.AdapterContextMenuInfo)menuInfo;
 		final Cursor cursor =
 			(Cursor)getListView().getItemAtPosition( info.position );
-		menu.setHeaderTitle( TimesheetFormats.formatDateTime( getActivity(), cursor, cursor
+		menu.setHeaderTitle( TimesheetFormats.formatDateColumn( getActivity(), cursor, cursor
 			.getColumnIndex("when_"), true ) );
 		getActivity().getMenuInflater().inflate( MenuIds.expense_list_actions, menu );
 		super.onCreateContextMenu( menu, v, menuInfo );
@@ -117,7 +117,7 @@ public class ExpenseListFragment extends SherlockListFragment implements
 		if( null != listener ) {
 			final Uri uri =
 				ContentUris.withAppendedId( getDataUri(), id );
-			listener.onItemUriClicked( uri );
+			listener.onUriPicked2( uri );
 		}
 	}
 
@@ -128,8 +128,8 @@ public class ExpenseListFragment extends SherlockListFragment implements
 
 	@Override
 	public void onLoaderReset( Loader loader ) {
-		final android.support.v4.widget.a_2 adapter =
-			(android.support.v4.widget.a_2)getListAdapter();
+		final android.support.v4.widget.CursorAdapter adapter =
+			(android.support.v4.widget.CursorAdapter)getListAdapter();
 		adapter.swapCursor( null );
 	}
 

@@ -23,7 +23,7 @@ public class ExpenseUnitDeleteActivity extends QueryActivity {
     ListJoiner builder = new ListJoiner(this, 5);
 
     do
-      builder.append2(c.getString(columnIndex));
+      builder.append(c.getString(columnIndex));
     while (!builder.isFull() && c.moveToNext());
 
     return builder.appendMore(c.getCount());

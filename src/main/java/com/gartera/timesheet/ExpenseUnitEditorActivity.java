@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.MapBuilder;
-import com.gartera.android.util.BundleUtils;
+import com.gartera.android.util.CursorUtils;
 
 public class ExpenseUnitEditorActivity extends EditorActivity {
   @Override
@@ -15,8 +15,8 @@ public class ExpenseUnitEditorActivity extends EditorActivity {
     ContentValues values = new ContentValues();
     Bundle extras = intent.getExtras();
     if (extras != null) {
-      BundleUtils.copyStringExtra(extras, values, "name");
-      BundleUtils.copyStringExtra(extras, values, "price");
+      CursorUtils.copyStringExtra(extras, values, "name");
+      CursorUtils.copyStringExtra(extras, values, "price");
     }
     return values;
   }
@@ -33,7 +33,7 @@ public class ExpenseUnitEditorActivity extends EditorActivity {
   }
 
   protected ExpenseUnitEditFragment createEditorFragment (Bundle args) {
-    return isThemed() ? (ExpenseUnitEditFragment) addEditorFragment(ExpenseUnitEditFragment.class) : null;
+    return isThemed() ? (ExpenseUnitEditFragment) createFragment(ExpenseUnitEditFragment.class) : null;
   }
 
   @Override

@@ -56,7 +56,7 @@ public class ExpenseUnitListActivity extends SingleFragmentActivity
   }
 
   protected ExpenseUnitListFragment createListFragment (Bundle args) {
-    return (ExpenseUnitListFragment) addFragment(ExpenseUnitListFragment.class, new Bundle());
+    return (ExpenseUnitListFragment) instantiateFragment(ExpenseUnitListFragment.class, new Bundle());
   }
 
   @Override
@@ -104,7 +104,7 @@ public class ExpenseUnitListActivity extends SingleFragmentActivity
 
   @Override
   public boolean onSearchRequested () {
-    return ((ExpenseUnitListFragment) getFragment()).onSearchRequested();
+    return ((ExpenseUnitListFragment) getFragment()).expandSearch();
   }
 
   @Override

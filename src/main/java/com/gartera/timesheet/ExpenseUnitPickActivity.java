@@ -28,7 +28,7 @@ public class ExpenseUnitPickActivity extends SingleFragmentActivity
   protected ExpenseUnitListFragment createListFragment (Bundle args) {
     args = new Bundle();
     args.putBoolean("pickMode", true);
-    return (ExpenseUnitListFragment) addFragment(ExpenseUnitListFragment.class, args);
+    return (ExpenseUnitListFragment) instantiateFragment(ExpenseUnitListFragment.class, args);
   }
 
   @Override
@@ -77,6 +77,6 @@ public class ExpenseUnitPickActivity extends SingleFragmentActivity
 
   @Override
   public boolean onSearchRequested () {
-    return ((ExpenseUnitListFragment) getFragment()).onSearchRequested();
+    return ((ExpenseUnitListFragment) getFragment()).expandSearch();
   }
 }

@@ -22,7 +22,7 @@ public class HourlyRateDeleteActivity extends QueryActivity {
     int columnIndex = c.getColumnIndexOrThrow("name");
     ListJoiner builder = new ListJoiner(this, 5);
     do
-      builder.append2(c.getString(columnIndex));
+      builder.append(c.getString(columnIndex));
     while (!builder.isFull() && c.moveToNext());
     return builder.appendMore(c.getCount());
   }

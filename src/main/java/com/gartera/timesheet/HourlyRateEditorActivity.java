@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.MapBuilder;
-import com.gartera.android.util.BundleUtils;
+import com.gartera.android.util.CursorUtils;
 
 public class HourlyRateEditorActivity extends EditorActivity {
   @Override
@@ -15,16 +15,16 @@ public class HourlyRateEditorActivity extends EditorActivity {
     ContentValues values = new ContentValues();
     Bundle extras = intent.getExtras();
     if (extras != null) {
-      BundleUtils.copyStringExtra(extras, values, "name");
-      BundleUtils.copyIntExtra(extras, values, "type");
-      BundleUtils.copyLongExtra(extras, values, "low");
-      BundleUtils.copyLongExtra(extras, values, "high");
-      BundleUtils.copyIntExtra(extras, values, "weekdays");
-      BundleUtils.copyIntExtra(extras, values, "grouping");
-      BundleUtils.copyIntExtra(extras, values, "period");
-      BundleUtils.copyLongExtra(extras, values, "tag_id");
-      BundleUtils.copyStringExtra(extras, values, "factor");
-      BundleUtils.copyStringExtra(extras, values, "amount");
+      CursorUtils.copyStringExtra(extras, values, "name");
+      CursorUtils.copyIntExtra(extras, values, "type");
+      CursorUtils.copyLongExtra(extras, values, "low");
+      CursorUtils.copyLongExtra(extras, values, "high");
+      CursorUtils.copyIntExtra(extras, values, "weekdays");
+      CursorUtils.copyIntExtra(extras, values, "grouping");
+      CursorUtils.copyIntExtra(extras, values, "period");
+      CursorUtils.copyLongExtra(extras, values, "tag_id");
+      CursorUtils.copyStringExtra(extras, values, "factor");
+      CursorUtils.copyStringExtra(extras, values, "amount");
     }
     return values;
   }
@@ -41,7 +41,7 @@ public class HourlyRateEditorActivity extends EditorActivity {
   }
 
   protected HourlyRateEditFragment createEditorFragment(Bundle args) {
-    return isThemed() ? (HourlyRateEditFragment) addEditorFragment(HourlyRateEditFragment.class) : null;
+    return isThemed() ? (HourlyRateEditFragment) createFragment(HourlyRateEditFragment.class) : null;
   }
 
   @Override

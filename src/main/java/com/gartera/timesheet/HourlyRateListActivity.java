@@ -14,7 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.app.SingleFragmentActivity;
 import com.gartera.android.util.DialogFragments;
-import com.gartera.provider.CsvImports;
+import com.gartera.contract.HourlyRates;
 import com.gartera.contract.Files;
 
 public class HourlyRateListActivity extends SingleFragmentActivity implements HourlyRateSelectionListener, FileChooserListener, ResultListener {
@@ -29,17 +29,17 @@ public class HourlyRateListActivity extends SingleFragmentActivity implements Ho
 	public void onResult(final Intent result) {
 		// Show generated file if the preference is set
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		if (TimesheetPreferences.isViewGeneratedFiles(prefs))
+		if (Preferences.isViewGeneratedFiles(prefs))
 			startActivity(result.setAction(Intent.ACTION_VIEW));
 	}
 
 	@Override
-	public void editItem(final Uri item) {
+	public void onHourlyRatePicked(final Uri item) {
 		startActivity(new Intent(Intent.ACTION_EDIT, item));
 	}
 
 	protected HourlyRateListFragment createListFragment(final Bundle savedInstanceState) {
-		return (HourlyRateListFragment) createFragment(HourlyRateListFragment.class, null);
+		return (HourlyRateListFragment) instantiateFragment(HourlyRateListFragment.class, null);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class HourlyRateListActivity extends SingleFragmentActivity implements Ho
 		switch (requestCode) {
 		case REQUEST_IMPORT:
 			if (resultCode == RESULT_OK)
-				new ImportFileTask(this).execute(CsvImports.getImportUri(this)
+				new ImportFileTask(this).execute(HourlyRates.getImportUri(this)
 						.build(), data.getData());
 			break;
 		default:
@@ -76,9 +76,9 @@ public class HourlyRateListActivity extends SingleFragmentActivity implements Ho
 			return true;
 		} else if (ViewIds.export == itemId) {
 			final Bundle args = new Bundle();
-			args.putInt("types", ArrayIds.dialog_export_names);
-			args.putInt("extensions", ArrayIds.dialog_export_extensions);
-			args.putString("filename", getString(StringIds.filename_hourly_rates));
+			args.putInt("types", ArrayResources.dialog_export_names);
+			args.putInt("extensions", ArrayResources.dialog_export_extensions);
+			args.putString("filename", getString(ResourceIds.filename_hourly_rates));
 			DialogFragments.showDialogFragment(this, FileChooserDialogFragment.class, args);
 			return true;
 		} else {
@@ -97,7 +97,7 @@ public class HourlyRateListActivity extends SingleFragmentActivity implements Ho
 	 */
 	@Override
 	public void onFileSelected(final Bundle extras, final int which, final String filename) {
-		final String mimeType = getResources().getStringArray(ArrayIds.dialog_export_types)[which];
+		final String mimeType = getResources().getStringArray(ArrayResources.dialog_export_types)[which];
 		final Uri fileUri = Files.getContentUri(this).build();
 		final ContentValues values = new ContentValues();
 		values.put(DocumentsContract.Document.COLUMN_DISPLAY_NAME, filename);

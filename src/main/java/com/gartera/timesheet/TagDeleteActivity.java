@@ -9,7 +9,7 @@ import com.gartera.android.util.ListJoiner;
 public class TagDeleteActivity extends QueryActivity {
 	@Override
 	protected CharSequence getItemTitle(final Cursor items) {
-		return getResources().getQuantityString(PluralIds.dialog_delete_tag, items.getCount());
+		return getResources().getQuantityString(DeleteDialogIds.dialog_delete_tag, items.getCount());
 	}
 
 	@Override

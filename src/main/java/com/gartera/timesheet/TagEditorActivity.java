@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.MapBuilder;
-import com.gartera.android.util.ExtraUtils;
+import com.gartera.android.util.CursorUtils;
 
 public class TagEditorActivity extends EditorActivity {
 	@Override
@@ -15,7 +15,7 @@ public class TagEditorActivity extends EditorActivity {
 		final ContentValues v = new ContentValues();
 		final Bundle extras = intent.getExtras();
 		if (null != extras) {
-			ExtraUtils.copyStringExtra(extras, v, "title");
+			CursorUtils.copyStringExtra(extras, v, "title");
 		}
 		return v;
 	}
@@ -32,7 +32,7 @@ public class TagEditorActivity extends EditorActivity {
 	@Override
 	public void onFragmentFinished(final EditorFragment fragment, final Intent intent) {
 		super.onFragmentFinished(fragment, intent);
-		Toast.makeText(this, StringIds.toast_tag_saved, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, ResourceIds.toast_tag_saved, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

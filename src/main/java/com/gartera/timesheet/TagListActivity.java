@@ -21,7 +21,7 @@ public class TagListActivity extends SingleFragmentActivity implements TagSelect
 	}
 
 	protected TagListFragment createTagList(final Bundle savedInstanceState) {
-		return (TagListFragment) createFragment(TagListFragment.class, null);
+		return (TagListFragment) instantiateFragment(TagListFragment.class, null);
 	}
 
 	@Override

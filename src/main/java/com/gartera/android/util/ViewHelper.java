@@ -2,6 +2,8 @@ package com.gartera.android.util;
 
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 public final class ViewHelper {
 	/**
 	 * The view's text without surrounding blanks, or the default when that is empty.
@@ -9,5 +11,27 @@ public final class ViewHelper {
 	public static String getTextOr (TextView view, String defaultValue) {
 		final String text = view.getText().toString().trim();
 		return text.length() == 0 ? defaultValue : text;
+	}
+
+	/**
+	 * The number in the view's text, or the default when the text is empty or no number.
+	 */
+	public static BigDecimal getDecimal (TextView view, BigDecimal defaultValue) {
+		final String text = getTextOr(view, null);
+		if (null == text)
+			return defaultValue;
+		try {
+			return new BigDecimal(text);
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * The percentage in the view's text as a fraction (25 gives 0.25), or the default.
+	 */
+	public static BigDecimal getDecimalCents (TextView view, BigDecimal defaultValue) {
+		final BigDecimal percent = getDecimal(view, null);
+		return null == percent ? defaultValue : percent.movePointLeft(2);
 	}
 }
