@@ -59,12 +59,13 @@ public class DriveServer implements HttpHandler {
 	@Override
 	public void handle (HttpExchange exchange) throws IOException {
 		try {
+			final byte[] body = readAll(exchange.getRequestBody());
 			final String auth = exchange.getRequestHeaders().getFirst("Authorization");
 			final String path = exchange.getRequestURI().getPath();
 			if (null == auth || !auth.startsWith("Bearer ") || !tokens.contains(auth.substring(7)))
 				reply(exchange, 401, "{\"error\": {\"code\": 401, \"message\": \"Invalid Credentials\"}}");
 			else if ("POST".equals(exchange.getRequestMethod()) && "/upload/drive/v3/files".equals(path))
-				upload(exchange);
+				upload(exchange, body);
 			else if ("/drive/v3/files".equals(path))
 				reply(exchange, 200, list());
 			else if (path.startsWith("/drive/v3/files/"))
@@ -76,13 +77,12 @@ public class DriveServer implements HttpHandler {
 		}
 	}
 
-	private void upload (HttpExchange exchange) throws IOException {
+	private void upload (HttpExchange exchange, byte[] body) throws IOException {
 		final Matcher boundary = BOUNDARY.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
 		if (!boundary.find()) {
 			reply(exchange, 400, "{\"error\": {\"code\": 400, \"message\": \"multipart/related expected\"}}");
 			return;
 		}
-		final byte[] body = readAll(exchange.getRequestBody());
 		final byte[] delimiter = ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
 		final List<byte[]> parts = new ArrayList<>();
 		int start = indexOf(body, delimiter, 0);

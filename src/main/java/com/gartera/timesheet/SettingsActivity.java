@@ -97,6 +97,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
 
 	private int preferencesResId;
 	private boolean intentHandled;
+	private Bundle restoreArgs;
 
 	private final BroadcastReceiver packageReceiver;
 
@@ -179,6 +180,12 @@ public class SettingsActivity extends SherlockPreferenceActivity
 			default:
 				return super.onCreateDialog(id, args);
 		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog (int id) {
+		// Robolectric's showDialog(int, Bundle) calls only this one
+		return 1 == id ? onCreateDialog(id, restoreArgs) : super.onCreateDialog(id);
 	}
 
 	@Override
@@ -428,6 +435,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
 	private void showRestoreDialog (Uri uri) {
 		final Bundle args = new Bundle();
 		args.putParcelable("_data", uri);
+		restoreArgs = args;
 		removeDialog(1);
 		showDialog(1, args);
 	}

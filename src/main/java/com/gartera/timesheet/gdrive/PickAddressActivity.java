@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 /**
  * Answers PICK_ADDRESS (category SERVICEABLE) with a Google Drive address: the user picks a Google
- * account, the result is the intent of the UploadService that sends a stream to the file (EXTRA_TITLE)
- * in that account's Drive. Enabled on API 14+.
+ * account, the result is the intent of the UploadService that sends a stream to that account's Drive.
+ * Enabled on API 14+.
  */
 public class PickAddressActivity extends Activity {
 	private static final int REQUEST_ACCOUNT = 1;
@@ -25,10 +25,8 @@ public class PickAddressActivity extends Activity {
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 		if (RESULT_OK == resultCode && null != data) {
-			CharSequence title = getIntent().getCharSequenceExtra(Intent.EXTRA_TITLE);
 			Uri address = new Uri.Builder().scheme("gdrive")
 				.authority(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME))
-				.appendPath(null == title ? "timesheet.bak" : title.toString())
 				.build();
 			setResult(RESULT_OK, new Intent(this, UploadService.class).setData(address));
 		}

@@ -5,8 +5,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 
 import com.gartera.timesheet.DrawableResources;
 import com.gartera.timesheet.NotifyingIntentService;
@@ -20,9 +22,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Uploads the stream it is given (EXTRA_STREAM) to Google Drive as the file its address names,
- * gdrive://&lt;account&gt;/&lt;name&gt; (PickAddressActivity's answer), with that Google account's OAuth
- * token; the daily backup alarm starts it. Drive is found at preference "driveUrl", else string gdrive_url.
+ * Uploads the stream it is given (EXTRA_STREAM), under the stream's display name, to the Google Drive of
+ * the account its address names, gdrive://&lt;account&gt; (PickAddressActivity's answer), with that
+ * account's OAuth token; the daily backup alarm starts it. Drive is found at preference "driveUrl", else string gdrive_url.
  */
 public class UploadService extends NotifyingIntentService {
 	static final String SCOPE = "oauth2:https://www.googleapis.com/auth/drive.file";
@@ -34,8 +36,8 @@ public class UploadService extends NotifyingIntentService {
 
 	@Override
 	protected void onHandleIntent (Intent intent) {
-		final Uri address = intent.getData();
-		final String tag = address.toString(), name = address.getLastPathSegment();
+		final Uri address = intent.getData(), stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		final String tag = address.toString(), name = displayName(stream);
 		final CharSequence message = name + " \u2192 " + address.getAuthority();
 		final PendingIntent contentIntent = getContentIntent(intent);
 		showOngoingNotification(tag, 1, DrawableResources.ic_av_upload, ResourceIds.notify_upload_sendto_ongoing, message, contentIntent);
@@ -44,7 +46,7 @@ public class UploadService extends NotifyingIntentService {
 		try {
 			final String token = accounts.blockingGetAuthToken(new Account(address.getAuthority(), "com.google"), SCOPE, true);
 			final int status = null == token ? HttpURLConnection.HTTP_UNAUTHORIZED
-				: upload(token, name, (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM));
+				: upload(token, name, stream);
 			if (HttpURLConnection.HTTP_UNAUTHORIZED == status) {
 				if (null != token)
 					accounts.invalidateAuthToken("com.google", token);
@@ -59,6 +61,16 @@ public class UploadService extends NotifyingIntentService {
 			showAlertNotification(tag, 1, DrawableResources.ic_av_upload, ResourceIds.notify_upload_sendto_fail, message + ": " + e.getMessage(), contentIntent);
 		}
 		sendResult(intent, result, null);
+	}
+
+	private String displayName (Uri stream) {
+		final Cursor cursor = getContentResolver().query(stream, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+		try {
+			return null != cursor && cursor.moveToFirst() ? cursor.getString(0) : stream.getLastPathSegment();
+		} finally {
+			if (null != cursor)
+				cursor.close();
+		}
 	}
 
 	/** One multipart upload (the file's name, then its bytes); returns the HTTP status. */
