@@ -253,6 +253,42 @@ public class SettingsTest {
 		}
 	}
 
+	/** The daily alarm follows the screen: a time picked in its dialog moves it (kept as ms of the day); turned off, it is cancelled. */
+	@Test
+	public void dailyAlarmFollowsSettings() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("automaticBackup", true).commit();
+		Preferences.saveBackupIntent(context(), new Intent(context(), UploadService.class).setData(Uri.parse("gdrive://" + ACCOUNT.name)));
+		final Activity backup = openSettings("backup");
+		click(backup, "backupTime");
+		final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		final android.widget.TimePicker picker = find(dialog.getWindow().getDecorView(), android.widget.TimePicker.class);
+		picker.setHour(5);
+		picker.setMinute(30);
+		dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(330 * DateUtils.MINUTE_IN_MILLIS, Preferences.getBackupTime(PreferenceManager.getDefaultSharedPreferences(context())));
+		final ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+		final Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarms.getNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(5 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+
+		click(backup, "automaticBackup");
+		assertFalse(Preferences.isAutomaticBackup(PreferenceManager.getDefaultSharedPreferences(context())));
+		assertNull(alarms.getNextScheduledAlarm());
+	}
+
+	private static <T> T find(android.view.View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				final T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+				if (null != found)
+					return found;
+			}
+		return null;
+	}
+
 	/** A token Drive refuses: the auth-failure notification, and the token is given back to the account manager. */
 	@Test
 	public void refusedTokenNotifiesAuthFailure() throws Exception {
