@@ -190,6 +190,7 @@ public class SettingsTest {
 		confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Backup restored".equals(ShadowToast.getTextOfLatestToast()));
 
+		// the main screen opened anew (Robolectric tells a change of the provider's root to no observer below it)
 		final String screen = Launcher.describe(startTab("projects"));
 		assertTrue(screen, screen.contains("Garden"));
 		assertEquals(1, count(Uri.parse(Projects.getContentUri(context()).build() + "/1/tasks")));
