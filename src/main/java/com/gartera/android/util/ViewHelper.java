@@ -5,6 +5,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.math.BigDecimal;
+
 public final class ViewHelper {
 	/**
 	 * The view's text without surrounding blanks, or the default when that is empty.
@@ -21,5 +23,27 @@ public final class ViewHelper {
 		final MenuItem item = menu.findItem(id);
 		item.setEnabled(enabled);
 		item.setVisible(enabled);
+	}
+
+	/**
+	 * The number in the view's text, or the default when the text is empty or no number.
+	 */
+	public static BigDecimal getDecimal (TextView view, BigDecimal defaultValue) {
+		final String text = getTextOr(view, null);
+		if (null == text)
+			return defaultValue;
+		try {
+			return new BigDecimal(text);
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * The percentage in the view's text as a fraction (25 gives 0.25), or the default.
+	 */
+	public static BigDecimal getDecimalCents (TextView view, BigDecimal defaultValue) {
+		final BigDecimal percent = getDecimal(view, null);
+		return null == percent ? defaultValue : percent.movePointLeft(2);
 	}
 }
