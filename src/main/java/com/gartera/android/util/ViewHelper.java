@@ -3,6 +3,9 @@ package com.gartera.android.util;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+
 import java.math.BigDecimal;
 
 public final class ViewHelper {
@@ -15,14 +18,34 @@ public final class ViewHelper {
 	}
 
 	/**
-	 * The number the view shows, or the default when it shows none.
+	 * Shows and enables the menu item, or hides and disables it.
+	 */
+	public static void setItemEnabled (Menu menu, int id, boolean enabled) {
+		final MenuItem item = menu.findItem(id);
+		item.setEnabled(enabled);
+		item.setVisible(enabled);
+	}
+
+	/**
+	 * The number in the view's text, or the default when the text is empty or no number.
 	 */
 	public static BigDecimal getDecimal (TextView view, BigDecimal defaultValue) {
+		final String text = getTextOr(view, null);
+		if (null == text)
+			return defaultValue;
 		try {
-			return new BigDecimal(getTextOr(view, "").replace(',', '.'));
+			return new BigDecimal(text);
 		} catch (NumberFormatException e) {
 			return defaultValue;
 		}
+	}
+
+	/**
+	 * The percentage in the view's text as a fraction (25 gives 0.25), or the default.
+	 */
+	public static BigDecimal getDecimalCents (TextView view, BigDecimal defaultValue) {
+		final BigDecimal percent = getDecimal(view, null);
+		return null == percent ? defaultValue : percent.movePointLeft(2);
 	}
 
 	/**
