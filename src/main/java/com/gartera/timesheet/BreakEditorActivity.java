@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.gartera.android.util.CursorUtils;
-import com.gartera.android.util.Strings;
+import com.gartera.android.util.NumberUtils;
 import com.gartera.android.util.UriUtils;
 
 public class BreakEditorActivity extends EditorActivity {
@@ -48,7 +48,7 @@ public class BreakEditorActivity extends EditorActivity {
   protected void rethrow (Intent intent, Throwable thrown) {
     if (thrown instanceof SQLiteConstraintException) {
       String message = thrown.getMessage();
-      int constraint = 1 + Strings.indexOfAny(message, constraintMessages);
+      int constraint = 1 + NumberUtils.indexOfAny(message, constraintMessages);
       Toast.makeText(this, constraintToasts[constraint], Toast.LENGTH_SHORT).show();
       requestDiscard(intent);
     } else {
