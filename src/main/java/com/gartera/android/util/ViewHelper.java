@@ -1,5 +1,6 @@
 package com.gartera.android.util;
 
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
@@ -14,14 +15,11 @@ public final class ViewHelper {
 	}
 
 	/**
-	 * The number in the view's text, or the default when the text is empty or no number.
+	 * The number the view shows, or the default when it shows none.
 	 */
 	public static BigDecimal getDecimal (TextView view, BigDecimal defaultValue) {
-		final String text = getTextOr(view, null);
-		if (null == text)
-			return defaultValue;
 		try {
-			return new BigDecimal(text);
+			return new BigDecimal(getTextOr(view, "").replace(',', '.'));
 		} catch (NumberFormatException e) {
 			return defaultValue;
 		}
@@ -33,5 +31,12 @@ public final class ViewHelper {
 	public static BigDecimal getDecimalCents (TextView view, BigDecimal defaultValue) {
 		final BigDecimal percent = getDecimal(view, null);
 		return null == percent ? defaultValue : percent.movePointLeft(2);
+	}
+
+	/**
+	 * Sets the text without opening the suggestions.
+	 */
+	public static void setTextSilently (AutoCompleteTextView view, CharSequence text) {
+		view.setText(text, false);
 	}
 }
