@@ -139,9 +139,9 @@ public class HourlyRateEditFragment extends EditorFragment implements LoaderCall
 			period = periodSpinner.getSelectedItemPosition();
 			break;
 		case 2: // date range
-			low = DateTimes.fromSpinners(startDateSpinner, startTime2Spinner).normalize(true)
+			low = TimeUtils.fromSpinners(startDateSpinner, startTime2Spinner).normalize(true)
 					/ DateUtils.MINUTE_IN_MILLIS;
-			high = DateTimes.fromSpinners(endDateSpinner, endTime2Spinner).normalize(true)
+			high = TimeUtils.fromSpinners(endDateSpinner, endTime2Spinner).normalize(true)
 					/ DateUtils.MINUTE_IN_MILLIS;
 			break;
 		case 3: // tag

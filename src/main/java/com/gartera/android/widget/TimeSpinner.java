@@ -39,8 +39,24 @@ public class TimeSpinner extends Button implements View.OnClickListener, TimePic
 		update();
 	}
 
+	public void setTime (int hourOfDay, int minute) {
+		hour = hourOfDay;
+		this.minute = minute;
+		update();
+	}
+
+	/** The time of day as milliseconds since midnight. */
+	public long getMillis () {
+		return (hour * 60 + minute) * DateUtils.MINUTE_IN_MILLIS;
+	}
+
+	public void setMillis (long millis) {
+		final long minutes = millis / DateUtils.MINUTE_IN_MILLIS % (24 * 60);
+		setTime((int) (minutes / 60), (int) (minutes % 60));
+	}
+
 	private void update () {
-		setText(DateUtils.formatDateTime(getContext(), (hour * 60 + minute) * DateUtils.MINUTE_IN_MILLIS,
+		setText(DateUtils.formatDateTime(getContext(), getMillis(),
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_UTC));
 	}
 
