@@ -119,7 +119,7 @@ public abstract class EditorActivity extends BaseEditorActivity {
 	@Override
 	public void onCreate (Bundle savedInstanceState) {
 		if (isNoDisplay()) {
-			setTheme(android.R.style.Theme_NoDisplay);
+			setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 			super.onCreate(savedInstanceState);
 			handleIntent();
 		}
