@@ -77,4 +77,16 @@ public class ExpensesTest {
 		confirm(start(new Intent(Intent.ACTION_DELETE, expense)));
 		assertEquals(List.of(), table(expenses, "_id"));
 	}
+
+	@Test
+	public void anExpenseOutsideItsTaskIsRefused() throws Exception {
+		final long project = ContentUris.parseId(resolver.insert(Projects.getContentUri(context).build(), values("title", "Garden", "pstatus", 0)));
+		final long task = ContentUris.parseId(resolver.insert(Tasks.getContentUri(context, project).build(), values("tstart", now - 180, "tend", now - 60)));
+		final Uri expenses = Expenses.getContentUri(context, project, task).build();
+		final Activity outside = start(new Intent(Intent.ACTION_INSERT, expenses).putExtra("com.gartera.timesheet.intent.extra.NO_DISPLAY", true)
+				.putExtra("when_", now - 10).putExtra("unit_name", "km").putExtra("unit_count", "3").putExtra("unit_price", "0.3"));
+		waitFor(() -> outside.isFinishing());
+		assertEquals("The expense lies outside its task", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(), table(expenses, "_id"));
+	}
 }

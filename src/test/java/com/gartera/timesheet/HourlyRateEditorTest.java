@@ -118,4 +118,19 @@ public class HourlyRateEditorTest {
 		waitFor(() -> rows(fragment).size() == 3);
 		assertEquals(List.of("Billable|", "Christmas|", "Overtime|"), rows(fragment));
 	}
+
+	@Test
+	public void aTimeOfDayRateWithoutWeekdaysIsRefused() throws Exception {
+		final Activity list = ExpenseUnitsTest.startList("HourlyRateListActivity");
+		menu(list, ViewIds.new_);
+		final Activity editor = next(list);
+		setText(editor, ViewIds.name, "Night");
+		((TimeSpinner) view(editor, ViewIds.start_time1)).setTime(22, 0);
+		((TimeSpinner) view(editor, ViewIds.end_time1)).setTime(0, 0);
+		((MultiSpinner) view(editor, ViewIds.weekdays)).clearCheckedItems();
+		org.robolectric.Shadows.shadowOf(editor).clickMenuItem(ViewIds.save);
+		idle();
+		assertEquals("Pick at least one weekday", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(!editor.isFinishing());
+	}
 }
