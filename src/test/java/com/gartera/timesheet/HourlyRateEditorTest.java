@@ -133,4 +133,24 @@ public class HourlyRateEditorTest {
 		assertEquals("Pick at least one weekday", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertTrue(!editor.isFinishing());
 	}
+
+	@Test
+	public void aProjectsRatesChosenInItsEditorChangeItsIncome() throws Exception {
+		resolver.delete(rates, null, null);
+		final long overtime = ContentUris.parseId(resolver.insert(rates, values("name", "Overtime", "type", 1, "low", 480L, "grouping", 3, "period", 2, "factor", "0.25", "amount", "0")));
+		// 10 an hour for a day of 10 hours, then the overtime rate chosen in the project editor adds a quarter for 2 of them
+		final Uri project = resolver.insert(Projects.getContentUri(context).build(), values("title", "Garden", "pstatus", 0, "pincome", "10"));
+		final long day = TimeUtils.now().normalize(true) / 60000 / 1440 * 1440 - 1440;
+		// the statistics of yesterday, as picked in the timespan dialog
+		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("timespan", 2).commit();
+		resolver.insert(Tasks.getContentUri(context, ContentUris.parseId(project)).build(), values("tstart", day + 480, "tend", day + 1080));
+		final Activity editor = start(new Intent(Intent.ACTION_EDIT, project));
+		final MultiSpinner projectRates = view(editor, ViewIds.hourly_rates);
+		waitFor(() -> null != projectRates.getAdapter() && projectRates.getAdapter().getCount() == 1);
+		projectRates.setCheckedItemIds(new long[] { overtime });
+		save(editor);
+		final Activity view = start(new Intent(Intent.ACTION_VIEW, project));
+		waitFor(() -> statistics(view).contains("Overtime"));
+		assertTrue(statistics(view), statistics(view).contains("105"));
+	}
 }
