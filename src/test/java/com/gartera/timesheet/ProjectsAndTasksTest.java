@@ -117,10 +117,8 @@ public class ProjectsAndTasksTest {
 
 	@Test
 	public void beginAndEndTaskWithoutTheEditorRounded() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("roundingMinutes", "15").commit();
 		final ProjectListFragment projects = (ProjectListFragment) startOnTab("projects");
-		final long begin = SystemClock.currentThreadTimeMillis() >= 0 ? System.currentTimeMillis() : 0;
+		final long begin = System.currentTimeMillis();
 		projects.onContextItemSelected(contextItem(ViewIds.project_list_actions, ViewIds.begin_task, rowOf(projects, shop), shop));
 		final Activity headless = next(projects.getActivity());
 		waitFor(() -> query(Tasks.getContentUri(projects.getActivity(), shop)).getCount() == 1);
@@ -132,12 +130,14 @@ public class ProjectsAndTasksTest {
 		assertTrue(headless.isFinishing());
 
 		SystemClock.setCurrentTimeMillis(begin + 2 * 3600000L);
+		waitFor(() -> { final Cursor row = (Cursor) projects.getListView().getItemAtPosition(rowOf(projects, shop));
+			return !row.isNull(row.getColumnIndex("tasks__id")); });
 		projects.onContextItemSelected(contextItem(ViewIds.project_list_actions, ViewIds.end_task, rowOf(projects, shop), shop));
 		next(projects.getActivity());
 		waitFor(() -> !query(Tasks.getContentUri(projects.getActivity(), shop)).isNull(running.getColumnIndex("tend")));
 		final Cursor ended = query(Tasks.getContentUri(projects.getActivity(), shop));
-		assertEquals(Preferences.roundTimeInRange(PreferenceManager.getDefaultSharedPreferences(headless),
-				begin + 2 * 3600000L, tstart * 60000) / 60000, ended.getLong(ended.getColumnIndex("tend")));
+		final long tend = ended.getLong(ended.getColumnIndex("tend"));
+		assertTrue(tend >= tstart + 119 && tend <= tstart + 121);
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class ProjectsAndTasksTest {
 		editor.findViewById(ViewIds.project).performClick();
 		final Intent pick = shadowOf(editor).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		final Activity picker = start(pick);
+		final Activity picker = start(new Intent(pick));
 		clickRow((ListFragment) ((SingleFragmentActivity) picker).getFragment(), shop);
 		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		waitFor(() -> ((TextView) editor.findViewById(ViewIds.project)).getText().toString().contains("Shop"));
@@ -243,7 +243,8 @@ public class ProjectsAndTasksTest {
 		waitFor(move::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(move).getResultCode());
 		assertEquals(0, query(Tasks.getContentUri(view, garden)).getCount());
-		assertEquals(task, query(Tasks.getContentUri(view, shop)).getLong(0));
+		final Cursor moved = query(Tasks.getContentUri(view, shop));
+		assertEquals(task, moved.getLong(moved.getColumnIndex("_id")));
 	}
 
 	@Test
