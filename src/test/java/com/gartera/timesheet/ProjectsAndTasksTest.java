@@ -11,13 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.text.format.Time;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartera.android.app.DurationPickerDialog;
 import com.gartera.android.app.IndicatedTabActivity;
 import com.gartera.android.app.SingleFragmentActivity;
 import com.gartera.android.widget.DateSpinner;
@@ -116,7 +116,8 @@ public class ProjectsAndTasksTest {
 	}
 
 	@Test
-	public void beginAndEndTaskWithoutTheEditorRounded() throws Exception {
+	public void beginTaskWithoutTheEditorAndEndIt() throws Exception {
+		TabTests.insert(Tasks.getContentUri(RuntimeEnvironment.getApplication(), garden), "tstart", System.currentTimeMillis() / 60000 - 120);
 		final ProjectListFragment projects = (ProjectListFragment) startOnTab("projects");
 		final long begin = System.currentTimeMillis();
 		projects.onContextItemSelected(contextItem(ViewIds.project_list_actions, ViewIds.begin_task, rowOf(projects, shop), shop));
@@ -129,15 +130,18 @@ public class ProjectsAndTasksTest {
 		assertEquals(Preferences.roundTime(PreferenceManager.getDefaultSharedPreferences(headless), begin) / 60000, tstart);
 		assertTrue(headless.isFinishing());
 
-		SystemClock.setCurrentTimeMillis(begin + 2 * 3600000L);
-		waitFor(() -> { final Cursor row = (Cursor) projects.getListView().getItemAtPosition(rowOf(projects, shop));
+		// garden's task began two hours ago; end task stops it at the clock's time, rounded
+		waitFor(() -> { final Cursor row = (Cursor) projects.getListView().getItemAtPosition(rowOf(projects, garden));
 			return !row.isNull(row.getColumnIndex("tasks__id")); });
-		projects.onContextItemSelected(contextItem(ViewIds.project_list_actions, ViewIds.end_task, rowOf(projects, shop), shop));
-		next(projects.getActivity());
-		waitFor(() -> !query(Tasks.getContentUri(projects.getActivity(), shop)).isNull(running.getColumnIndex("tend")));
-		final Cursor ended = query(Tasks.getContentUri(projects.getActivity(), shop));
+		projects.onContextItemSelected(contextItem(ViewIds.project_list_actions, ViewIds.end_task, rowOf(projects, garden), garden));
+		// at its default, displayTaskEditor shows the editor for the end, prefilled with the end now
+		final Activity ender = next(projects.getActivity());
+		waitFor(() -> ((TextView) ender.findViewById(ViewIds.duration)).getText().toString().startsWith("2"));
+		shadowOf(ender).clickMenuItem(ViewIds.save);
+		waitFor(() -> !query(Tasks.getContentUri(projects.getActivity(), garden)).isNull(running.getColumnIndex("tend")));
+		final Cursor ended = query(Tasks.getContentUri(projects.getActivity(), garden));
 		final long tend = ended.getLong(ended.getColumnIndex("tend"));
-		assertTrue(tend >= tstart + 119 && tend <= tstart + 121);
+		assertTrue("ended at " + (tend - tstart), Math.abs(tend - tstart) <= 1);
 	}
 
 	@Test
@@ -151,7 +155,8 @@ public class ProjectsAndTasksTest {
 		final Activity editor = next(view);
 		assertFalse(editor.isFinishing());
 		editor.findViewById(ViewIds.end_now).performClick();
-		((DurationSpinner) editor.findViewById(ViewIds.duration)).setDuration(1, 30);
+		editor.findViewById(ViewIds.duration).performClick();
+		((DurationPickerDialog) ShadowDialog.getLatestDialog()).setTime(1, 30);
 		waitFor(() -> ((MultiSpinner) editor.findViewById(ViewIds.tags)).getAdapter().getCount() == 1);
 		((MultiSpinner) editor.findViewById(ViewIds.tags)).setCheckedItemIds(new long[] { tag });
 
