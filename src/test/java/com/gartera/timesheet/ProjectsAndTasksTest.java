@@ -128,6 +128,7 @@ public class ProjectsAndTasksTest {
 		assertTrue(running.isNull(running.getColumnIndex("tend")));
 		final long tstart = running.getLong(running.getColumnIndex("tstart"));
 		assertEquals(Preferences.roundTime(PreferenceManager.getDefaultSharedPreferences(headless), begin) / 60000, tstart);
+		waitFor(headless::isFinishing);
 		assertTrue(headless.isFinishing());
 
 		// garden's task began two hours ago; end task stops it at the clock's time, rounded
