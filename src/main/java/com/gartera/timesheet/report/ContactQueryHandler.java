@@ -205,17 +205,17 @@ final class ContactQueryHandler extends AsyncContentWorker {
 							"rate_service", values);
 					DatabaseUtils.cursorStringToContentValues(cursor,
 							"rate_payroll", values);
-					owner.applyReportOptions(values);
+					owner.applyValues(values);
 				}
 				break;
 			case 5:
-				// tag ids for billable units
-				owner.queryReportBillableUnits(CursorUtils.getLongs(cursor,
+				// tag ids of the filter
+				owner.updateFilterVisibility(CursorUtils.getLongs(cursor,
 						"_id"));
 				break;
 			case 6:
-				// tag ids for rates
-				owner.queryReportRates(CursorUtils.getLongs(cursor, "_id"));
+				// tag ids of the billable tags
+				owner.setBillableTagIds(CursorUtils.getLongs(cursor, "_id"));
 				break;
 			}
 		} finally {

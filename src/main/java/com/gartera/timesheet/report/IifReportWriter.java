@@ -129,8 +129,8 @@ public class IifReportWriter extends ExportTask {
 		String me = options.getString("me");
 		String taskServiceItem = options.getString("taskServiceItem");
 		String taskPpayrollItem = options.getString("taskPpayrollItem");
-		String rateServiceItem = options.getString("taskServiceItem");
-		String ratePpayrollItem = options.getString("taskPpayrollItem");
+		String rateServiceItem = options.getString("rateServiceItem");
+		String ratePpayrollItem = options.getString("ratePayrollItem");
 		if (me == null)
 			throw new IllegalArgumentException("No me");
 

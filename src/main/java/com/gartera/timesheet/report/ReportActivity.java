@@ -5,13 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.MapBuilder;
-import com.gartera.android.app.PagedActivity;
+import com.gartera.android.app.TabPagerActivity;
 import com.gartera.android.util.DialogFragments;
 import com.gartera.android.util.FileUtils;
 import com.gartera.contract.ReportPresets;
@@ -26,8 +28,8 @@ import com.gartera.timesheet.ResourceIds;
 import com.gartera.timesheet.ResultListener;
 import com.gartera.timesheet.TimesheetApplication;
 
-public class ReportActivity extends PagedActivity implements
-		FileChooserListener, ResultListener, ReportOptionsListener,
+public class ReportActivity extends TabPagerActivity implements
+		ActionBar.TabListener, FileChooserListener, ResultListener, ReportOptionsListener,
 		PresetListener {
 	@Override
 	public void onResult(Intent result) {
@@ -43,7 +45,7 @@ public class ReportActivity extends PagedActivity implements
 
 	@Override
 	public void openPreset(Uri preset) {
-		selectPage(0, true);
+		setPage(0, true);
 		ReportEditFragment fragment = (ReportEditFragment) getFragment(0);
 		fragment.loadPresetUris(preset);
 	}
@@ -121,7 +123,7 @@ public class ReportActivity extends PagedActivity implements
 	}
 
 	@Override
-	protected Fragment createFragment(int i) {
+	protected Fragment createPage(int i) {
 		Fragment fragment = null;
 		switch (i) {
 		case 0: {
@@ -155,6 +157,30 @@ public class ReportActivity extends PagedActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.report_activity);
+		getPager().setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				getSupportActionBar().setSelectedNavigationItem(position);
+			}
+		});
+	}
+
+	@Override
+	protected CharSequence getPageTitle(int position) {
+		return getString(0 == position ? ResourceIds.title_options : ResourceIds.title_presets);
+	}
+
+	@Override
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		setPage(tab.getPosition(), true);
+	}
+
+	@Override
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	@Override

@@ -44,7 +44,7 @@ import com.gartera.android.widget.MultiSpinner;
 import com.gartera.android.widget.OnDateChangedListener;
 import com.gartera.android.widget.OnItemChoiceListener;
 import com.gartera.contract.ProviderContract;
-import com.gartera.contract.ReportPresets;
+import com.gartera.contract.ReportPresetTags;
 import com.gartera.contract.Reports;
 import com.gartera.contract.Tags;
 import com.gartera.timesheet.ArrayResources;
@@ -127,16 +127,16 @@ public class ReportEditFragment extends SherlockFragment implements
 		final int timespanId = timespanSpinner.getSelectedItemPosition();
 		values.put("timespan", timespanId);
 		Long tstart = null, tend = null;
-		// 11 uses a single date, 12 and 13 a start and end date
+		// 11 uses a single date, 12 and 13 a start and end date; stored in minutes
 		switch (timespanId) {
 			case 11:
-				tstart = getDateMillis(dateSpinner);
-				tend = tstart + DateUtils.DAY_IN_MILLIS;
+				tstart = getDateMillis(dateSpinner) / DateUtils.MINUTE_IN_MILLIS;
+				tend = tstart + DateUtils.DAY_IN_MILLIS / DateUtils.MINUTE_IN_MILLIS;
 				break;
 			case 12:
 			case 13:
-				tstart = getDateMillis(startDateSpinner);
-				tend = getDateMillis(endDateSpinner);
+				tstart = getDateMillis(startDateSpinner) / DateUtils.MINUTE_IN_MILLIS;
+				tend = getDateMillis(endDateSpinner) / DateUtils.MINUTE_IN_MILLIS;
 				break;
 		}
 		values.put("tstart", tstart);
@@ -374,7 +374,7 @@ public class ReportEditFragment extends SherlockFragment implements
 					args.putString("taskPpayrollItem", ViewHelper.getTextOr(taskPayrollItemText, null));
 				}
 				if (1 == timerRateExport || 3 == timerRateExport)
-					args.putString("reteServiceItem", ViewHelper.getTextOr(rateServiceItemText, null));
+					args.putString("rateServiceItem", ViewHelper.getTextOr(rateServiceItemText, null));
 				if (1 == timerRateExport || 2 == timerRateExport)
 					args.putString("ratePayrollItem", ViewHelper.getTextOr(ratePayrollItemText, null));
 				args.putLongArray("billableTagIds", getBillableTagIds());
@@ -388,12 +388,12 @@ public class ReportEditFragment extends SherlockFragment implements
 		return filterTagsSpinner.getCheckedItemIds();
 	}
 
-	private void updateFilterVisibility(long[] tags) {
+	void updateFilterVisibility(long[] tags) {
 		filterOpSpinner.setVisibility(tags != null && tags.length != 0 ? View.VISIBLE : View.GONE);
 		filterTagsSpinner.setCheckedItemIds(tags);
 	}
 
-	private void setBillableTagIds(long[] tags) {
+	void setBillableTagIds(long[] tags) {
 		billableTagsSpinner.setCheckedItemIds(tags);
 	}
 
@@ -401,7 +401,7 @@ public class ReportEditFragment extends SherlockFragment implements
 		return billableTagsSpinner.getCheckedItemIds();
 	}
 
-	private void applyValues(ContentValues values) {
+	void applyValues(ContentValues values) {
 		if (timespanRow.getVisibility() == View.VISIBLE) {
 			final Integer timespan = values.getAsInteger("timespan");
 			final Long start = values.getAsLong("tstart");
@@ -411,14 +411,14 @@ public class ReportEditFragment extends SherlockFragment implements
 				if (start != null && end != null)
 					switch (timespan) {
 						case 11:
-							dateSpinner.setTime(start, "UTC");
-							startDateSpinner.setTime(start, "UTC");
-							endDateSpinner.setTime(end, "UTC");
+							dateSpinner.setTime(start * DateUtils.MINUTE_IN_MILLIS, "UTC");
+							startDateSpinner.setTime(start * DateUtils.MINUTE_IN_MILLIS, "UTC");
+							endDateSpinner.setTime(end * DateUtils.MINUTE_IN_MILLIS, "UTC");
 							break;
 						case 12:
 						case 13:
-							startDateSpinner.setTime(start, "UTC");
-							endDateSpinner.setTime(end, "UTC");
+							startDateSpinner.setTime(start * DateUtils.MINUTE_IN_MILLIS, "UTC");
+							endDateSpinner.setTime(end * DateUtils.MINUTE_IN_MILLIS, "UTC");
 							break;
 					}
 			}
@@ -479,8 +479,8 @@ public class ReportEditFragment extends SherlockFragment implements
 
 	public void loadPresetUris(Uri presetUri) {
 		presetOperations.queryReportSettings(presetUri);
-		presetOperations.queryContactById(5, Uri.withAppendedPath(presetUri, ReportPresets.PATH_SEGMENTS[1]));
-		presetOperations.queryContactById(6, Uri.withAppendedPath(presetUri, ReportPresets.PATH_SEGMENTS[2]));
+		presetOperations.queryContactById(5, Uri.withAppendedPath(presetUri, ReportPresetTags.TAGS_COLUMNS[1]));
+		presetOperations.queryContactById(6, Uri.withAppendedPath(presetUri, ReportPresetTags.TAGS_COLUMNS[2]));
 	}
 
 	final void onPresetSaved(Uri presetUri) {
@@ -503,7 +503,7 @@ public class ReportEditFragment extends SherlockFragment implements
 			.newUpdate(
 				parentPresetUri.buildUpon()
 					.appendPath("?")
-					.appendPath(ReportPresets.PATH_SEGMENTS[1])
+					.appendPath(ReportPresetTags.TAGS_COLUMNS[1])
 					.build())
 			.withSelection(CursorUtils.inSelection("_id", tagFilter), null)
 			.withValueBackReference("preset_id", 0)
@@ -514,7 +514,7 @@ public class ReportEditFragment extends SherlockFragment implements
 			.newUpdate(
 				parentPresetUri.buildUpon()
 					.appendPath("?")
-					.appendPath(ReportPresets.PATH_SEGMENTS[2])
+					.appendPath(ReportPresetTags.TAGS_COLUMNS[2])
 					.build())
 			.withSelection(CursorUtils.inSelection("_id", billableTags), null)
 			.withValueBackReference("preset_id", 0)
@@ -536,14 +536,14 @@ public class ReportEditFragment extends SherlockFragment implements
 
 		final long[] tagFilter = getFilterTagIds();
 		ops.add(ContentProviderOperation
-			.newUpdate(Uri.withAppendedPath(presetUri, ReportPresets.PATH_SEGMENTS[1]))
+			.newUpdate(Uri.withAppendedPath(presetUri, ReportPresetTags.TAGS_COLUMNS[1]))
 			.withSelection(CursorUtils.inSelection("_id", tagFilter), null)
 			.withValue("dummy", Integer.valueOf(0))
 			.build());
 
 		final long[] billableTags = getBillableTagIds();
 		ops.add(ContentProviderOperation
-			.newUpdate(Uri.withAppendedPath(presetUri, ReportPresets.PATH_SEGMENTS[2]))
+			.newUpdate(Uri.withAppendedPath(presetUri, ReportPresetTags.TAGS_COLUMNS[2]))
 			.withSelection(CursorUtils.inSelection("_id", billableTags), null)
 			.withValue("dummy", Integer.valueOf(0))
 			.build());
@@ -785,7 +785,7 @@ public class ReportEditFragment extends SherlockFragment implements
 			if (argsListener != null) {
 				Bundle args = buildReportArguments();
 				if (args != null)
-					argsListener.onReportArguments(args);
+					argsListener.showReportOptions(args);
 			}
 		} else {
 			result = super.onOptionsItemSelected(item);

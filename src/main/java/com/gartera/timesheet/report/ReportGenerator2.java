@@ -171,7 +171,7 @@ public class ReportGenerator2 extends DocumentHandler {
 		if (hasColumn(6144))
 			schema.addColumn(res.getString(ResourceIds.label_unit), StringCodec.getInstance());
 		if (hasColumn(8192))
-			schema.addColumn(res.getString(ResourceIds.label_quantity), DecimalCodec.getQuantityInstance());
+			schema.addColumn(res.getString(ResourceIds.label_quantity), DecimalCodec.ofNumber());
 		if (hasColumn(16384))
 			schema.addColumn(res.getString(ResourceIds.label_price), DecimalCodec.ofCurrency(currency));
 		if (hasColumn(32768))
@@ -214,7 +214,7 @@ public class ReportGenerator2 extends DocumentHandler {
 		if (hasColumn(6144))
 			table.addColumn(res.getString(ResourceIds.label_unit), StringCodec.getInstance());
 		if (hasColumn(8192))
-			table.addColumn(res.getString(ResourceIds.label_quantity), DecimalCodec.getQuantityInstance(), "nowrap right");
+			table.addColumn(res.getString(ResourceIds.label_quantity), DecimalCodec.ofNumber(), "nowrap right");
 		if (hasColumn(16384))
 			table.addColumn(res.getString(ResourceIds.label_price), DecimalCodec.ofCurrency(currency), "nowrap right");
 		if (hasColumn(32768))
@@ -262,7 +262,7 @@ public class ReportGenerator2 extends DocumentHandler {
 		if (hasColumn(6144))
 			table.addColumn(res.getString(ResourceIds.label_unit), StringCodec.getInstance(), -120f, 1);
 		if (hasColumn(8192))
-			table.addColumn(res.getString(ResourceIds.label_quantity), DecimalCodec.getQuantityInstance(), 60f, 2);
+			table.addColumn(res.getString(ResourceIds.label_quantity), DecimalCodec.ofNumber(), 60f, 2);
 		if (hasColumn(16384))
 			table.addColumn(res.getString(ResourceIds.label_price), DecimalCodec.ofCurrency(currency), 60f, 2);
 		if (hasColumn(32768))
@@ -316,13 +316,13 @@ public class ReportGenerator2 extends DocumentHandler {
 		final XmlDateConverter dateConverter;
 		final String dateTimeSuffix;
 		if (0 != (flags & 4)) {
-			dateConverter = XmlDateConverter.ofDate("UTC");
+			dateConverter = XmlDateConverter.date("UTC");
 			dateTimeSuffix = "Date";
 		} else if (0 != (flags & 8)) {
-			dateConverter = XmlDateConverter.ofTime("UTC");
+			dateConverter = XmlDateConverter.time("UTC");
 			dateTimeSuffix = "Time";
 		} else {
-			dateConverter = XmlDateConverter.ofDateTime("UTC");
+			dateConverter = XmlDateConverter.dateTime("UTC");
 			dateTimeSuffix = "";
 		}
 		if (hasColumn(1))
@@ -346,11 +346,11 @@ public class ReportGenerator2 extends DocumentHandler {
 		if (hasColumn(6144))
 			table.addColumn(unqualifiedName("unit"), StringCodec.getInstance());
 		if (hasColumn(8192))
-			table.addColumn(unqualifiedName("quantity"), DecimalCodec.getInstance());
+			table.addColumn(unqualifiedName("quantity"), DecimalCodec.getPlain());
 		if (hasColumn(16384))
-			table.addColumn(unqualifiedName("price"), DecimalCodec.getInstance());
+			table.addColumn(unqualifiedName("price"), DecimalCodec.getPlain());
 		if (hasColumn(32768))
-			table.addColumn(unqualifiedName("amount"), DecimalCodec.getInstance());
+			table.addColumn(unqualifiedName("amount"), DecimalCodec.getPlain());
 	}
 
 	@Override
@@ -609,7 +609,7 @@ public class ReportGenerator2 extends DocumentHandler {
 	protected PdfStyle getPdfOptions() {
 		final SharedPreferences preferences = PreferenceManager
 			.getDefaultSharedPreferences(getContext());
-		final PaperLayout paperLayout = PaperLayout.forName(Preferences.getPdfLayout(preferences)).copy();
+		final PaperLayout paperLayout = PaperLayout.forName(Preferences.getPdfLayout(preferences)).clone();
 		if (null == sender)
 			paperLayout.headerArea = null;
 		if (null == recipient)
