@@ -1,5 +1,6 @@
 package com.gartera.android.util;
 
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,10 +16,28 @@ public final class ViewHelper {
 	}
 
 	/**
+	 * The number the view shows, or the default when it shows none.
+	 */
+	public static BigDecimal getDecimal (TextView view, BigDecimal defaultValue) {
+		try {
+			return new BigDecimal(getTextOr(view, "").replace(',', '.'));
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * Sets the text without opening the suggestions.
+	 */
+	public static void setTextSilently (AutoCompleteTextView view, CharSequence text) {
+		view.setText(text, false);
+	}
+
+	/**
 	 * The decimal entered in hundredths (a percentage as a fraction), or the default when the text is empty.
 	 */
 	public static BigDecimal getDecimalCents (EditText view, BigDecimal defaultValue) {
-		final String text = getTextOr(view, null);
-		return null == text ? defaultValue : new BigDecimal(text).movePointLeft(2);
+		final BigDecimal value = getDecimal(view, null);
+		return null == value ? defaultValue : value.movePointLeft(2);
 	}
 }
