@@ -360,4 +360,23 @@ public class ReportTest {
 		assertEquals("Invoice 8", ((EditText) view(again, ViewIds.heading)).getText().toString());
 		assertEquals(1 | 4 | 32 | 32768, ((MultiSpinner) view(again, ViewIds.columns)).getCheckedItemBits());
 	}
+
+	/** The tax row: deducted from the subtotal, or included in it, under the mode's default name. */
+	@Test
+	public void taxDeductedOrIncluded() throws Exception {
+		final String[] expected = {
+			"Withholding tax 10%,-$179.30", "Total,\"$1,613.70\"", // deducted: 1793.00 - 179.30
+			"Incl. VAT 10%,$163.00", "Total,\"$1,793.00\"" };      // included: 1793.00 - 1793.00 / 1.1
+		for (int mode = 0; mode < 2; mode++) {
+			final android.os.Bundle args = new android.os.Bundle();
+			args.putParcelable("_data", Reports.getContentUri(context()).build());
+			args.putInt("columns", 256 | 32768);
+			args.putInt("rows", 4 | 16 | 64 | 128);
+			args.putInt("taxMode", 2 * mode);
+			args.putString("taxPct", "0.1");
+			final String csv = text(new com.gartera.timesheet.report.ReportGenerator2(context()).loadArguments(args)
+					.insertDocument(Files.getContentUri(context()).build(), values("_display_name", "tax", "mime_type", "text/csv")));
+			assertTrue(csv, csv.contains(expected[2 * mode]) && csv.contains(expected[2 * mode + 1]));
+		}
+	}
 }
