@@ -310,6 +310,10 @@ public class ReportTest {
 		((com.gartera.android.widget.DateSpinner) view(report, ViewIds.start_date)).setDate(2026, 0, 5);
 		((com.gartera.android.widget.DateSpinner) view(report, ViewIds.end_date)).setDate(2026, 1, 5);
 		final long january5 = java.time.LocalDate.of(2026, 1, 5).toEpochDay() * 1440;
+		final long urgent = TabTests.insert(com.gartera.contract.Tags.getContentUri(context()), "title", "Rush job");
+		final long billable = TabTests.insert(com.gartera.contract.Tags.getContentUri(context()), "title", "Client pays");
+		((MultiSpinner) view(report, ViewIds.filter_tags)).setCheckedItemIds(new long[] { urgent });
+		((MultiSpinner) view(report, ViewIds.billable_tags)).setCheckedItemIds(new long[] { billable });
 
 		report.setPage(1, false);
 		final PresetListFragment presets = (PresetListFragment) report.getFragment(1);
@@ -326,14 +330,19 @@ public class ReportTest {
 		assertEquals(String.valueOf(1 | 4 | 32 | 32768), presetValue(preset, "columns"));
 		assertEquals(String.valueOf(january5), presetValue(preset, "tstart"));
 
-		// other options, then the preset brings its own back
+		// other options, then the preset brings its own back, its filter and billable tags too
 		check(report, ViewIds.columns, 4);
 		select(report, ViewIds.timespan, 0);
+		((MultiSpinner) view(report, ViewIds.filter_tags)).setCheckedItemIds(null);
+		((MultiSpinner) view(report, ViewIds.billable_tags)).setCheckedItemIds(null);
 		presets.onListItemClick(presets.getListView(), null, at, preset);
 		waitFor(() -> 12 == ((Spinner) view(report, ViewIds.timespan)).getSelectedItemPosition());
 		assertEquals(0, report.getCurrentPage());
 		assertEquals(1 | 4 | 32 | 32768, ((MultiSpinner) view(report, ViewIds.columns)).getCheckedItemBits());
 		assertEquals(january5, startMinutes(report));
+		waitFor(() -> 1 == ((MultiSpinner) view(report, ViewIds.billable_tags)).getCheckedCount());
+		assertEquals(urgent, ((MultiSpinner) view(report, ViewIds.filter_tags)).getCheckedItemIds()[0]);
+		assertEquals(billable, ((MultiSpinner) view(report, ViewIds.billable_tags)).getCheckedItemIds()[0]);
 
 		// replace it with a new heading
 		type(report, ViewIds.heading, "Invoice 8");
