@@ -11,11 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -25,17 +26,20 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.gartera.android.app.TextInputDialog;
+import com.gartera.android.widget.DateSpinner;
 import com.gartera.android.widget.MultiSpinner;
-import com.gartera.contract.Clients;
 import com.gartera.contract.Files;
 import com.gartera.contract.HourlyRates;
 import com.gartera.contract.Projects;
 import com.gartera.contract.ReportPresets;
 import com.gartera.contract.Reports;
+import com.gartera.contract.Tags;
 import com.gartera.contract.Tasks;
 import com.gartera.timesheet.report.PresetListFragment;
 import com.gartera.timesheet.report.ReportActivity;
 import com.gartera.timesheet.report.ReportEditFragment;
+import com.gartera.timesheet.report.ReportGenerator2;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -102,9 +106,9 @@ public class ReportTest {
 		return options(report).getView().findViewById(id);
 	}
 
-	private static void select(ReportActivity report, int id, int position) throws Exception {
+	private static void select(ReportActivity report, int id, int position) {
 		((Spinner) view(report, id)).setSelection(position);
-		TabTests.waitFor(() -> true);
+		ListsTestSupport.idle();
 	}
 
 	private static void check(ReportActivity report, int id, int bits) {
@@ -133,7 +137,7 @@ public class ReportTest {
 
 	/** Menu "Save", then the save-as dialog: the file type at the index, the name; waits for the result. */
 	private static Intent save(ReportActivity report, int fileType, String name) throws Exception {
-		final android.app.Dialog before = ShadowDialog.getLatestDialog();
+		final Dialog before = ShadowDialog.getLatestDialog();
 		report.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(report).findItem(ViewIds.save));
 		waitFor(() -> before != ShadowDialog.getLatestDialog());
 		final AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -175,8 +179,10 @@ public class ReportTest {
 			assertEquals(2, pdf.getNumberOfPages());
 			final String all = new PDFTextStripper().getText(pdf);
 			assertTrue(all, all.contains("Me Myself") && all.contains("Hill Road 2") && all.contains("Invoice 7"));
-			assertEquals(all, 40, all.split("Alpha").length - 1);
-			assertEquals(all, 21, all.split("Beta").length - 1);
+			assertEquals(all, 39, count(all, " 0:30 Alpha \\$30.00"));
+			assertEquals(all, 1, count(all, " 0:20 Alpha \\$20.00"));
+			assertEquals(all, 20, count(all, " 1:00 Beta \\$30.00"));
+			assertEquals(all, 1, count(all, " Beta \\$3.00"));
 			assertTrue(all, all.contains("$1,793.00") && all.contains("$179.30") && all.contains("$1,972.30"));
 			final PDFTextStripper second = new PDFTextStripper();
 			second.setStartPage(2);
@@ -229,7 +235,7 @@ public class ReportTest {
 		final Activity main = TabTests.startTab("projects");
 		ReportActivity report = openFromMain(main);
 		tableOptions(report);
-		final android.app.Dialog before = ShadowDialog.getLatestDialog();
+		final Dialog before = ShadowDialog.getLatestDialog();
 		view(report, ViewIds.client).performClick();
 		waitFor(() -> before != ShadowDialog.getLatestDialog() && 2 == ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
 		final ListView clients = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -275,7 +281,7 @@ public class ReportTest {
 		final String[] lines = iif.split("\r\n");
 		assertEquals("!TIMEACT\tDATE\tJOB\tEMP\tITEM\tPITEM\tDURATION\tPROJ\tNOTE\tBILLINGSTATUS", lines[0]);
 		assertEquals(1 + 40 + 20 + 2, lines.length);
-		final String date = android.text.format.DateFormat.format("MM/dd/yyyy", today * 60000L - java.util.TimeZone.getDefault().getOffset(today * 60000L)).toString();
+		final String date = java.time.LocalDate.ofEpochDay(today / 1440).format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
 		assertTrue(iif, iif.contains("TIMEACT\t" + date + "\tACME:Alpha\tJane Doe\tLabor\tHourly\t0:20\t"));
 		assertEquals(iif, 39, count(iif, "\tACME:Alpha\tJane Doe\tLabor\tHourly\t0:30\t"));
 		assertEquals(iif, 20, count(iif, "\tOther:Beta\tJane Doe\tLabor\tHourly\t1:00\t"));
@@ -297,7 +303,7 @@ public class ReportTest {
 	}
 
 	private static long startMinutes(ReportActivity report) {
-		return ((com.gartera.android.widget.DateSpinner) view(report, ViewIds.start_date)).getTime("UTC").normalize(true) / 60000L;
+		return ((DateSpinner) view(report, ViewIds.start_date)).getTime("UTC").normalize(true) / 60000L;
 	}
 
 	/** Job 5: save the options as a preset, change them, open the preset, replace it, delete it; the last options come back with the screen. */
@@ -307,21 +313,21 @@ public class ReportTest {
 		final ReportActivity report = openFromMain(main);
 		tableOptions(report);
 		select(report, ViewIds.timespan, 12);
-		((com.gartera.android.widget.DateSpinner) view(report, ViewIds.start_date)).setDate(2026, 0, 5);
-		((com.gartera.android.widget.DateSpinner) view(report, ViewIds.end_date)).setDate(2026, 1, 5);
+		((DateSpinner) view(report, ViewIds.start_date)).setDate(2026, 0, 5);
+		((DateSpinner) view(report, ViewIds.end_date)).setDate(2026, 1, 5);
 		final long january5 = java.time.LocalDate.of(2026, 1, 5).toEpochDay() * 1440;
-		final long urgent = TabTests.insert(com.gartera.contract.Tags.getContentUri(context()), "title", "Rush job");
-		final long billable = TabTests.insert(com.gartera.contract.Tags.getContentUri(context()), "title", "Client pays");
+		final long urgent = TabTests.insert(Tags.getContentUri(context()), "title", "Rush job");
+		final long billable = TabTests.insert(Tags.getContentUri(context()), "title", "Client pays");
 		((MultiSpinner) view(report, ViewIds.filter_tags)).setCheckedItemIds(new long[] { urgent });
 		((MultiSpinner) view(report, ViewIds.billable_tags)).setCheckedItemIds(new long[] { billable });
 
 		report.setPage(1, false);
 		final PresetListFragment presets = (PresetListFragment) report.getFragment(1);
 		waitFor(() -> 1 == presets.getListAdapter().getCount()); // the example preset
-		final android.app.Dialog before = ShadowDialog.getLatestDialog();
+		final Dialog before = ShadowDialog.getLatestDialog();
 		report.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(report).findItem(ViewIds.new_));
 		waitFor(() -> before != ShadowDialog.getLatestDialog());
-		final com.gartera.android.app.TextInputDialog name = (com.gartera.android.app.TextInputDialog) ShadowDialog.getLatestDialog();
+		final TextInputDialog name = (TextInputDialog) ShadowDialog.getLatestDialog();
 		name.getEditText().setText("January");
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> 2 == presets.getListAdapter().getCount());
@@ -377,13 +383,13 @@ public class ReportTest {
 			"Withholding tax 10%,-$179.30", "Total,\"$1,613.70\"", // deducted: 1793.00 - 179.30
 			"Incl. VAT 10%,$163.00", "Total,\"$1,793.00\"" };      // included: 1793.00 - 1793.00 / 1.1
 		for (int mode = 0; mode < 2; mode++) {
-			final android.os.Bundle args = new android.os.Bundle();
+			final Bundle args = new Bundle();
 			args.putParcelable("_data", Reports.getContentUri(context()).build());
 			args.putInt("columns", 256 | 32768);
 			args.putInt("rows", 4 | 16 | 64 | 128);
 			args.putInt("taxMode", 2 * mode);
 			args.putString("taxPct", "0.1");
-			final String csv = text(new com.gartera.timesheet.report.ReportGenerator2(context()).loadArguments(args)
+			final String csv = text(new ReportGenerator2(context()).loadArguments(args)
 					.insertDocument(Files.getContentUri(context()).build(), values("_display_name", "tax", "mime_type", "text/csv")));
 			assertTrue(csv, csv.contains(expected[2 * mode]) && csv.contains(expected[2 * mode + 1]));
 		}
