@@ -1,8 +1,10 @@
 package com.gartera.android.util;
 
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.TextView;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 import java.math.BigDecimal;
 
@@ -13,6 +15,15 @@ public final class ViewHelper {
 	public static String getTextOr (TextView view, String defaultValue) {
 		final String text = view.getText().toString().trim();
 		return text.length() == 0 ? defaultValue : text;
+	}
+
+	/**
+	 * Shows and enables the menu item, or hides and disables it.
+	 */
+	public static void setItemEnabled (Menu menu, int id, boolean enabled) {
+		final MenuItem item = menu.findItem(id);
+		item.setEnabled(enabled);
+		item.setVisible(enabled);
 	}
 
 	/**
@@ -34,10 +45,10 @@ public final class ViewHelper {
 	}
 
 	/**
-	 * The decimal entered in hundredths (a percentage as a fraction), or the default when the text is empty.
+	 * The percentage in the view's text as a fraction (25 gives 0.25), or the default.
 	 */
-	public static BigDecimal getDecimalCents (EditText view, BigDecimal defaultValue) {
-		final BigDecimal value = getDecimal(view, null);
-		return null == value ? defaultValue : value.movePointLeft(2);
+	public static BigDecimal getDecimalCents (TextView view, BigDecimal defaultValue) {
+		final BigDecimal percent = getDecimal(view, null);
+		return null == percent ? defaultValue : percent.movePointLeft(2);
 	}
 }
