@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import com.gartera.android.app.NumberPickerDialog;
-import com.gartera.android.app.OnNumberSetListener;
+import com.gartera.android.app.OnNumberSelectedListener;
 import com.gartera.timesheet.ResourceIds;
 
-public class TextSizeDialogFragment extends DialogFragment implements OnNumberSetListener {
+public class TextSizeDialogFragment extends DialogFragment implements OnNumberSelectedListener {
 
 	@Override
-	public void onNumberSet(NumberPickerDialog dialog, int value) {
+	public void onNumberSelected(NumberPickerDialog dialog, int value) {
 		NotepadActivity activity = (NotepadActivity)getActivity();
 		activity.setTextSize(value, true);
 	}
