@@ -24,6 +24,7 @@ public final class Styleables {
     public static final int TextAppearance_android_typeface = 1;
     public static final int TextAppearance_fontAsset = 8;
     public static final int TextAppearance_fontFamily = 9;
+    public static final int[] FastTable;
     public static final int[] FastText;
     public static final int[] KeypadDurationPicker;
     public static final int[] TextAppearance;
@@ -43,6 +44,8 @@ public final class Styleables {
         fastText[10] = 2130772002;
         fastText[11] = 2130772003;
         FastText = fastText;
+        // FastTable reads its attributes by the indices of a declare-styleable that is lost; no layout here sets them
+        FastTable = new int[0];
         KeypadDurationPicker = new int[] { 2130772017 };
         final int[] textAppearance = new int[10];
         textAppearance[0] = 16842901;

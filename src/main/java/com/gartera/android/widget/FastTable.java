@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.gartera.timesheet.Styleable;
+import com.gartera.android.resources.Styleables;
 
 import java.util.Arrays;
 
@@ -59,7 +59,7 @@ public class FastTable extends View implements GestureDetector.OnGestureListener
 
     public FastTable(final Context context) {
         super(context);
-        final TypedArray ta = context.obtainStyledAttributes(Styleable.FastTable);
+        final TypedArray ta = context.obtainStyledAttributes(Styleables.FastTable);
         initializeScrollbars(ta);
         ta.recycle();
 
@@ -98,7 +98,7 @@ public class FastTable extends View implements GestureDetector.OnGestureListener
     }
 
     private void init(final Context context, final AttributeSet attrs, final int defStyle) {
-        final TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.FastTable, defStyle, 0);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.FastTable, defStyle, 0);
         initializeScrollbars(ta);
 
         setHorizontalScrollBarEnabled(true);
@@ -181,9 +181,9 @@ public class FastTable extends View implements GestureDetector.OnGestureListener
     }
 
     private void updateContentSize() {
-        contentWidth = (columnWidth + 1) * adapter.getRowCount() + headerWidth + getPaddingLeft() + getPaddingRight();
+        contentWidth = (columnWidth + 1) * adapter.getColumnCount() + headerWidth + getPaddingLeft() + getPaddingRight();
         final int rowHeight = fontHeight(textPaint) + cellPaddingTop + cellPaddingBottom + 1;
-        contentHeight = adapter.getColumnCount() * rowHeight + rowHeight + getPaddingTop() + getPaddingBottom();
+        contentHeight = adapter.getRowCount() * rowHeight + rowHeight + getPaddingTop() + getPaddingBottom();
     }
 
     private Typeface getTypeface(final int style) {
@@ -329,8 +329,8 @@ public class FastTable extends View implements GestureDetector.OnGestureListener
                                                                          // is
                                                                          // skipped
         int visibleRowCount = divideCeil(clipBottom - cellTop, cellHeight);
-        if (cellStartY + visibleRowCount > adapter.getColumnCount())
-            visibleRowCount = adapter.getColumnCount() - cellStartY;
+        if (cellStartY + visibleRowCount > adapter.getRowCount())
+            visibleRowCount = adapter.getRowCount() - cellStartY;
 
         final int headerWidthNew = measureDigitsWidth(cellStartY + visibleRowCount - 1);
         if (headerWidth != headerWidthNew) {
@@ -341,8 +341,8 @@ public class FastTable extends View implements GestureDetector.OnGestureListener
         final int cellStartX = scrollX / cellWidth;
         int cellLeft = paddingLeft + headerWidth + cellStartX * cellWidth;
         int visibleColumnCount = divideCeil(clipRight - cellLeft, cellWidth);
-        if (cellStartX + visibleColumnCount > adapter.getRowCount())
-            visibleColumnCount = adapter.getRowCount() - cellStartX;
+        if (cellStartX + visibleColumnCount > adapter.getColumnCount())
+            visibleColumnCount = adapter.getColumnCount() - cellStartX;
 
         final int textAscent = (int)textPaint.ascent();
 
@@ -357,21 +357,21 @@ public class FastTable extends View implements GestureDetector.OnGestureListener
                 final CellStyle style = adapter.getCell(cellStartX + column, cellStartY + row);
                 if (style != null) {
                     canvas.drawColor(style.backgroundColor);
-                    textPaint.setTypeface(getTypeface(style.marginX));
-                    textPaint.setFlags(Paint.ANTI_ALIAS_FLAG | style.marginY);
+                    textPaint.setTypeface(getTypeface(style.textStyle));
+                    textPaint.setFlags(Paint.ANTI_ALIAS_FLAG | style.paintFlags);
                     textPaint.setTextAlign(style.align);
                     textPaint.setColor(style.textColor);
                     switch (style.align) {
                     case CENTER:
-                        canvas.drawText(style.text, style.offsetX, style.offsetY, cellWidth / 2 + cellX, cellPaddingTop
+                        canvas.drawText(style.text, style.textStart, style.textEnd, cellWidth / 2 + cellX, cellPaddingTop
                                 + cellY - textAscent, textPaint);
                         break;
                     case LEFT:
-                        canvas.drawText(style.text, style.offsetX, style.offsetY, cellPaddingLeft + cellX,
+                        canvas.drawText(style.text, style.textStart, style.textEnd, cellPaddingLeft + cellX,
                                 cellPaddingTop + cellY - textAscent, textPaint);
                         break;
                     case RIGHT:
-                        canvas.drawText(style.text, style.offsetX, style.offsetY, cellWidth - cellPaddingRight + cellX,
+                        canvas.drawText(style.text, style.textStart, style.textEnd, cellWidth - cellPaddingRight + cellX,
                                 cellPaddingTop + cellY - textAscent, textPaint);
                         break;
                     }

@@ -1,0 +1,111 @@
+package com.gartera.timesheet;
+
+import static com.gartera.timesheet.ListsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import com.gartera.android.widget.CellStyle;
+import com.gartera.android.widget.FastTable;
+import com.gartera.android.widget.GridModel;
+import com.gartera.contract.Files;
+import com.gartera.timesheet.sheet.SpreadsheetActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+
+// The spreadsheet viewer, opened from the Files tab as a user opens a file there (view, then the viewer).
+@RunWith(RobolectricTestRunner.class)
+public class SpreadsheetTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final ContentResolver resolver = context.getContentResolver();
+	private final Uri files = Files.getContentUri(context).build();
+
+	private Uri file(String name, String type, byte[] content) throws Exception {
+		final Uri uri = resolver.insert(files, values("_display_name", name, "mime_type", type));
+		try (OutputStream out = resolver.openOutputStream(uri, "w")) {
+			out.write(content);
+		}
+		return uri;
+	}
+
+	// Opens the Files tab's only file with "view" and the activity the chooser offers; waits for the grid.
+	static FastTable view() throws Exception {
+		final FileListFragment fragment = (FileListFragment) startOnTab("files");
+		waitFor(() -> fragment.getListView().getCount() == 1);
+		fragment.onContextItemSelected(contextItem(ViewIds.file_list_actions, ViewIds.view, 0, fragment.getListView().getItemIdAtPosition(0)));
+		final Intent chooser = shadowOf(fragment.getActivity()).getNextStartedActivity();
+		final Activity viewer = Launcher.start((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+		final FastTable table = (FastTable) viewer.findViewById(ViewIds.table);
+		waitFor(() -> null != table.getAdapter());
+		return table;
+	}
+
+	static String text(GridModel model, int column, int row) {
+		final CellStyle cell = model.getCell(column, row);
+		return cell.text.subSequence(cell.textStart, cell.textEnd).toString();
+	}
+
+	static String rows(GridModel model) {
+		final StringBuilder sb = new StringBuilder();
+		for (int row = 0; row < model.getRowCount(); row++) {
+			for (int column = 0; column < model.getColumnCount(); column++)
+				sb.append(column == 0 ? "" : "|").append(text(model, column, row));
+			sb.append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static NumberPicker picker(View view) {
+		if (view instanceof NumberPicker)
+			return (NumberPicker) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			final NumberPicker found = picker(((ViewGroup) view).getChildAt(i));
+			if (null != found)
+				return found;
+		}
+		return null;
+	}
+
+	// Chooses a menu item that opens a number dialog, picks the number and confirms.
+	static void pick(Activity activity, int itemId, int number) throws Exception {
+		final android.app.Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(activity).clickMenuItem(itemId);
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		picker(dialog.getWindow().getDecorView()).setValue(number);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void csvShowsQuotedCellsAndKeepsColumnWidthAndTextSize() throws Exception {
+		file("a.csv", "text/csv", "Name,Note\n\"Smith, J\",\"say \"\"hi\"\"\"\nDoe,\"two\nlines\"\n".getBytes("UTF-8"));
+		final FastTable table = view();
+		assertEquals("Name|Note\nSmith, J|say \"hi\"\nDoe|two\nlines\n", rows(table.getAdapter()));
+
+		final SpreadsheetActivity activity = (SpreadsheetActivity) table.getContext();
+		pick(activity, ViewIds.column_width, 240);
+		assertEquals(240, table.getColumnWidth());
+		pick(activity, ViewIds.text_size, 12);
+		assertEquals(12, Math.round(activity.getTextSize()));
+
+		final FastTable again = view();
+		assertEquals(240, again.getColumnWidth());
+		assertEquals(12, Math.round(((SpreadsheetActivity) again.getContext()).getTextSize()));
+	}
+}
