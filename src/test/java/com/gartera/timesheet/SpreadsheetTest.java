@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.gartera.android.widget.CellStyle;
 import com.gartera.android.widget.FastTable;
 import com.gartera.android.widget.GridModel;
@@ -26,7 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableWorkbook;
 
 // The spreadsheet viewer, opened from the Files tab as a user opens a file there (view, then the viewer).
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +113,35 @@ public class SpreadsheetTest {
 		final FastTable again = view();
 		assertEquals(240, again.getColumnWidth());
 		assertEquals(12, Math.round(((SpreadsheetActivity) again.getContext()).getTextSize()));
+	}
+
+	@Test
+	public void xlsSwitchesSheetsFromTheActionBar() throws Exception {
+		final ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		final WritableWorkbook book = Workbook.createWorkbook(xls);
+		book.createSheet("Hours", 0).addCell(new Label(1, 0, "8:00"));
+		book.createSheet("Costs", 1).addCell(new Label(0, 1, "Paint"));
+		book.write();
+		book.close();
+		file("a.xls", "application/vnd.ms-excel", xls.toByteArray());
+		final FastTable table = view();
+		assertEquals("|8:00\n", rows(table.getAdapter()));
+
+		final ActionBar actionBar = ((SpreadsheetActivity) table.getContext()).getSupportActionBar();
+		assertEquals(ActionBar.NAVIGATION_MODE_LIST, actionBar.getNavigationMode());
+		assertEquals(2, actionBar.getNavigationItemCount());
+		actionBar.setSelectedNavigationItem(1);
+		waitFor(() -> rows(table.getAdapter()).contains("Paint"));
+		assertEquals("\nPaint\n", rows(table.getAdapter()));
+	}
+
+	// as report.IifReportWriter writes it: windows-1252, tab-separated, CRLF, no quoting
+	@Test
+	public void iifAsTheReportsWriteIt() throws Exception {
+		file("report.iif", "application/vnd.shana.informed.interchange",
+				("!TIMEACT\tDATE\tJOB\tEMP\tITEM\tPITEM\tDURATION\tPROJ\tNOTE\tBILLINGSTATUS\r\n"
+				+ "TIMEACT\t11/14/2023\tSmith:Garden\tAnn\t\t\t1:30\t\t9:00 AM \u2013 10:30 AM  \"caf\u00e9\"\t0\r\n").getBytes("windows-1252"));
+		assertEquals("!TIMEACT|DATE|JOB|EMP|ITEM|PITEM|DURATION|PROJ|NOTE|BILLINGSTATUS\n"
+				+ "TIMEACT|11/14/2023|Smith:Garden|Ann|||1:30||9:00 AM \u2013 10:30 AM  \"caf\u00e9\"|0\n", rows(view().getAdapter()));
 	}
 }
