@@ -12,13 +12,22 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.gartera.android.util.DialogFragments;
+import com.gartera.android.util.FileUtils;
 import com.gartera.timesheet.LayoutIds;
+import com.gartera.timesheet.MenuIds;
 import com.gartera.timesheet.ResourceIds;
+import com.gartera.timesheet.ViewIds;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringWriter;
 
-// Writes a text note: ACTION_INSERT on the files stores it as a new text file, named by its first line.
+// Writes a text note: ACTION_INSERT on the files stores it as a new text file, named by its first line;
+// ACTION_EDIT on a text file opens it and writes it back.
 public class NotepadActivity extends SherlockFragmentActivity {
 	private EditText editor;
 
@@ -36,12 +45,16 @@ public class NotepadActivity extends SherlockFragmentActivity {
 		final String text = editor.getText().toString();
 		if (TextUtils.isEmpty(text.trim()))
 			return;
-		final ContentValues values = new ContentValues();
-		values.put(OpenableColumns.DISPLAY_NAME, text.trim().split("\n", 2)[0] + ".txt");
-		values.put("mime_type", "text/plain");
-		final Uri item = getContentResolver().insert(getIntent().getData(), values);
+		final boolean edit = Intent.ACTION_EDIT.equals(getIntent().getAction());
+		Uri item = getIntent().getData();
+		if (!edit) {
+			final ContentValues values = new ContentValues();
+			values.put(OpenableColumns.DISPLAY_NAME, text.trim().split("\n", 2)[0] + ".txt");
+			values.put("mime_type", "text/plain");
+			item = getContentResolver().insert(item, values);
+		}
 		try {
-			final OutputStream out = getContentResolver().openOutputStream(item, "w");
+			final OutputStream out = getContentResolver().openOutputStream(item, "wt");
 			try {
 				out.write(text.getBytes("UTF-8"));
 			} finally {
@@ -50,9 +63,25 @@ public class NotepadActivity extends SherlockFragmentActivity {
 			setResult(RESULT_OK, new Intent(null, item));
 			Toast.makeText(this, ResourceIds.toast_note_saved, Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
-			getContentResolver().delete(item, null, null);
+			if (!edit)
+				getContentResolver().delete(item, null, null);
 			throw new RuntimeException(e);
 		}
+	}
+
+	private String load(Uri uri) {
+		final StringWriter text = new StringWriter();
+		try {
+			final InputStreamReader in = new InputStreamReader(getContentResolver().openInputStream(uri), "UTF-8");
+			try {
+				FileUtils.copyText(in, text);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return text.toString();
 	}
 
 	@Override
@@ -63,6 +92,22 @@ public class NotepadActivity extends SherlockFragmentActivity {
 		final int sp = PreferenceManager.getDefaultSharedPreferences(this).getInt("noteTextSize", 0);
 		if (sp > 0)
 			setTextSize(sp, false);
+		if (null == savedInstanceState && Intent.ACTION_EDIT.equals(getIntent().getAction()))
+			editor.setText(load(getIntent().getData()));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(MenuIds.notepad_options, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (ViewIds.text_size != item.getItemId())
+			return super.onOptionsItemSelected(item);
+		DialogFragments.showDialogFragment(this, TextSizeDialogFragment.class, null);
+		return true;
 	}
 
 	@Override
