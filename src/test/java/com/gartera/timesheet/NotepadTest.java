@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.util.TypedValue;
 import android.widget.EditText;
 
+import com.gartera.contract.Files;
 import com.gartera.timesheet.note.NotepadActivity;
 
 import org.junit.Test;
@@ -57,5 +58,16 @@ public class NotepadTest {
 			assertEquals("Shopping\nbread", s.useDelimiter("\\A").next());
 		}
 		assertEquals(1, fragment.getListView().getCount());
+	}
+
+	@Test
+	public void blankNoteIsNotSaved() throws Exception {
+		final Activity note = Launcher.start(new Intent(Intent.ACTION_INSERT, Files.getContentUri(RuntimeEnvironment.getApplication()).build(),
+				RuntimeEnvironment.getApplication(), NotepadActivity.class));
+		editor(note).setText(" \n ");
+		note.onBackPressed();
+		final Cursor c = note.getContentResolver().query(Files.getContentUri(note).build(), null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
 	}
 }

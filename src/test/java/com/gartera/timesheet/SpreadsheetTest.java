@@ -2,10 +2,12 @@ package com.gartera.timesheet;
 
 import static com.gartera.timesheet.ListsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import com.gartera.android.widget.CellStyle;
 import com.gartera.android.widget.FastTable;
 import com.gartera.android.widget.GridModel;
 import com.gartera.contract.Files;
+import com.gartera.timesheet.sheet.ExcelSheetAdapter;
 import com.gartera.timesheet.sheet.SpreadsheetActivity;
 
 import org.junit.Test;
@@ -49,14 +52,18 @@ public class SpreadsheetTest {
 		return uri;
 	}
 
-	// Opens the Files tab's only file with "view" and the activity the chooser offers; waits for the grid.
-	static FastTable view() throws Exception {
+	// Opens the Files tab's only file with "view" and the activity the chooser offers.
+	static Activity open() throws Exception {
 		final FileListFragment fragment = (FileListFragment) startOnTab("files");
 		waitFor(() -> fragment.getListView().getCount() == 1);
 		fragment.onContextItemSelected(contextItem(ViewIds.file_list_actions, ViewIds.view, 0, fragment.getListView().getItemIdAtPosition(0)));
 		final Intent chooser = shadowOf(fragment.getActivity()).getNextStartedActivity();
-		final Activity viewer = Launcher.start((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT));
-		final FastTable table = (FastTable) viewer.findViewById(ViewIds.table);
+		return Launcher.start((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+	}
+
+	// ... and waits for the grid.
+	static FastTable view() throws Exception {
+		final FastTable table = (FastTable) open().findViewById(ViewIds.table);
 		waitFor(() -> null != table.getAdapter());
 		return table;
 	}
@@ -107,6 +114,9 @@ public class SpreadsheetTest {
 		final SpreadsheetActivity activity = (SpreadsheetActivity) table.getContext();
 		pick(activity, ViewIds.column_width, 240);
 		assertEquals(240, table.getColumnWidth());
+		// the grid is as wide as its two columns (and the row labels)
+		table.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(2, table.getMeasuredWidth() / 241);
 		pick(activity, ViewIds.text_size, 12);
 		assertEquals(12, Math.round(activity.getTextSize()));
 
@@ -131,7 +141,7 @@ public class SpreadsheetTest {
 		assertEquals(ActionBar.NAVIGATION_MODE_LIST, actionBar.getNavigationMode());
 		assertEquals(2, actionBar.getNavigationItemCount());
 		actionBar.setSelectedNavigationItem(1);
-		waitFor(() -> rows(table.getAdapter()).contains("Paint"));
+		waitFor(() -> 1 == ((ExcelSheetAdapter) table.getAdapter()).getSheetIndex() && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("\nPaint\n", rows(table.getAdapter()));
 	}
 
@@ -143,5 +153,17 @@ public class SpreadsheetTest {
 				+ "TIMEACT\t11/14/2023\tSmith:Garden\tAnn\t\t\t1:30\t\t9:00 AM \u2013 10:30 AM  \"caf\u00e9\"\t0\r\n").getBytes("windows-1252"));
 		assertEquals("!TIMEACT|DATE|JOB|EMP|ITEM|PITEM|DURATION|PROJ|NOTE|BILLINGSTATUS\n"
 				+ "TIMEACT|11/14/2023|Smith:Garden|Ann|||1:30||9:00 AM \u2013 10:30 AM  \"caf\u00e9\"|0\n", rows(view().getAdapter()));
+	}
+
+	@Test
+	public void rowLongerThanTheFirstIsRefusedAndTheViewerCloses() throws Exception {
+		file("bad.csv", "text/csv", "a,b\nc,d,e\n".getBytes("UTF-8"));
+		final Activity viewer = open();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		final AlertDialog failure = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Column count mismatch on line 2", shadowOf(failure).getMessage().toString());
+		failure.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(viewer.isFinishing());
 	}
 }
