@@ -106,12 +106,15 @@ public class SpreadsheetTest {
 	}
 
 	@Test
-	public void csvShowsQuotedCellsAndKeepsColumnWidthAndTextSize() throws Exception {
-		file("a.csv", "text/csv", "Name,Note\n\"Smith, J\",\"say \"\"hi\"\"\"\nDoe,\"two\nlines\"\n".getBytes("UTF-8"));
+	public void csvShowsQuotedCellsIsSentAndKeepsColumnWidthAndTextSize() throws Exception {
+		final Uri csv = file("a.csv", "text/csv", "Name,Note\n\"Smith, J\",\"say \"\"hi\"\"\"\nDoe,\"two\nlines\"\n".getBytes("UTF-8"));
 		final FastTable table = view();
 		assertEquals("Name|Note\nSmith, J|say \"hi\"\nDoe|two\nlines\n", rows(table.getAdapter()));
 
 		final SpreadsheetActivity activity = (SpreadsheetActivity) table.getContext();
+		shadowOf(activity).clickMenuItem(ViewIds.send);
+		final Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND + " text/csv " + csv, send.getAction() + " " + send.getType() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM));
 		pick(activity, ViewIds.column_width, 240);
 		assertEquals(240, table.getColumnWidth());
 		// the grid is as wide as its two columns (and the row labels)
