@@ -324,5 +324,6 @@ public class SettingsTest {
 		assertTrue(Launcher.start(click(settings, "tags")) instanceof TagListActivity);
 		assertTrue(Launcher.start(click(settings, "hourlyRates")) instanceof HourlyRateListActivity);
 		assertTrue(Launcher.start(click(settings, "expenseUnits")) instanceof ExpenseUnitListActivity);
+		assertTrue(ListsTestSupport.start(click(openSettings("input"), "automations")) instanceof com.gartera.timesheet.auto.AutomationListActivity);
 	}
 }
