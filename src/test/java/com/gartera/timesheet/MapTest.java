@@ -3,6 +3,7 @@ package com.gartera.timesheet;
 import static com.gartera.timesheet.ListsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -12,10 +13,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.MotionEvent;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 
+import com.actionbarsherlock.widget.SearchView;
+import com.android.internal.view.menu.MenuBuilder;
 import com.gartera.contract.Files;
+import com.gartera.timesheet.map.Balloon;
 import com.gartera.timesheet.map.KmlViewActivity;
 import com.gartera.timesheet.map.MapBaseActivity;
 import com.gartera.timesheet.map.TrackOverlay;
@@ -23,16 +35,23 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
+import com.google.maps.GeocodeServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -42,11 +61,11 @@ public class MapTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ContentResolver resolver = context.getContentResolver();
 	static final String KML = "<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\"><Document>"
-			+ "<name>Trip</name><LookAt><longitude>13.4</longitude><latitude>52.5</latitude><range>1000</range></LookAt>"
+			+ "<name>Trip</name><LookAt><longitude>13.4</longitude><latitude>52.5</latitude><range>8000</range></LookAt>"
 			+ "<Placemark><name>Home</name><description>Start</description><Point><coordinates>13.40,52.52,0</coordinates></Point></Placemark>"
-			+ "<Placemark><name>Office</name><description>Desk</description><Point><coordinates>13.45,52.50</coordinates></Point></Placemark>"
+			+ "<Placemark><name>Office</name><description>Desk</description><Point><coordinates>13.42,52.50</coordinates></Point></Placemark>"
 			+ "<Placemark><name>Way</name><gx:Track><gx:coord>13.40 52.52 0</gx:coord><gx:coord>13.43 52.53 0</gx:coord>"
-			+ "<gx:coord>13.45 52.50 0</gx:coord></gx:Track></Placemark></Document></kml>";
+			+ "<gx:coord>13.42 52.50 0</gx:coord></gx:Track></Placemark></Document></kml>";
 
 	// A stored file (KMZ: doc.kml zipped).
 	Uri store(String name, String type, String kml) throws Exception {
@@ -84,6 +103,19 @@ public class MapTest {
 		return p.x + "," + p.y;
 	}
 
+	KmlViewActivity view() throws Exception {
+		final Uri file = store("trip.kmz", "application/vnd.google-earth.kmz", KML);
+		final KmlViewActivity map = (KmlViewActivity) Launcher.start(new Intent(Intent.ACTION_VIEW).setDataAndType(file, "application/vnd.google-earth.kmz"));
+		waitFor(() -> map.getItemOverlay().size() == 2);
+		return map;
+	}
+
+	// A touch on the map view at the pixel, held for the milliseconds.
+	static void touch(MapView mapView, int x, int y, long millis) {
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	static List<String> items(MapBaseActivity map) {
 		final List<String> items = new ArrayList<String>();
 		for (int i = 0; i < map.getItemOverlay().size(); i++) {
@@ -95,17 +127,72 @@ public class MapTest {
 
 	@Test
 	public void viewsKmzPlacemarksTrackAndLookAt() throws Exception {
-		final Uri file = store("trip.kmz", "application/vnd.google-earth.kmz", KML);
-		final KmlViewActivity map = (KmlViewActivity) Launcher.start(new Intent(Intent.ACTION_VIEW).setDataAndType(file, "application/vnd.google-earth.kmz"));
+		final KmlViewActivity map = view();
 		final MapView mapView = map.getMapView();
 		final TrackOverlay track = (TrackOverlay) mapView.getOverlays().get(0);
-		waitFor(() -> map.getItemOverlay().size() == 2);
-		assertEquals(List.of("Home/Start@52520000,13400000", "Office/Desk@52500000,13450000"), items(map));
+		assertEquals(List.of("Home/Start@52520000,13400000", "Office/Desk@52500000,13420000"), items(map));
 		assertEquals(new GeoPoint(52500000, 13400000), mapView.getMapCenter());
-		assertEquals(16, mapView.getZoomLevel());
-		final String a = pixels(mapView, 52520000, 13400000), b = pixels(mapView, 52530000, 13430000), c = pixels(mapView, 52500000, 13450000);
+		assertEquals(13, mapView.getZoomLevel());
+		final String a = pixels(mapView, 52520000, 13400000), b = pixels(mapView, 52530000, 13430000), c = pixels(mapView, 52500000, 13420000);
 		frame(map); // the map view sees the LookAt's zoom as it draws, and thins the track for it
 		waitFor(() -> lines(track, mapView).size() == 2);
 		assertEquals(List.of(a + "-" + b, b + "-" + c), lines(track, mapView));
+	}
+
+	@Test
+	public void tapShowsBalloonAndViewSendsGeoUri() throws Exception {
+		final KmlViewActivity map = view();
+		final Point home = map.getMapView().getProjection().toPixels(new GeoPoint(52520000, 13400000), null);
+		touch(map.getMapView(), home.x, home.y - 4, 50); // the marker stands above its point
+		final Balloon balloon = (Balloon) map.getItemOverlay().getBalloonView();
+		assertEquals("Home", balloon.getTitle().getText().toString());
+		assertEquals("Start", balloon.getSnippet().getText().toString());
+		assertEquals(View.VISIBLE, balloon.getVisibility());
+		final ContextMenuInfo info = balloon.getContextMenuInfo();
+		map.onContextItemSelected(new RoboMenuItem(ViewIds.view) {
+			@Override
+			public ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
+		final Intent geo = shadowOf(map).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, geo.getAction());
+		assertEquals("geo:52.52,13.4?q=52.52,13.4(Home)&z=13", geo.getData().toString());
+	}
+
+	// A device whose Geocoder has no backend (Robolectric's only times out), so the app asks the web geocoder.
+	@Implements(Geocoder.class)
+	public static class NoGeocoderBackend {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
+			throw new IOException("Service not Available");
+		}
+	}
+
+	// Types the query into the map's search view and submits it.
+	static void search(MapBaseActivity map, String query) {
+		final Menu menu = new MenuBuilder(map);
+		map.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		map.onSearchRequested();
+		View view = menu.findItem(ViewIds.search).getActionView();
+		while (!(view instanceof SearchView))
+			view = ((ViewGroup) view).getChildAt(0);
+		((SearchView) view).setQuery(query, true);
+	}
+
+	@Test
+	@Config(shadows = NoGeocoderBackend.class)
+	public void searchMovesToTheGeocodedAddress() throws Exception {
+		final GeocodeServer geocoder = new GeocodeServer(Map.of("Alexanderplatz 1, 10178 Berlin, Germany", new double[] { 52.5219, 13.4132 },
+				"Alexanderstraße 7, 10178 Berlin, Germany", new double[] { 52.5200, 13.4180 }));
+		try {
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("geocodeUrl", geocoder.getUrlFormat()).commit();
+			final KmlViewActivity map = view();
+			search(map, "alexanderplatz berlin");
+			waitFor(() -> map.getMapView().getZoomLevel() == 20);
+			assertEquals(new GeoPoint(52521900, 13413200), map.getMapView().getMapCenter());
+		} finally {
+			geocoder.stop();
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.gartera.timesheet.map;
 import android.content.Context;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.IOException;
@@ -15,10 +16,13 @@ public class FallbackGeocoder {
 
   private final Geocoder geocoder;
   private final Locale locale;
+  // the web geocoder's address, a setting (format: language, address)
+  private final String geocodeUrl;
 
   public FallbackGeocoder (final Context context, final Locale locale) {
     this.geocoder = new Geocoder(context, locale);
     this.locale = locale;
+    this.geocodeUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("geocodeUrl", GEOCODE_URL);
   }
 
   public List geocode (final String query, final int maxResults)
@@ -30,7 +34,7 @@ public class FallbackGeocoder {
     catch (final IOException e) {
       if ("Service not Available".equalsIgnoreCase(e.getMessage())) {
         Log.i("FallbackGeocoder", "Using fallback");
-        final URL url = new URL(String.format(Locale.US, GEOCODE_URL, locale,
+        final URL url = new URL(String.format(Locale.US, geocodeUrl, locale,
             Uri.encode(query)));
         final GeocodeResponseParser parser = new GeocodeResponseParser(url.openStream(),
             locale);
