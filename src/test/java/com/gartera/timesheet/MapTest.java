@@ -20,6 +20,11 @@ import android.preference.PreferenceManager;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MotionEvent;
 import android.view.Menu;
+import android.view.MenuItem;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.app.AlertDialog;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -27,7 +32,10 @@ import android.view.Window;
 import com.actionbarsherlock.widget.SearchView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.gartera.contract.Files;
+import com.gartera.contract.Tasks;
 import com.gartera.timesheet.map.Balloon;
+import com.gartera.timesheet.map.KmlEditActivity;
+import com.gartera.timesheet.map.PlacemarkMenuInfo;
 import com.gartera.timesheet.map.KmlViewActivity;
 import com.gartera.timesheet.map.MapBaseActivity;
 import com.gartera.timesheet.map.TrackOverlay;
@@ -45,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -194,5 +203,84 @@ public class MapTest {
 		} finally {
 			geocoder.stop();
 		}
+	}
+
+	// The placemark's menu item, as the balloon's context menu hands it to the activity.
+	static MenuItem placemarkItem(int itemId, MapView mapView, OverlayItem item) {
+		return new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenuInfo getMenuInfo() {
+				return new PlacemarkMenuInfo(mapView, item);
+			}
+		};
+	}
+
+	static void save(MapBaseActivity map) {
+		final Menu menu = new MenuBuilder(map);
+		map.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		map.onOptionsItemSelected(menu.findItem(ViewIds.save));
+	}
+
+	@Test
+	public void newMapOfATaskAddEditDragSaveDelete() throws Exception {
+		final long project = TabTests.insertProject("Garden", "Smith", "10");
+		final Uri taskFiles = Tasks.getContentUri(context, project).appendPath(Long.toString(TabTests.insertTask(project, 1000, 1060)))
+				.appendPath("files").build();
+		// the Files menu's "map": INSERT on the task's files, explicitly to the editor
+		final KmlEditActivity edit = (KmlEditActivity) Launcher.start(new Intent(Intent.ACTION_INSERT, taskFiles)
+				.setClassName(context, "com.gartera.timesheet.map.KmlEditActivity"));
+		final MapView mapView = edit.getMapView();
+		touch(mapView, 100, 150, 50);
+		assertEquals(1, edit.getItemOverlay().size());
+		assertEquals("Untitled", edit.getItemOverlay().getItem(0).getTitle());
+
+		// a tap shows its balloon, whose "edit" renames it
+		touch(mapView, 100, 146, 50);
+		edit.onContextItemSelected(placemarkItem(ViewIds.edit, mapView, edit.getItemOverlay().getItem(0)));
+		final AlertDialog balloonDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) balloonDialog.findViewById(ViewIds.title)).setText("Client");
+		balloonDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Client", edit.getItemOverlay().getItem(0).getTitle());
+
+		// held and dragged, it is dropped where the finger leaves the map (the balloon centred the map on it)
+		final Point at = mapView.getProjection().toPixels(edit.getItemOverlay().getItem(0).getPoint(), null);
+		final long timeout = ViewConfiguration.getTapTimeout() + 100;
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y - 4, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, timeout, MotionEvent.ACTION_MOVE, at.x + 20, at.y + 30, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, timeout + 50, MotionEvent.ACTION_UP, at.x + 40, at.y + 60, 0));
+		final GeoPoint dropped = mapView.getProjection().fromPixels(at.x + 40, at.y + 60);
+		assertEquals(1, edit.getItemOverlay().size());
+
+		// saved under a name as KML into the task's files
+		save(edit);
+		final AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) nameDialog.findViewById(android.R.id.edit)).setText("visit");
+		nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> edit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		final Uri file = shadowOf(edit).getResultIntent().getData();
+		final Cursor c = resolver.query(taskFiles, new String[] { "_display_name", "mime_type" }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("visit.kml/application/vnd.google-earth.kml+xml", c.getString(0) + "/" + c.getString(1));
+		assertEquals(1, c.getCount());
+		c.close();
+
+		// opened again for editing it shows the placemark where it was dropped; deleted and saved, none is left
+		final KmlEditActivity again = (KmlEditActivity) Launcher.start(new Intent(Intent.ACTION_EDIT)
+				.setDataAndType(file, "application/vnd.google-earth.kml+xml"));
+		waitFor(() -> again.getItemOverlay().size() == 1);
+		final OverlayItem item = again.getItemOverlay().getItem(0);
+		assertEquals("Client", item.getTitle());
+		assertEquals(dropped.getLatitudeE6(), item.getPoint().getLatitudeE6(), 1);
+		assertEquals(dropped.getLongitudeE6(), item.getPoint().getLongitudeE6(), 1);
+		again.onContextItemSelected(placemarkItem(ViewIds.delete, again.getMapView(), item));
+		assertEquals(0, again.getItemOverlay().size());
+		save(again);
+		waitFor(() -> again.isFinishing());
+		final KmlViewActivity view = (KmlViewActivity) Launcher.start(new Intent(Intent.ACTION_VIEW)
+				.setDataAndType(file, "application/vnd.google-earth.kml+xml"));
+		waitFor(() -> null != view.getDocument());
+		assertEquals(0, view.getItemOverlay().size());
 	}
 }
