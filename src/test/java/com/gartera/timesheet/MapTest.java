@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,11 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.gartera.contract.Files;
 import com.gartera.contract.Tasks;
 import com.gartera.timesheet.map.Balloon;
+import com.gartera.timesheet.map.GeoPointReducer;
+import com.gartera.timesheet.map.KmlDocument;
 import com.gartera.timesheet.map.KmlEditActivity;
+import com.gartera.timesheet.map.KmlElementFactory;
+import com.gartera.timesheet.map.KmlNames;
 import com.gartera.timesheet.map.PlacemarkMenuInfo;
 import com.gartera.timesheet.map.KmlViewActivity;
 import com.gartera.timesheet.map.MapBaseActivity;
@@ -55,6 +60,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -282,5 +288,66 @@ public class MapTest {
 				.setDataAndType(file, "application/vnd.google-earth.kml+xml"));
 		waitFor(() -> null != view.getDocument());
 		assertEquals(0, view.getItemOverlay().size());
+	}
+
+	@Test
+	public void kmzWithoutDocKmlClosesTheViewer() throws Exception {
+		final Uri file = resolver.insert(Files.getContentUri(context).build(), values("_display_name", "empty.kmz", "mime_type", "application/vnd.google-earth.kmz"));
+		final ZipOutputStream zip = new ZipOutputStream(resolver.openOutputStream(file, "w"));
+		zip.putNextEntry(new ZipEntry("other.kml"));
+		zip.close();
+		final KmlViewActivity map = (KmlViewActivity) Launcher.start(new Intent(Intent.ACTION_VIEW).setDataAndType(file, "application/vnd.google-earth.kmz"));
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+		final AlertDialog failure = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Missing doc.kml", shadowOf(failure).getMessage().toString());
+		failure.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void documentSkipsHiddenPlacemarksAndKeepsItsTimesheetFolder() throws Exception {
+		final String kml = "<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:atom=\"http://www.w3.org/2005/Atom\"><Document><name>Timesheet</name>"
+				+ "<atom:link href=\"http://app.example/timesheet\"/>"
+				+ "<Placemark><name>Shown</name><Point><coordinates>1,2</coordinates></Point></Placemark>"
+				+ "<Placemark><name>Hidden</name><visibility>0</visibility><Point><coordinates>3,4</coordinates></Point></Placemark>"
+				+ "</Document></kml>";
+		final KmlDocument document = ((KmlDocument) new KmlElementFactory().parse(new ByteArrayInputStream(kml.getBytes(StandardCharsets.UTF_8)), null)).measure();
+		assertEquals(1, document.getPlacemarks().size());
+		assertEquals("Shown", document.getPlacemarks().get(0).getTitle());
+		// a placemark added by the editor goes into the existing folder: no second one
+		assertTrue(document.ensureTimesheet() == document.rootElement().childElement(KmlNames.document));
+	}
+
+	@Test
+	public void reducerDropsPointsWithinTheTolerance() {
+		final List<GeoPoint> points = List.of(new GeoPoint(0, 0), new GeoPoint(10, 1000), new GeoPoint(0, 2000),
+				new GeoPoint(500, 3000), new GeoPoint(0, 4000));
+		assertEquals(List.of(points.get(0), points.get(2), points.get(3), points.get(4)), new GeoPointReducer().reduce(points, 100));
+	}
+
+	@Test
+	@Config(shadows = NoGeocoderBackend.class)
+	public void editorSearchAddsTheOnlyMatchAsPlacemark_ambiguousMovesNothing() throws Exception {
+		final GeocodeServer geocoder = new GeocodeServer(Map.of("Alexanderplatz 1, 10178 Berlin, Germany", new double[] { 52.5219, 13.4132 },
+				"Alexanderstraße 7, 10178 Berlin, Germany", new double[] { 52.5200, 13.4180 }));
+		try {
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("geocodeUrl", geocoder.getUrlFormat()).commit();
+			final KmlEditActivity edit = (KmlEditActivity) Launcher.start(new Intent(Intent.ACTION_INSERT, Files.getContentUri(context).build())
+					.setClassName(context, "com.gartera.timesheet.map.KmlEditActivity"));
+			search(edit, "berlin");
+			waitFor(() -> null == ShadowDialog.getLatestDialog() || !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(0, edit.getItemOverlay().size());
+			assertEquals(1, edit.getMapView().getZoomLevel());
+			search(edit, "alexanderplatz");
+			waitFor(() -> edit.getItemOverlay().size() == 1);
+			final OverlayItem item = edit.getItemOverlay().getItem(0);
+			assertEquals("Alexanderplatz 1\n10178 Berlin\nGermany", item.getSnippet());
+			assertEquals(new GeoPoint(52521900, 13413200), item.getPoint());
+			assertEquals(item.getPoint(), edit.getMapView().getMapCenter());
+			assertEquals(20, edit.getMapView().getZoomLevel());
+		} finally {
+			geocoder.stop();
+		}
 	}
 }
