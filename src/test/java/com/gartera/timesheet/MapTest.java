@@ -41,6 +41,7 @@ import com.gartera.timesheet.map.KmlEditActivity;
 import com.gartera.timesheet.map.KmlElementFactory;
 import com.gartera.timesheet.map.KmlNames;
 import com.gartera.timesheet.map.PlacemarkMenuInfo;
+import com.gartera.timesheet.milage.KmlWriter;
 import com.gartera.timesheet.map.KmlViewActivity;
 import com.gartera.timesheet.map.MapBaseActivity;
 import com.gartera.timesheet.map.TrackOverlay;
@@ -50,6 +51,7 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 import com.google.maps.GeocodeServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +63,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -75,6 +78,7 @@ import java.util.zip.ZipOutputStream;
 public class MapTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ContentResolver resolver = context.getContentResolver();
+	private GeocodeServer geocoder;
 	static final String KML = "<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\"><Document>"
 			+ "<name>Trip</name><LookAt><longitude>13.4</longitude><latitude>52.5</latitude><range>8000</range></LookAt>"
 			+ "<Placemark><name>Home</name><description>Start</description><Point><coordinates>13.40,52.52,0</coordinates></Point></Placemark>"
@@ -195,20 +199,27 @@ public class MapTest {
 		((SearchView) view).setQuery(query, true);
 	}
 
+	// The web geocoder's stand-in, knowing two places of Berlin, as the app's geocoder address.
+	private void startGeocoder() throws IOException {
+		geocoder = new GeocodeServer(Map.of("Alexanderplatz 1, 10178 Berlin, Germany", new double[] { 52.5219, 13.4132 },
+				"Alexanderstraße 7, 10178 Berlin, Germany", new double[] { 52.5200, 13.4180 }));
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("geocodeUrl", geocoder.getUrlFormat()).commit();
+	}
+
+	@After
+	public void stopGeocoder() {
+		if (null != geocoder)
+			geocoder.stop();
+	}
+
 	@Test
 	@Config(shadows = NoGeocoderBackend.class)
 	public void searchMovesToTheGeocodedAddress() throws Exception {
-		final GeocodeServer geocoder = new GeocodeServer(Map.of("Alexanderplatz 1, 10178 Berlin, Germany", new double[] { 52.5219, 13.4132 },
-				"Alexanderstraße 7, 10178 Berlin, Germany", new double[] { 52.5200, 13.4180 }));
-		try {
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("geocodeUrl", geocoder.getUrlFormat()).commit();
-			final KmlViewActivity map = view();
-			search(map, "alexanderplatz berlin");
-			waitFor(() -> map.getMapView().getZoomLevel() == 20);
-			assertEquals(new GeoPoint(52521900, 13413200), map.getMapView().getMapCenter());
-		} finally {
-			geocoder.stop();
-		}
+		startGeocoder();
+		final KmlViewActivity map = view();
+		search(map, "alexanderplatz berlin");
+		waitFor(() -> map.getMapView().getZoomLevel() == 20);
+		assertEquals(new GeoPoint(52521900, 13413200), map.getMapView().getMapCenter());
 	}
 
 	// The placemark's menu item, as the balloon's context menu hands it to the activity.
@@ -305,18 +316,26 @@ public class MapTest {
 		assertTrue(map.isFinishing());
 	}
 
+	static KmlDocument parse(byte[] kml) throws IOException {
+		return ((KmlDocument) new KmlElementFactory().parse(new ByteArrayInputStream(kml), null)).measure();
+	}
+
 	@Test
-	public void documentSkipsHiddenPlacemarksAndKeepsItsTimesheetFolder() throws Exception {
-		final String kml = "<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:atom=\"http://www.w3.org/2005/Atom\"><Document><name>Timesheet</name>"
-				+ "<atom:link href=\"http://app.example/timesheet\"/>"
+	public void documentReadsTheMileageTrackInItsTimesheetFolder_skipsHiddenPlacemarks() throws Exception {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new KmlWriter(out).writeHeader().startFolder().writePlacemark("Trip", "Work").writeTime(0).writeCoordinates(52.52, 13.40)
+				.writeTime(60000).writeCoordinates(52.53, 13.43).endTrack().endFolder().finishDocument();
+		final KmlDocument track = parse(out.toByteArray());
+		assertEquals(2, track.getTracks().get(0).getPoints().size());
+		// a placemark added by the editor goes into the folder the mileage track is in: no second one
+		assertTrue(track.ensureTimesheet() == track.rootElement().childElement(KmlNames.document));
+
+		final KmlDocument shown = parse(("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
 				+ "<Placemark><name>Shown</name><Point><coordinates>1,2</coordinates></Point></Placemark>"
 				+ "<Placemark><name>Hidden</name><visibility>0</visibility><Point><coordinates>3,4</coordinates></Point></Placemark>"
-				+ "</Document></kml>";
-		final KmlDocument document = ((KmlDocument) new KmlElementFactory().parse(new ByteArrayInputStream(kml.getBytes(StandardCharsets.UTF_8)), null)).measure();
-		assertEquals(1, document.getPlacemarks().size());
-		assertEquals("Shown", document.getPlacemarks().get(0).getTitle());
-		// a placemark added by the editor goes into the existing folder: no second one
-		assertTrue(document.ensureTimesheet() == document.rootElement().childElement(KmlNames.document));
+				+ "</Document></kml>").getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, shown.getPlacemarks().size());
+		assertEquals("Shown", shown.getPlacemarks().get(0).getTitle());
 	}
 
 	@Test
@@ -329,25 +348,19 @@ public class MapTest {
 	@Test
 	@Config(shadows = NoGeocoderBackend.class)
 	public void editorSearchAddsTheOnlyMatchAsPlacemark_ambiguousMovesNothing() throws Exception {
-		final GeocodeServer geocoder = new GeocodeServer(Map.of("Alexanderplatz 1, 10178 Berlin, Germany", new double[] { 52.5219, 13.4132 },
-				"Alexanderstraße 7, 10178 Berlin, Germany", new double[] { 52.5200, 13.4180 }));
-		try {
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("geocodeUrl", geocoder.getUrlFormat()).commit();
-			final KmlEditActivity edit = (KmlEditActivity) Launcher.start(new Intent(Intent.ACTION_INSERT, Files.getContentUri(context).build())
-					.setClassName(context, "com.gartera.timesheet.map.KmlEditActivity"));
-			search(edit, "berlin");
-			waitFor(() -> null == ShadowDialog.getLatestDialog() || !ShadowDialog.getLatestDialog().isShowing());
-			assertEquals(0, edit.getItemOverlay().size());
-			assertEquals(1, edit.getMapView().getZoomLevel());
-			search(edit, "alexanderplatz");
-			waitFor(() -> edit.getItemOverlay().size() == 1);
-			final OverlayItem item = edit.getItemOverlay().getItem(0);
-			assertEquals("Alexanderplatz 1\n10178 Berlin\nGermany", item.getSnippet());
-			assertEquals(new GeoPoint(52521900, 13413200), item.getPoint());
-			assertEquals(item.getPoint(), edit.getMapView().getMapCenter());
-			assertEquals(20, edit.getMapView().getZoomLevel());
-		} finally {
-			geocoder.stop();
-		}
+		startGeocoder();
+		final KmlEditActivity edit = (KmlEditActivity) Launcher.start(new Intent(Intent.ACTION_INSERT, Files.getContentUri(context).build())
+				.setClassName(context, "com.gartera.timesheet.map.KmlEditActivity"));
+		search(edit, "berlin");
+		waitFor(() -> null == ShadowDialog.getLatestDialog() || !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, edit.getItemOverlay().size());
+		assertEquals(1, edit.getMapView().getZoomLevel());
+		search(edit, "alexanderplatz");
+		waitFor(() -> edit.getItemOverlay().size() == 1);
+		final OverlayItem item = edit.getItemOverlay().getItem(0);
+		assertEquals("Alexanderplatz 1\n10178 Berlin\nGermany", item.getSnippet());
+		assertEquals(new GeoPoint(52521900, 13413200), item.getPoint());
+		assertEquals(item.getPoint(), edit.getMapView().getMapCenter());
+		assertEquals(20, edit.getMapView().getZoomLevel());
 	}
 }
