@@ -232,10 +232,11 @@ public class MapTest {
 		};
 	}
 
-	static void save(MapBaseActivity map) {
+	// Picks the options menu item (save, send).
+	static void select(MapBaseActivity map, int itemId) {
 		final Menu menu = new MenuBuilder(map);
 		map.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		map.onOptionsItemSelected(menu.findItem(ViewIds.save));
+		map.onOptionsItemSelected(menu.findItem(itemId));
 	}
 
 	@Test
@@ -270,7 +271,7 @@ public class MapTest {
 		assertEquals(1, edit.getItemOverlay().size());
 
 		// saved under a name as KML into the task's files
-		save(edit);
+		select(edit, ViewIds.save);
 		final AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) nameDialog.findViewById(android.R.id.edit)).setText("visit");
 		nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -293,12 +294,22 @@ public class MapTest {
 		assertEquals(dropped.getLongitudeE6(), item.getPoint().getLongitudeE6(), 1);
 		again.onContextItemSelected(placemarkItem(ViewIds.delete, again.getMapView(), item));
 		assertEquals(0, again.getItemOverlay().size());
-		save(again);
+		select(again, ViewIds.save);
 		waitFor(() -> again.isFinishing());
 		final KmlViewActivity view = (KmlViewActivity) Launcher.start(new Intent(Intent.ACTION_VIEW)
 				.setDataAndType(file, "application/vnd.google-earth.kml+xml"));
 		waitFor(() -> null != view.getDocument());
 		assertEquals(0, view.getItemOverlay().size());
+	}
+
+	@Test
+	public void sendHandsTheFileOn() throws Exception {
+		final KmlViewActivity map = view();
+		select(map, ViewIds.send);
+		final Intent send = shadowOf(map).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("application/vnd.google-earth.kmz", send.getType());
+		assertEquals(map.getIntent().getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
