@@ -87,6 +87,13 @@ public class ProjectsAndTasksTest {
 		return -1;
 	}
 
+	// VIEW on the project, as its list row sends it, on the tasks tab
+	private IndicatedTabActivity openTasksOfGarden() throws Exception {
+		return (IndicatedTabActivity) start(new Intent(Intent.ACTION_VIEW,
+				Projects.getContentUri(RuntimeEnvironment.getApplication()).appendPath(Long.toString(garden)).build())
+				.putExtra("com.gartera.extra.EXTRA_SHOW_TAB", "tasks"));
+	}
+
 	@Test
 	public void viewProjectEditItsClientAndDeleteIt() throws Exception {
 		TabTests.insertTask(garden, today + 480, today + 540);
@@ -148,9 +155,7 @@ public class ProjectsAndTasksTest {
 	@Test
 	public void newTaskFromTheTaskListWithDurationAndTags() throws Exception {
 		final long tag = TabTests.insert(Tags.getContentUri(RuntimeEnvironment.getApplication()), "title", "urgent");
-		final IndicatedTabActivity view = (IndicatedTabActivity) start(new Intent(Intent.ACTION_VIEW,
-				Projects.getContentUri(RuntimeEnvironment.getApplication()).appendPath(Long.toString(garden)).build())
-				.putExtra("com.gartera.extra.EXTRA_SHOW_TAB", "tasks"));
+		final IndicatedTabActivity view = openTasksOfGarden();
 		final TaskListFragment tasks = (TaskListFragment) view.getCurrentFragment();
 		shadowOf(view).clickMenuItem(ViewIds.new_);
 		final Activity editor = next(view);
@@ -207,10 +212,7 @@ public class ProjectsAndTasksTest {
 	@Test
 	public void viewTaskEditItsSummaryAndDeleteIt() throws Exception {
 		final long task = TabTests.insertTask(garden, today + 480, today + 540);
-		final Uri uri = ContentUris.withAppendedId(Tasks.getContentUri(RuntimeEnvironment.getApplication(), garden).build(), task);
-		final IndicatedTabActivity view = (IndicatedTabActivity) start(new Intent(Intent.ACTION_VIEW,
-				Projects.getContentUri(RuntimeEnvironment.getApplication()).appendPath(Long.toString(garden)).build())
-				.putExtra("com.gartera.extra.EXTRA_SHOW_TAB", "tasks"));
+		final IndicatedTabActivity view = openTasksOfGarden();
 		clickRow((TaskListFragment) view.getCurrentFragment(), task);
 		final IndicatedTabActivity taskView = (IndicatedTabActivity) next(view);
 		assertTrue(taskView instanceof TaskViewActivity);
@@ -237,10 +239,7 @@ public class ProjectsAndTasksTest {
 	@Test
 	public void moveTaskToAnotherProject() throws Exception {
 		final long task = TabTests.insertTask(garden, today + 480, today + 540);
-		final Uri uri = ContentUris.withAppendedId(Tasks.getContentUri(RuntimeEnvironment.getApplication(), garden).build(), task);
-		final IndicatedTabActivity view = (IndicatedTabActivity) start(new Intent(Intent.ACTION_VIEW,
-				Projects.getContentUri(RuntimeEnvironment.getApplication()).appendPath(Long.toString(garden)).build())
-				.putExtra("com.gartera.extra.EXTRA_SHOW_TAB", "tasks"));
+		final IndicatedTabActivity view = openTasksOfGarden();
 		final TaskListFragment tasks = (TaskListFragment) view.getCurrentFragment();
 		tasks.onContextItemSelected(contextItem(ViewIds.task_list_actions, ViewIds.move, rowOf(tasks, task), task));
 		final Activity move = next(view);
