@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.text.format.Time;
 
 import com.gartera.android.util.NumberUtils;
-import com.gartera.android.widget.cal.CalendarSpan;
+import com.gartera.android.widget.cal.DayEvent;
 import com.gartera.android.widget.cal.DayView;
 import com.gartera.timesheet.ColorResources;
 import com.gartera.timesheet.DimenResources;
@@ -46,8 +46,8 @@ class DayEventView extends DayView {
 
   @SuppressLint("DefaultLocale")
   @Override
-  protected CharSequence formatDayLabel(int dayIndex, Time time) {
-    CharSequence s = super.formatDayLabel(dayIndex, time);
+  protected CharSequence getDayLabel(int dayIndex, Time time) {
+    CharSequence s = super.getDayLabel(dayIndex, time);
     if (EventCalendarFragment.allCaps) return s.toString().toUpperCase();
     return s;
   }
@@ -72,7 +72,7 @@ class DayEventView extends DayView {
   }
 
   @Override
-  protected void onDrawEvent(Canvas canvas, CalendarSpan span) {
+  protected void drawEvent(Canvas canvas, DayEvent span) {
     drawEvent(canvas, (EventSpan)span);
   }
 
@@ -117,7 +117,7 @@ class DayEventView extends DayView {
   }
 
   @Override
-  protected boolean onEventClick(int dayIndex, int minuteOfDay, CalendarSpan span) {
+  protected boolean onEventPressed(int dayIndex, int minuteOfDay, DayEvent span) {
     return onEventTapped(dayIndex, minuteOfDay, (EventSpan)span);
   }
 
@@ -126,7 +126,7 @@ class DayEventView extends DayView {
       if (e.event == span.event) e.pressed = true;
     if (null != fragment.listener)
       fragment.listener.onEventSelected(span.event);
-    return super.onEventClick(dayIndex, minuteOfDay, span);
+    return super.onEventPressed(dayIndex, minuteOfDay, span);
   }
 
 }

@@ -33,8 +33,8 @@ import com.gartera.android.util.CursorUtils;
 import com.gartera.android.util.DialogFragments;
 import com.gartera.android.util.NumberUtils;
 import com.gartera.android.util.UriUtils;
-import com.gartera.android.widget.cal.CalendarSpan;
-import com.gartera.android.widget.cal.DayIconDrawable;
+import com.gartera.android.widget.cal.DayEvent;
+import com.gartera.android.widget.cal.DayOfMonthDrawable;
 import com.gartera.timesheet.ArrayResources;
 import com.gartera.timesheet.ColorResources;
 import com.gartera.timesheet.DimenResources;
@@ -137,7 +137,7 @@ public class EventCalendarFragment extends SherlockFragment implements
           result.add(span);
         }
       } while (cursor.moveToNext());
-      Collections.sort(result, CalendarSpan.COMPARATOR);
+      Collections.sort(result, DayEvent.COMPARATOR);
       return result;
     }
 
@@ -156,7 +156,7 @@ public class EventCalendarFragment extends SherlockFragment implements
     int tMinute = time.hour * 60 + time.minute;
 
     // set up the time labels using current time
-    view.setCurrentTime(julianDay, tMinute);
+    view.setNow(julianDay, tMinute);
 
     // calculate the start of the week
     time.setJulianDay(julianDayOfWeek(week));
@@ -300,7 +300,7 @@ public class EventCalendarFragment extends SherlockFragment implements
     inflater.inflate(MenuIds.event_calendar_options, menu);
     MenuItem mi = menu.findItem(ViewIds.today);
     if (null != mi) {
-      mi.setIcon(new DayIconDrawable(getActivity(), currentTime().monthDay));
+      mi.setIcon(new DayOfMonthDrawable(getActivity(), currentTime().monthDay));
     }
     super.onCreateOptionsMenu(menu, inflater);
   }

@@ -1,8 +1,8 @@
 package com.gartera.timesheet.calendar;
 
-import com.gartera.android.widget.cal.CalendarSpan;
+import com.gartera.android.widget.cal.DayEvent;
 
-class EventSpan extends CalendarSpan {
+class EventSpan extends DayEvent {
 
   public CalendarEvent event;
 

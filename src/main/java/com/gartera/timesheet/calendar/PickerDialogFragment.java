@@ -2,6 +2,7 @@ package com.gartera.timesheet.calendar;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Build;
@@ -40,12 +41,17 @@ public abstract class PickerDialogFragment extends DialogFragment
 		getLoaderManager().initLoader(0, null, this);
 	}
 
-	@Override
-	public Loader<Cursor> onCreateLoader (int id, Bundle args) {
-		return new CursorLoader(getActivity(),
-				UriUtils.withAuthorityResource(getActivity(), CalendarContract.Calendars.CONTENT_URI, ResourceIds.authority_calendar).build(),
+	/** The visible calendars by name: id, name and colour. */
+	static CursorLoader createCalendarLoader (Context context) {
+		return new CursorLoader(context,
+				UriUtils.withAuthorityResource(context, CalendarContract.Calendars.CONTENT_URI, ResourceIds.authority_calendar).build(),
 				new String[] { CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, CalendarContract.Calendars.CALENDAR_COLOR },
 				CalendarContract.Calendars.VISIBLE + " = 1", null, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
+	}
+
+	@Override
+	public Loader<Cursor> onCreateLoader (int id, Bundle args) {
+		return createCalendarLoader(getActivity());
 	}
 
 	@Override
