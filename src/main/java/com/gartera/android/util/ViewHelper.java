@@ -1,6 +1,7 @@
 package com.gartera.android.util;
 
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
@@ -30,5 +31,13 @@ public final class ViewHelper {
 	 */
 	public static void setTextSilently (AutoCompleteTextView view, CharSequence text) {
 		view.setText(text, false);
+	}
+
+	/**
+	 * The decimal entered in hundredths (a percentage as a fraction), or the default when the text is empty.
+	 */
+	public static BigDecimal getDecimalCents (EditText view, BigDecimal defaultValue) {
+		final BigDecimal value = getDecimal(view, null);
+		return null == value ? defaultValue : value.movePointLeft(2);
 	}
 }

@@ -55,4 +55,30 @@ public class DateSpinner extends Button implements View.OnClickListener, DatePic
 	public void setOnDateChangedListener (OnDateChangedListener listener) {
 		this.listener = listener;
 	}
+
+	/**
+	 * The date shown, at midnight in the time zone.
+	 */
+	public Time getTime (String timezone) {
+		final Time time = new Time(timezone);
+		time.set(date.monthDay, date.month, date.year);
+		return time;
+	}
+
+	/**
+	 * Shows the date of the instant in the time zone.
+	 */
+	public void setTime (long millis, String timezone) {
+		final Time time = new Time(timezone);
+		time.set(millis);
+		setDateFrom(time);
+	}
+
+	/**
+	 * Shows the date; a day or month out of range rolls over.
+	 */
+	public void setDate (int year, int month, int monthDay) {
+		date.set(monthDay, month, year);
+		update();
+	}
 }
