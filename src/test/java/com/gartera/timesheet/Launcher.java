@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (the Application, then the activity the intent resolves to), prints what the screen shows and saves a PNG.
  *
  *   mvn -B test -Dtest=Launcher [-Daction=...] [-Ddata=URI] [-Dtype=MIME] [-Dextras=key=value,...]
- *       [-Dcomponent=.HelpActivity] [-Dpng=target/screen.png]
+ *       [-Dcomponent=.HelpActivity] [-Dpng=target/screen.png] [-Dextension=1]
  *
  * Without an action or component it starts the launcher activity (MAIN/LAUNCHER).
  */
@@ -169,6 +169,9 @@ public class Launcher {
 		// the stand-in of the issue tracker, at the address the app is set to (README)
 		final com.gartera.tracker.TrackerServer tracker = new com.gartera.tracker.TrackerServer(RuntimeEnvironment.getApplication().getString(ResourceIds.issues_content_uri));
 		try {
+			// -Dextension=<versionCode>: the companion app is installed, its providers empty (README)
+			if (null != System.getProperty("extension"))
+				CompanionTests.install(Integer.parseInt(System.getProperty("extension")));
 			final Activity activity = start(intentFromProperties());
 			final String png = System.getProperty("png", "target/screen.png");
 			savePng(activity, png);
