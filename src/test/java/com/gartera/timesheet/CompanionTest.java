@@ -15,16 +15,26 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceActivity;
+import android.provider.CalendarContract;
 import android.provider.CallLog;
+import android.text.format.Time;
 import android.support.v4.app.ListFragment;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.gartera.android.app.SingleFragmentActivity;
+import com.gartera.android.widget.cal.DayEvent;
+import com.gartera.android.widget.cal.DayView;
 import com.gartera.contract.Projects;
 import com.gartera.contract.Tasks;
 import com.gartera.timesheet.calendar.EventImportActivity;
@@ -154,5 +164,90 @@ public class CompanionTest {
 		pickProjectAndSave(ListsTestSupport.start(insert), 0);
 		assertEquals(List.of(minutes(nine) + "|" + minutes(nine.plusMinutes(30)) + "|Call with Ann"),
 			table(Tasks.getContentUri(context(), project).build(), "tstart,tend,summary", null));
+	}
+	private long calendar(String name, int color) {
+		return insert(at(CalendarContract.Calendars.CONTENT_URI, ResourceIds.authority_calendar).buildUpon(),
+			"calendar_displayName", name, "calendar_color", color);
+	}
+
+	/** Clicks the row of a dialog's or screen's list that shows the text. */
+	private static void click(ListView list, String text) throws Exception {
+		waitFor(() -> list.getCount() > 0);
+		for (int i = 0; i < list.getCount(); i++)
+			if (text.equals(((TextView) list.getAdapter().getView(i, null, list)).getText().toString()))
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+		ListsTestSupport.idle();
+	}
+
+	/** Job 3: the week of events from the calendars chosen; a tapped event becomes a new task with its times and title. */
+	@Test
+	public void calendarImportCreatesATaskFromAnEvent() throws Exception {
+		install(1);
+		final LocalDate today = LocalDate.ofEpochDay(today() / 1440);
+		final long work = calendar("Work", 0x3366cc), home = calendar("Home", 0);
+		final Uri events = at(CalendarContract.Events.CONTENT_URI, ResourceIds.authority_calendar);
+		insert(events.buildUpon(), "calendar_id", work, "title", "Planning", "dtstart", millis(today.atTime(10, 0)), "dtend", millis(today.atTime(11, 30)));
+		insert(events.buildUpon(), "calendar_id", home, "title", "Dentist", "dtstart", millis(today.atTime(14, 0)), "dtend", millis(today.atTime(15, 0)));
+		insert(events.buildUpon(), "calendar_id", work, "title", "Next month", "dtstart", millis(today.plusDays(30).atTime(9, 0)), "dtend", millis(today.plusDays(30).atTime(10, 0)));
+
+		final Activity importer = Launcher.start(fromMenu(startTab("projects"), ViewIds.import_event));
+		// no calendar chosen yet: the chooser asks which to show
+		final AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		click(chooser.getListView(), "Work");
+		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ListsTestSupport.idle();
+		final ViewSwitcher switcher = (ViewSwitcher) importer.findViewById(ViewIds.switcher);
+		final DayView week = (DayView) switcher.getCurrentView();
+		waitFor(() -> null != week.getEvents() && week.getEvents().size() == 1);
+		final DayEvent planning = (DayEvent) week.getEvents().get(0);
+		assertEquals(today.toEpochDay() + Time.EPOCH_JULIAN_DAY, planning.julianDay);
+		assertEquals(10 * 60, planning.startMinute);
+
+		week.layout(0, 0, 700, 3000);
+		week.draw(new Canvas(Bitmap.createBitmap(700, 3000, Bitmap.Config.ARGB_8888)));
+		tap(week, planning.left + 2, planning.top + 2);
+		final Intent insert = shadowOf(importer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, insert.getAction());
+		assertEquals(Projects.getContentUri(context()).appendPath("?").appendPath("tasks").build(), insert.getData());
+		assertEquals(minutes(today.atTime(10, 0)), insert.getLongExtra("tstart", 0));
+		assertEquals(minutes(today.atTime(11, 30)), insert.getLongExtra("tend", 0));
+		assertEquals("Planning", insert.getStringExtra("summary"));
+	}
+
+	/** Job 4: a calendar chosen in settings receives the tasks saved with an end, until it is tapped off; the History tab exports one task to a calendar picked. */
+	@Test
+	public void calendarExportFromSettingsAndFromHistory() throws Exception {
+		install(1);
+		final LocalDate today = LocalDate.ofEpochDay(today() / 1440);
+		final long work = calendar("Work", 0x3366cc), home = calendar("Home", 0);
+		final long project = insertProject("Garden", "Smith", "10");
+		final Activity settings = Launcher.start(new Intent("com.gartera.timesheet.intent.action.SETTINGS").setPackage(context().getPackageName()));
+		final Activity export = Launcher.start(((PreferenceActivity) settings).findPreference("calendarExport").getIntent());
+		final ListView calendars = (ListView) ((ViewGroup) export.findViewById(android.R.id.content)).getChildAt(0);
+		click(calendars, "Work");
+		final Uri events = at(CalendarContract.Events.CONTENT_URI, ResourceIds.authority_calendar);
+		final Intent save = new Intent(Intent.ACTION_INSERT, Tasks.getContentUri(context(), project).build())
+			.putExtra("com.gartera.timesheet.intent.extra.NO_DISPLAY", true);
+		Launcher.start(new Intent(save).putExtra("tstart", minutes(today.atTime(8, 0))).putExtra("tend", minutes(today.atTime(9, 0))));
+		waitFor(() -> table(events, "_id", null).size() == 1);
+		assertEquals(List.of(work + "|" + millis(today.atTime(8, 0)) + "|" + millis(today.atTime(9, 0)) + "|Garden (Smith)"),
+			table(events, "calendar_id,dtstart,dtend,title", null));
+		click(calendars, "Work");
+		Launcher.start(new Intent(save).putExtra("tstart", minutes(today.atTime(9, 0))).putExtra("tend", minutes(today.atTime(10, 0))));
+		waitFor(() -> table(Tasks.getContentUri(context(), project).build(), "_id", null).size() == 2);
+		assertEquals(1, table(events, "_id", null).size());
+
+		final ViewSwitcher switcher = (ViewSwitcher) startTab("calendar").findViewById(ViewIds.switcher);
+		final HistoryDayView week = (HistoryDayView) switcher.getCurrentView();
+		waitFor(() -> null != week.getEvents() && week.getEvents().size() == 2);
+		week.layout(0, 0, 700, 3000);
+		week.draw(new Canvas(Bitmap.createBitmap(700, 3000, Bitmap.Config.ARGB_8888)));
+		final HistoryEvent second = (HistoryEvent) week.getEvents().get(1);
+		tap(week, second.left + 2, second.bottom - 2);
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), context().getString(ResourceIds.item_export_to_calendar));
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "Home");
+		waitFor(() -> table(events, "_id", null).size() == 2);
+		assertEquals(home + "|" + millis(today.atTime(9, 0)) + "|Garden (Smith)", table(events, "calendar_id,dtstart,title", "_id").get(1));
+		assertEquals(context().getString(ResourceIds.toast_event_saved), ShadowToast.getTextOfLatestToast());
 	}
 }
