@@ -23,6 +23,7 @@ import android.provider.CallLog;
 import android.text.format.Time;
 import android.support.v4.app.ListFragment;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,15 +91,21 @@ public class CompanionTest {
 	}
 
 	/** Picks the project of a task editor for "?" and saves it. */
-	private static void pickProjectAndSave(Activity editor, int position) throws Exception {
-		editor.findViewById(ViewIds.project).performClick();
+	private static void pickProjectAndSave(Activity editor, long project) throws Exception {
+		final TextView title = (TextView) editor.findViewById(ViewIds.project);
+		final String none = title.getText().toString();
+		title.performClick();
 		final Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
 		final Activity picker = ListsTestSupport.start(new Intent(pick));
 		final ListFragment projects = (ListFragment) ((SingleFragmentActivity) picker).getFragment();
-		waitFor(() -> null != projects.getListAdapter() && projects.getListAdapter().getCount() > position);
-		projects.onListItemClick(projects.getListView(), null, position, projects.getListAdapter().getItemId(position));
+		waitFor(() -> null != projects.getListAdapter() && projects.getListAdapter().getCount() > 1);
+		projects.onListItemClick(projects.getListView(), null, 1, project);
 		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		ListsTestSupport.idle();
+		waitFor(() -> !none.equals(title.getText().toString()));
+		save(editor);
+	}
+
+	private static void save(Activity editor) throws Exception {
 		shadowOf(editor).clickMenuItem(ViewIds.save);
 		waitFor(() -> editor.isFinishing());
 	}
@@ -160,8 +167,7 @@ public class CompanionTest {
 		assertEquals(minutes(nine), insert.getLongExtra("tstart", 0));
 		assertEquals(minutes(nine.plusMinutes(30)), insert.getLongExtra("tend", 0));
 		assertEquals("Call with Ann", insert.getStringExtra("summary"));
-		if (true) return; // TODO the task editor's manifest entry (i7)
-		pickProjectAndSave(ListsTestSupport.start(insert), 0);
+		pickProjectAndSave(ListsTestSupport.start(insert), project);
 		assertEquals(List.of(minutes(nine) + "|" + minutes(nine.plusMinutes(30)) + "|Call with Ann"),
 			table(Tasks.getContentUri(context(), project).build(), "tstart,tend,summary", null));
 	}
@@ -174,7 +180,8 @@ public class CompanionTest {
 	private static void click(ListView list, String text) throws Exception {
 		waitFor(() -> list.getCount() > 0);
 		for (int i = 0; i < list.getCount(); i++)
-			if (text.equals(((TextView) list.getAdapter().getView(i, null, list)).getText().toString()))
+			if (text.equals(list.getItemAtPosition(i) instanceof MenuItem ? ((MenuItem) list.getItemAtPosition(i)).getTitle().toString()
+					: ((TextView) list.getAdapter().getView(i, null, list)).getText().toString()))
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
 		ListsTestSupport.idle();
 	}
@@ -221,19 +228,19 @@ public class CompanionTest {
 		final LocalDate today = LocalDate.ofEpochDay(today() / 1440);
 		final long work = calendar("Work", 0x3366cc), home = calendar("Home", 0);
 		final long project = insertProject("Garden", "Smith", "10");
+		final String garden = TimesheetFormats.formatProject(context(), "Garden", "Smith").toString();
 		final Activity settings = Launcher.start(new Intent("com.gartera.timesheet.intent.action.SETTINGS").setPackage(context().getPackageName()));
 		final Activity export = Launcher.start(((PreferenceActivity) settings).findPreference("calendarExport").getIntent());
 		final ListView calendars = (ListView) ((ViewGroup) export.findViewById(android.R.id.content)).getChildAt(0);
 		click(calendars, "Work");
 		final Uri events = at(CalendarContract.Events.CONTENT_URI, ResourceIds.authority_calendar);
-		final Intent save = new Intent(Intent.ACTION_INSERT, Tasks.getContentUri(context(), project).build())
-			.putExtra("com.gartera.timesheet.intent.extra.NO_DISPLAY", true);
-		Launcher.start(new Intent(save).putExtra("tstart", minutes(today.atTime(8, 0))).putExtra("tend", minutes(today.atTime(9, 0))));
+		final Intent save = new Intent(Intent.ACTION_INSERT, Tasks.getContentUri(context(), project).build());
+		save(ListsTestSupport.start(new Intent(save).putExtra("tstart", minutes(today.atTime(8, 0))).putExtra("tend", minutes(today.atTime(9, 0)))));
 		waitFor(() -> table(events, "_id", null).size() == 1);
-		assertEquals(List.of(work + "|" + millis(today.atTime(8, 0)) + "|" + millis(today.atTime(9, 0)) + "|Garden (Smith)"),
+		assertEquals(List.of(work + "|" + millis(today.atTime(8, 0)) + "|" + millis(today.atTime(9, 0)) + "|" + garden),
 			table(events, "calendar_id,dtstart,dtend,title", null));
 		click(calendars, "Work");
-		Launcher.start(new Intent(save).putExtra("tstart", minutes(today.atTime(9, 0))).putExtra("tend", minutes(today.atTime(10, 0))));
+		save(ListsTestSupport.start(new Intent(save).putExtra("tstart", minutes(today.atTime(9, 0))).putExtra("tend", minutes(today.atTime(10, 0)))));
 		waitFor(() -> table(Tasks.getContentUri(context(), project).build(), "_id", null).size() == 2);
 		assertEquals(1, table(events, "_id", null).size());
 
@@ -247,7 +254,7 @@ public class CompanionTest {
 		click(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), context().getString(ResourceIds.item_export_to_calendar));
 		click(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "Home");
 		waitFor(() -> table(events, "_id", null).size() == 2);
-		assertEquals(home + "|" + millis(today.atTime(9, 0)) + "|Garden (Smith)", table(events, "calendar_id,dtstart,title", "_id").get(1));
+		assertEquals(home + "|" + millis(today.atTime(9, 0)) + "|" + garden, table(events, "calendar_id,dtstart,title", "_id").get(1));
 		assertEquals(context().getString(ResourceIds.toast_event_saved), ShadowToast.getTextOfLatestToast());
 	}
 }
