@@ -20,6 +20,10 @@ import android.graphics.Canvas;
 import android.preference.PreferenceActivity;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.preference.PreferenceManager;
 import android.text.format.Time;
 import android.support.v4.app.ListFragment;
 import android.view.Menu;
@@ -256,5 +260,48 @@ public class CompanionTest {
 		waitFor(() -> table(events, "_id", null).size() == 2);
 		assertEquals(home + "|" + millis(today.atTime(9, 0)) + "|" + garden, table(events, "calendar_id,dtstart,title", "_id").get(1));
 		assertEquals(context().getString(ResourceIds.toast_event_saved), ShadowToast.getTextOfLatestToast());
+	}
+
+	private long contact(String name, Object... data) {
+		final long contact = insert(at(ContactsContract.Contacts.CONTENT_URI, ResourceIds.authority_contacts).buildUpon(), "display_name", name);
+		for (int i = 0; i < data.length; i += 3)
+			insert(at(ContactsContract.Data.CONTENT_URI, ResourceIds.authority_contacts).buildUpon(), "contact_id", contact,
+				"mimetype", data[i], "data1", data[i + 1], "data2", data[i + 2], "data3", "Billing");
+		return contact;
+	}
+
+	/** Picks the contact with the button, as the contacts app answers; the field shows what it gives. */
+	private static void pick(Activity activity, int button, long contact, int field, String expected) throws Exception {
+		activity.findViewById(button).performClick();
+		final Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
+		final TextView text = (TextView) activity.findViewById(field);
+		try {
+			waitFor(() -> expected.equals(text.getText().toString()));
+		} finally {
+			assertEquals(expected, text.getText().toString());
+		}
+	}
+
+	/** Job 5: a contact picked in the project editor gives the client, its organisation else its name; in the report options, the contact's billing address, else work or home address, fills sender and recipient. */
+	@Test
+	public void contactsGiveClientSenderAndRecipient() throws Exception {
+		install(1);
+		final String postal = StructuredPostal.CONTENT_ITEM_TYPE;
+		final long jane = contact("Jane Roe", Organization.CONTENT_ITEM_TYPE, "Roe Gardens", 0, postal, "1 Home St", StructuredPostal.TYPE_HOME,
+			postal, "3 Bill Ave", StructuredPostal.TYPE_CUSTOM, postal, "2 Work Rd", StructuredPostal.TYPE_WORK);
+		final long sam = contact("Sam Poe", postal, "5 Home Ln", StructuredPostal.TYPE_HOME, postal, "6 Work Pl", StructuredPostal.TYPE_WORK);
+
+		final Activity editor = ListsTestSupport.start(new Intent(Intent.ACTION_INSERT, Projects.getContentUri(context()).build()));
+		pick(editor, ViewIds.pick_client, jane, ViewIds.client, "Roe Gardens");
+		pick(editor, ViewIds.pick_client, sam, ViewIds.client, "Sam Poe");
+
+		final Activity report = ListsTestSupport.start(fromMenu(startTab("projects"), ViewIds.report));
+		pick(report, ViewIds.pick_recipient, jane, ViewIds.recipient, "Roe Gardens\n3 Bill Ave");
+		pick(report, ViewIds.pick_sender, sam, ViewIds.sender, "Sam Poe\n6 Work Pl");
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("useContactOrganization", false).commit();
+		pick(report, ViewIds.pick_sender, sam, ViewIds.sender, "Sam Poe\n5 Home Ln");
+		pick(report, ViewIds.pick_recipient, jane, ViewIds.recipient, "Jane Roe\n3 Bill Ave");
 	}
 }
