@@ -1,7 +1,6 @@
 package com.gartera.android.util;
 
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
@@ -28,25 +27,14 @@ public final class ViewHelper {
 	}
 
 	/**
-	 * The number in the view's text, or the default when the text is empty or no number.
+	 * The number the view shows, or the default when it shows none.
 	 */
 	public static BigDecimal getDecimal (TextView view, BigDecimal defaultValue) {
-		final String text = getTextOr(view, null);
-		if (null == text)
-			return defaultValue;
 		try {
-			return new BigDecimal(text);
+			return new BigDecimal(getTextOr(view, "").replace(',', '.'));
 		} catch (NumberFormatException e) {
 			return defaultValue;
 		}
-	}
-
-	/**
-	 * The percentage in the view's text as a fraction (25 gives 0.25), or the default.
-	 */
-	public static BigDecimal getDecimalCents (TextView view, BigDecimal defaultValue) {
-		final BigDecimal percent = getDecimal(view, null);
-		return null == percent ? defaultValue : percent.movePointLeft(2);
 	}
 
 	/**
@@ -57,10 +45,10 @@ public final class ViewHelper {
 	}
 
 	/**
-	 * The decimal entered in hundredths (a percentage as a fraction), or the default when the text is empty.
+	 * The percentage in the view's text as a fraction (25 gives 0.25), or the default.
 	 */
-	public static BigDecimal getDecimalCents (EditText view, BigDecimal defaultValue) {
-		final BigDecimal value = getDecimal(view, null);
-		return null == value ? defaultValue : value.movePointLeft(2);
+	public static BigDecimal getDecimalCents (TextView view, BigDecimal defaultValue) {
+		final BigDecimal percent = getDecimal(view, null);
+		return null == percent ? defaultValue : percent.movePointLeft(2);
 	}
 }
