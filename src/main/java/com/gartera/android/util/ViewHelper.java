@@ -3,6 +3,9 @@ package com.gartera.android.util;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+
 import java.math.BigDecimal;
 
 public final class ViewHelper {
@@ -12,6 +15,15 @@ public final class ViewHelper {
 	public static String getTextOr (TextView view, String defaultValue) {
 		final String text = view.getText().toString().trim();
 		return text.length() == 0 ? defaultValue : text;
+	}
+
+	/**
+	 * Shows and enables the menu item, or hides and disables it.
+	 */
+	public static void setItemEnabled (Menu menu, int id, boolean enabled) {
+		final MenuItem item = menu.findItem(id);
+		item.setEnabled(enabled);
+		item.setVisible(enabled);
 	}
 
 	/**
