@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 
+import com.gartera.android.app.TabPagerActivity;
+
 import com.gartera.contract.ExpenseUnits;
 import com.gartera.contract.Expenses;
 import com.gartera.contract.Projects;
@@ -66,16 +68,27 @@ public class ExpensesTest {
 		final long when = Long.parseLong(table(expenses, "when_").get(0));
 		assertTrue(when >= now - 180 && Math.abs(when - now) <= 15);
 
-		final Uri expense = ContentUris.withAppendedId(expenses, Long.parseLong(table(expenses, "_id").get(0)));
-		final Activity edit = start(new Intent(Intent.ACTION_EDIT, expense));
+		// the task ends; its expenses tab lists the expense, a tap edits it, its context menu deletes it
+		resolver.update(ContentUris.withAppendedId(Tasks.getContentUri(context, project).build(), task), values("tend", now + 60), null, null);
+		final TabPagerActivity view = (TabPagerActivity) start(new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(
+				Tasks.getContentUri(context, project).build(), task)).putExtra("com.gartera.extra.EXTRA_SHOW_TAB", "expenses"));
+		final ListFragment list = (ListFragment) view.getCurrentFragment();
+		waitFor(() -> rows(list).size() == 1);
+		assertTrue(rows(list).get(0), rows(list).get(0).endsWith("|42 km"));
+		final long expense = Long.parseLong(table(expenses, "_id").get(0));
+		list.onListItemClick(list.getListView(), null, 0, expense);
+		final Activity edit = next(view);
 		waitFor(() -> text(edit, ViewIds.unit).equals("km"));
 		setText(edit, ViewIds.note, "Nursery");
 		setText(edit, ViewIds.quantity, "10");
 		save(edit);
 		assertEquals(List.of("Nursery|10|3"), table(expenses, "note", "unit_count", "total"));
+		waitFor(() -> rows(list).get(0).endsWith("|Nursery"));
 
-		confirm(start(new Intent(Intent.ACTION_DELETE, expense)));
+		list.onContextItemSelected(contextItem(ViewIds.expense_list_actions, ViewIds.delete, 0, expense));
+		confirm(next(view));
 		assertEquals(List.of(), table(expenses, "_id"));
+		waitFor(() -> rows(list).isEmpty());
 	}
 
 	@Test
