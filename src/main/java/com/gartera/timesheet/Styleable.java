@@ -1,8 +1,6 @@
 package com.gartera.timesheet;
 
-/**
- * The attribute sets of the app's own views, in the order their indices are read.
- */
+// The attributes of the app's own views, as aapt numbers them in R.styleable.
 public final class Styleable {
 	public static final int[] Balloon = R.styleable.Balloon;
 	public static final int[] ColorPicker = R.styleable.ColorPicker;

@@ -38,17 +38,17 @@ public final class ViewHelper {
 	}
 
 	/**
+	 * Sets the text without opening the suggestions.
+	 */
+	public static void setTextSilently (AutoCompleteTextView view, CharSequence text) {
+		view.setText(text, false);
+	}
+
+	/**
 	 * The percentage in the view's text as a fraction (25 gives 0.25), or the default.
 	 */
 	public static BigDecimal getDecimalCents (TextView view, BigDecimal defaultValue) {
 		final BigDecimal percent = getDecimal(view, null);
 		return null == percent ? defaultValue : percent.movePointLeft(2);
-	}
-
-	/**
-	 * Sets the text without opening the suggestions.
-	 */
-	public static void setTextSilently (AutoCompleteTextView view, CharSequence text) {
-		view.setText(text, false);
 	}
 }

@@ -146,4 +146,8 @@ public class MultiSpinner extends TextView implements DialogInterface.OnMultiCho
 		if (null != listener)
 			listener.onItemChoice(this);
 	}
+
+	public boolean isItemChecked (int position) {
+		return checkedIds.contains(adapter.getItemId(position));
+	}
 }
