@@ -205,15 +205,17 @@ public class AutomationsTest {
 	}
 
 	/** The next intent the app started the automation service with (broadcasts and pending intents first run). */
-	private Intent nextIntent() {
-		idle();
-		for (Intent intent; null != (intent = shadowOf(context).getNextStartedService());)
-			if (AutomationService.class.getName().equals(intent.getComponent().getClassName()))
-				return intent;
+	private Intent nextIntent() throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+			for (Intent intent; null != (intent = shadowOf(context).getNextStartedService());)
+				if (AutomationService.class.getName().equals(intent.getComponent().getClassName()))
+					return intent;
+		}
 		throw new AssertionError("the automation service was not started");
 	}
 
-	private void deliver(ServiceController<AutomationService> service) {
+	private void deliver(ServiceController<AutomationService> service) throws Exception {
 		service.get().onStartCommand(nextIntent(), 0, 2);
 	}
 
@@ -244,7 +246,7 @@ public class AutomationsTest {
 		assertEquals(1, count(Tasks.getContentUri(context, office).build(), "tend > tstart"));
 	}
 
-	private void locate(ServiceController<AutomationService> service, double latitude, double longitude) {
+	private void locate(ServiceController<AutomationService> service, double latitude, double longitude) throws Exception {
 		final Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
