@@ -28,7 +28,7 @@ import android.widget.ViewFlipper;
 import com.gartera.android.util.TextDrawable;
 import com.gartera.android.util.UriUtils;
 import com.gartera.android.util.ViewHelper;
-import com.gartera.android.widget.ArrayAdapterWithIcons;
+import com.gartera.android.widget.IconSpinnerAdapter;
 import com.gartera.android.widget.DateSpinner;
 import com.gartera.android.widget.DurationSpinner;
 import com.gartera.android.widget.MultiSpinner;
@@ -393,7 +393,7 @@ public class HourlyRateEditFragment extends EditorFragment implements LoaderCall
 
 		typeSpinner = (Spinner) view.findViewById(R.id.type);
 		typeSpinner.setOnItemSelectedListener(this);
-		typeSpinner.setAdapter(new ArrayAdapterWithIcons(getActivity(),
+		typeSpinner.setAdapter(new IconSpinnerAdapter(getActivity(),
 				R.array.hourly_rate_types, R.array.drawable_hourly_rate_icons));
 
 		flipper = (ViewFlipper) view.findViewById(R.id.flipper);

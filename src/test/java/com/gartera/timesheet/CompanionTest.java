@@ -259,7 +259,7 @@ public class CompanionTest {
 		click(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "Home");
 		waitFor(() -> table(events, "_id", null).size() == 2);
 		assertEquals(home + "|" + millis(today.atTime(9, 0)) + "|" + garden, table(events, "calendar_id,dtstart,title", "_id").get(1));
-		assertEquals(context().getString(ResourceIds.toast_event_saved), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> context().getString(ResourceIds.toast_event_saved).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private long contact(String name, Object... data) {
