@@ -160,7 +160,7 @@ public class AutomationsTest {
 		assertEquals("Office", query(automations, "ssid", "type = 0 and project_id = " + office));
 		assertEquals("00:00:00:00:00:02", query(automations, "bssid", "type = 0"));
 
-		// place: the position tapped on the map, with the radius typed in
+		// place: the position tapped on the map, the radius typed in, then dragged to its end on the map's radius control
 		final AutomationEditorActivity place = newAutomation(list, office, 1);
 		((EditText) place.findViewById(ViewIds.radius)).setText("250");
 		place.findViewById(ViewIds.pick_location).performClick();
@@ -171,13 +171,18 @@ public class AutomationsTest {
 		final GeoPoint tapped = mapView.getProjection().fromPixels(100, 300);
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 300, 0));
+		assertEquals(250f, map.getIntent().getFloatExtra("radius", 0), 0);
+		mapView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(20, 20, MotionEvent.ACTION_DOWN, 454, 400, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(20, 30, MotionEvent.ACTION_MOVE, 454, 700, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(20, 40, MotionEvent.ACTION_UP, 454, 700, 0));
 		map.onOptionsItemSelected(item(ViewIds.ok));
-		assertEquals(250f, shadowOf(map).getResultIntent().getFloatExtra("radius", 0), 0);
+		assertEquals(1000f, shadowOf(map).getResultIntent().getFloatExtra("radius", 0), 0);
 		shadowOf(place).receiveResult(pickPlace, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		save(place);
 		assertEquals(tapped.getLatitudeE6() / 1e6, queryDouble(automations, "latitude", "type = 1"), 1e-6);
 		assertEquals(tapped.getLongitudeE6() / 1e6, queryDouble(automations, "longitude", "type = 1"), 1e-6);
-		assertEquals(250, queryDouble(automations, "radius", "type = 1"), 0);
+		assertEquals(1000, queryDouble(automations, "radius", "type = 1"), 0);
 
 		// edit the Wi-Fi automation, then delete it after the confirmation
 		final Uri first = ContentUris.withAppendedId(automations, Long.parseLong(query(automations, "_id", "type = 0")));
