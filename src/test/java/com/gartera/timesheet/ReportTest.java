@@ -194,7 +194,7 @@ public class ReportTest {
 		return text.split(part, -1).length - 1;
 	}
 
-	/** Job 2: the same options as Excel, XML, CSV and HTML: each file holds the same rows and sums. */
+	/** Job 2: the same options as Excel, XML, CSV and HTML: each file holds the same rows and sums; Excel keeps the duration and currency formats. */
 	@Test
 	public void sameRowsAndSumsInXlsXmlCsvAndHtml() throws Exception {
 		final Activity main = TabTests.startTab("projects");
@@ -212,6 +212,8 @@ public class ReportTest {
 		assertEquals("Alpha", sheet.getCell(2, 1).getContents());
 		assertEquals(1972.30, ((jxl.NumberCell) sheet.getCell(3, 64)).getValue(), 1e-9);
 		assertEquals(1793.00, ((jxl.NumberCell) sheet.getCell(3, 62)).getValue(), 1e-9);
+		assertEquals("[h]:mm:ss", sheet.getCell(1, 1).getCellFormat().getFormat().getFormatString());
+		assertEquals("\"$\"#,##0.00", sheet.getCell(3, 1).getCellFormat().getFormat().getFormatString());
 
 		final String xml = text(files[2]);
 		assertEquals(xml, 40, count(xml, "project=\"Alpha\""));

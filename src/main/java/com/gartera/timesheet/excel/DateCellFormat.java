@@ -50,7 +50,7 @@ public class DateCellFormat implements Codec
 
 	public static DateCellFormat ofDuration ()
 	{
-		return new DateCellFormat (new NumberFormat ("[h]:mm:ss"), null, false);
+		return new DateCellFormat (new NumberFormat ("[h]:mm:ss", NumberFormat.COMPLEX_FORMAT), null, false);
 	}
 
 	@SuppressWarnings("boxing")
@@ -71,6 +71,14 @@ public class DateCellFormat implements Codec
 	{
 		if (null == cell || CellType.EMPTY == cell.getType ())
 			return null;
+		if (null == timeZone && cell instanceof DateCell)
+		{
+			// jxl reads a [h]:mm:ss cell as a date since 1970: back to Excel's days, whose 1900 counts a 29 February
+			long millis = ((DateCell)cell).getDate ().getTime () + 25569 * DAY_IN_MILLIS;
+			if (!((DateCell)cell).isTime () && millis < 61 * DAY_IN_MILLIS)
+				millis -= DAY_IN_MILLIS;
+			return Long.valueOf (millis);
+		}
 		if (null == timeZone)
 			return Long.valueOf (Math.round (((NumberCell)cell).getValue () * DAY_IN_MILLIS));
 		long millis = ((DateCell)cell).getDate ().getTime ();

@@ -49,7 +49,7 @@ public class ExcelNumberFormat implements Codec
 		final DecimalFormat format = (DecimalFormat)DecimalFormat.getCurrencyInstance ();
 		format.setCurrency (currency);
 		return new ExcelNumberFormat (new NumberFormat (pattern (format.getPositivePrefix (),
-				format.getMinimumFractionDigits (), format.getPositiveSuffix ())));
+				format.getMinimumFractionDigits (), format.getPositiveSuffix ()), NumberFormat.COMPLEX_FORMAT));
 	}
 
 	public static ExcelNumberFormat ofPercent ()

@@ -54,7 +54,8 @@ public class ExcelTableTest
 			final Object[][] rows = {
 				{ "Weekend \u00fcber", 2, 8 * 3600000L, 1 | 64, 5400000L, 1000000000000L,
 					new BigDecimal ("0.125"), new BigDecimal ("1234.5") },
-				{ "Plain", 0, null, null, null, null, null, null } };
+				{ "Plain", 0, null, null, null, null, null, null },
+				{ "Over a day", 0, null, null, 30 * 3600000L, null, null, null } };
 			final ExcelReader reader = (ExcelReader)columns (ExcelTable.open (
 					new ByteArrayInputStream (write (rows)), 0));
 			for (final Object[] row : rows)
