@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.text.format.Time;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,6 +153,39 @@ public class ProjectsAndTasksTest {
 		assertTrue("ended at " + (tend - tstart), Math.abs(tend - tstart) <= 1);
 	}
 
+	// Settings › Input › Round times "Begin down, end up" to 15 minutes: a task begun at 15:08:05 and ended at 16:02:30 holds 15:00 to 16:15
+	@Test
+	public void roundingBeginsDownAndEndsUp() throws Exception {
+		final Activity input = SettingsTest.openSettings("input");
+		SettingsTest.choose(input, "timeRoundingMode", "Begin down, end up");
+		SettingsTest.choose(input, "timeRoundingMinute", "15 minutes");
+		final java.util.Calendar clock = java.util.Calendar.getInstance();
+		clock.add(java.util.Calendar.DATE, 1);
+		clock.set(clock.get(java.util.Calendar.YEAR), clock.get(java.util.Calendar.MONTH), clock.get(java.util.Calendar.DATE), 15, 8, 5);
+		android.os.SystemClock.setCurrentTimeMillis(clock.getTimeInMillis());
+		final ProjectListFragment projects = (ProjectListFragment) startOnTab("projects");
+		projects.onContextItemSelected(contextItem(ViewIds.project_list_actions, ViewIds.begin_task, rowOf(projects, shop), shop));
+		next(projects.getActivity());
+		waitFor(() -> query(Tasks.getContentUri(projects.getActivity(), shop)).getCount() == 1);
+		final Cursor begun = query(Tasks.getContentUri(projects.getActivity(), shop));
+		final long tstart = begun.getLong(begun.getColumnIndex("tstart"));
+		assertEquals(15 * 60, tstart % 1440);
+
+		clock.set(java.util.Calendar.HOUR_OF_DAY, 16);
+		clock.set(java.util.Calendar.MINUTE, 2);
+		clock.set(java.util.Calendar.SECOND, 30);
+		android.os.SystemClock.setCurrentTimeMillis(clock.getTimeInMillis());
+		waitFor(() -> { final Cursor row = (Cursor) projects.getListView().getItemAtPosition(rowOf(projects, shop));
+			return !row.isNull(row.getColumnIndex("tasks__id")); });
+		projects.onContextItemSelected(contextItem(ViewIds.project_list_actions, ViewIds.end_task, rowOf(projects, shop), shop));
+		final Activity ender = next(projects.getActivity());
+		waitFor(() -> ((TextView) ender.findViewById(ViewIds.duration)).getText().length() > 0);
+		shadowOf(ender).clickMenuItem(ViewIds.save);
+		waitFor(() -> !query(Tasks.getContentUri(projects.getActivity(), shop)).isNull(begun.getColumnIndex("tend")));
+		final Cursor ended = query(Tasks.getContentUri(projects.getActivity(), shop));
+		assertEquals(tstart + 75, ended.getLong(ended.getColumnIndex("tend")));
+	}
+
 	@Test
 	public void newTaskFromTheTaskListWithDurationAndTags() throws Exception {
 		final long tag = TabTests.insert(Tags.getContentUri(RuntimeEnvironment.getApplication()), "title", "urgent");
@@ -175,6 +209,7 @@ public class ProjectsAndTasksTest {
 		assertEquals(editor.getString(ResourceIds.toast_invalid_dates), ShadowToast.getTextOfLatestToast());
 		endDate.onDateSet(null, end.year, end.month, end.monthDay);
 		((DurationSpinner) editor.findViewById(ViewIds.duration)).setDuration(1, 30);
+		((TextView) editor.findViewById(ViewIds.summary)).setText("Weeding");
 
 		shadowOf(editor).clickMenuItem(ViewIds.save);
 		waitFor(editor::isFinishing);
@@ -185,6 +220,16 @@ public class ProjectsAndTasksTest {
 		assertEquals(1, query(Tasks.getContentUri(view, garden).appendPath(Long.toString(id)).appendPath("tags")).getCount());
 		waitFor(() -> tasks.getListAdapter().getCount() > 0);
 		assertTrue(rowOf(tasks, id) >= 0);
+
+		// its row shows the time range and summary, left of the duration badge
+		final View row = tasks.getListAdapter().getView(rowOf(tasks, id), null, tasks.getListView());
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		final View badge = row.findViewById(android.R.id.custom);
+		for (int text : new int[] { android.R.id.text1, android.R.id.text2 }) {
+			final View label = row.findViewById(text);
+			assertTrue(label.getWidth() > 0 && ((View) label.getParent()).getRight() <= badge.getLeft());
+		}
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class SettingsTest {
 	private static final Account ACCOUNT = new Account("me@example.com", "com.google");
 
 	/** The main screen's menu item Settings, then the entries given by key, each opening the next screen. */
-	private static Activity openSettings(String... keys) throws Exception {
+	static Activity openSettings(String... keys) throws Exception {
 		final Activity main = startTab("projects");
 		final Menu menu = new MenuBuilder(main);
 		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -72,7 +72,7 @@ public class SettingsTest {
 	}
 
 	/** Clicks the entry as a user does; returns the intent it starts, if any. */
-	private static Intent click(Activity screen, String key) {
+	static Intent click(Activity screen, String key) {
 		final ListView list = ((PreferenceActivity) screen).getListView();
 		final ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++)
@@ -83,7 +83,7 @@ public class SettingsTest {
 	}
 
 	/** Clicks a list entry, then the item of its dialog. */
-	private static void choose(Activity screen, String key, String entry) {
+	static void choose(Activity screen, String key, String entry) {
 		click(screen, key);
 		final ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		for (int i = 0; i < items.getCount(); i++)
