@@ -127,7 +127,7 @@ public class ProjectsAndTasksTest {
 	public void beginTaskWithoutTheEditorAndEndIt() throws Exception {
 		TabTests.insert(Tasks.getContentUri(RuntimeEnvironment.getApplication(), garden), "tstart", System.currentTimeMillis() / 60000 - 120);
 		final ProjectListFragment projects = (ProjectListFragment) startOnTab("projects");
-		final long begin = System.currentTimeMillis();
+		final long begin = TimeUtils.currentMillis(true);
 		projects.onContextItemSelected(contextItem(ViewIds.project_list_actions, ViewIds.begin_task, rowOf(projects, shop), shop));
 		final Activity headless = next(projects.getActivity());
 		waitFor(() -> query(Tasks.getContentUri(projects.getActivity(), shop)).getCount() == 1);
