@@ -212,8 +212,8 @@ public class ReportTest {
 		assertEquals("Alpha", sheet.getCell(2, 1).getContents());
 		assertEquals(1972.30, ((jxl.NumberCell) sheet.getCell(3, 64)).getValue(), 1e-9);
 		assertEquals(1793.00, ((jxl.NumberCell) sheet.getCell(3, 62)).getValue(), 1e-9);
-		assertEquals("[h]:mm:ss", sheet.getCell(1, 1).getCellFormat().getFormat().getFormatString());
-		assertEquals("\"$\"#,##0.00", sheet.getCell(3, 1).getCellFormat().getFormat().getFormatString());
+		assertEquals(46, ((jxl.biff.DisplayFormat) sheet.getCell(1, 1).getCellFormat().getFormat()).getFormatIndex());
+		assertEquals("\\$#,##0.00", sheet.getCell(3, 1).getCellFormat().getFormat().getFormatString());
 
 		final String xml = text(files[2]);
 		assertEquals(xml, 40, count(xml, "project=\"Alpha\""));
@@ -229,6 +229,19 @@ public class ReportTest {
 		assertEquals(html, 40, count(html, ">Alpha<"));
 		assertEquals(html, 21, count(html, ">Beta<"));
 		assertTrue(html, html.contains("$1,793.00") && html.contains("$179.30") && html.contains("$1,972.30") && html.contains("<h1>Invoice 7</h1>"));
+	}
+
+	/** The XLS report, viewed from the Files tab: durations in hours and minutes, amounts with their currency sign. */
+	@Test
+	public void xlsReportInTheViewerShowsDurationsAndAmounts() throws Exception {
+		final Activity main = TabTests.startTab("projects");
+		final ReportActivity report = openFromMain(main);
+		tableOptions(report);
+		save(report, 1, "Report");
+		final com.gartera.android.widget.GridModel model = SpreadsheetTest.view().getAdapter();
+		assertEquals("0:20|$20.00 1:00|$30.00 |$1,972.30", SpreadsheetTest.text(model, 1, 1) + "|" + SpreadsheetTest.text(model, 3, 1)
+				+ " " + SpreadsheetTest.text(model, 1, 2) + "|" + SpreadsheetTest.text(model, 3, 2)
+				+ " " + SpreadsheetTest.text(model, 1, 64) + "|" + SpreadsheetTest.text(model, 3, 64));
 	}
 
 	/** Job 3: the client chosen on the screen, and a project's report (the intent its menu sends), hold only their rows. */

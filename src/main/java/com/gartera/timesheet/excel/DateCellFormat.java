@@ -14,7 +14,6 @@ import jxl.NumberCell;
 import jxl.biff.DisplayFormat;
 import jxl.write.DateFormats;
 import jxl.write.DateTime;
-import jxl.write.NumberFormat;
 import jxl.write.WritableCellFormat;
 
 /** Millisecond values in date cells (shown in a time zone), or durations in day fractions. */
@@ -50,7 +49,7 @@ public class DateCellFormat implements Codec
 
 	public static DateCellFormat ofDuration ()
 	{
-		return new DateCellFormat (new NumberFormat ("[h]:mm:ss", NumberFormat.COMPLEX_FORMAT), null, false);
+		return new DateCellFormat (DateFormats.FORMAT11, null, false);
 	}
 
 	@SuppressWarnings("boxing")

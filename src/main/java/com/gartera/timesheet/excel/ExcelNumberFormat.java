@@ -29,13 +29,13 @@ public class ExcelNumberFormat implements Codec
 	private static String pattern (String prefix, int fractionDigits, String suffix)
 	{
 		final StringBuilder sb = new StringBuilder ();
-		if (0 != prefix.length ())
-			sb.append ('"').append (prefix).append ('"');
+		for (final char c : prefix.toCharArray ())
+			sb.append ('\\').append (c);
 		sb.append ("#,##0");
 		for (int i = 0; i < fractionDigits; ++i)
 			sb.append (0 == i ? ".0" : "0");
-		if (0 != suffix.length ())
-			sb.append ('"').append (suffix).append ('"');
+		for (final char c : suffix.toCharArray ())
+			sb.append ('\\').append (c);
 		return sb.toString ();
 	}
 

@@ -10,6 +10,7 @@ import com.gartera.android.widget.CellStyle;
 import com.gartera.android.widget.GridModel;
 import com.gartera.timesheet.Preferences;
 import com.gartera.timesheet.TimesheetFormats;
+import com.gartera.timesheet.excel.DateCellFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,7 +111,7 @@ public class ExcelSheetAdapter implements GridModel {
 			case 0x2f:
 				if (sourceCell instanceof DateCell)
 					cell.text = TimesheetFormats.formatDuration (context,
-							((DateCell)sourceCell).getDate ().getTime (), dateStyle);
+							DateCellFormat.ofDuration ().decode (null, sourceCell).longValue (), dateStyle);
 				else if (sourceCell instanceof NumberCell)
 					cell.text = TimesheetFormats.formatDuration (context,
 							(long)(DateUtils.DAY_IN_MILLIS * ((NumberCell)sourceCell).getValue ()), dateStyle);
