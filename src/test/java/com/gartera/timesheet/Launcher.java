@@ -172,6 +172,8 @@ public class Launcher {
 			// -Dextension=<versionCode>: the companion app is installed, its providers empty (README)
 			if (null != System.getProperty("extension"))
 				CompanionTests.install(Integer.parseInt(System.getProperty("extension")));
+			// a device's clock holds the real time
+			android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 			final Activity activity = start(intentFromProperties());
 			final String png = System.getProperty("png", "target/screen.png");
 			savePng(activity, png);
