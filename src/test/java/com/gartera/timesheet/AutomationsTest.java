@@ -154,6 +154,8 @@ public class AutomationsTest {
 		final WifiListFragment fragment = (WifiListFragment) networks.getFragment();
 		assertEquals(2, fragment.getListAdapter().getCount());
 		assertEquals("Office", ((ScanResult) fragment.getListAdapter().getItem(0)).SSID);
+		idle();
+		assertTrue(((StandardListItem) fragment.getListView().getChildAt(0)).getText1().getWidth() > 0); // the name shows beside the signal
 		fragment.onListItemClick(fragment.getListView(), null, 0, 0);
 		shadowOf(wifi).receiveResult(pickNetwork, shadowOf(networks).getResultCode(), shadowOf(networks).getResultIntent());
 		save(wifi);
