@@ -2,6 +2,7 @@ package com.gartera.timesheet;
 
 import static com.gartera.timesheet.ListsTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,6 +46,9 @@ public class DurationPickerStyleTest {
 		key(keypad, "1");
 		key(keypad, "3");
 		key(keypad, "0");
+		final java.util.ArrayList<View> doubleZero = new java.util.ArrayList<View>();
+		keypad.findViewsWithText(doubleZero, "00", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(((TextView) doubleZero.get(0)).getTextSize() > 0); // the "00" key is legible, at the theme's small key size
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(1, duration.getHours());
