@@ -19,7 +19,7 @@ final class ResolveItemComparator implements Comparator {
 	public int compareItems (ResolveItem a, ResolveItem b) {
 		int ret = compareLabels(a.label, b.label);
 		return ret == 0
-				? collator.compare(a.description, b.description)
+				? compareLabels(a.description, b.description)
 				: ret;
 	}
 
