@@ -148,7 +148,7 @@ public class FileUtils {
 	public static boolean endsWithExtension(String filename, String extension) {
 		if (null != filename) {
 			final int i = filename.lastIndexOf('.');
-			if (0 < i && filename.regionMatches(true, i + 1, extension, 0, extension.length()))
+			if (0 < i && filename.length() == i + 1 + extension.length() && filename.regionMatches(true, i + 1, extension, 0, extension.length()))
 				return true;
 		}
 		return false;
