@@ -52,7 +52,7 @@ public final class NumberUtils {
 		if (0 != r) {
 			final long ar = Math.abs(r), shr = Math.abs(y - ar);
 			if (ar >= shr)
-				return q + (q >> 63 | 1);
+				return q + ((x ^ y) >> 63 | 1);
 		}
 		return q;
 	}
