@@ -239,7 +239,7 @@ public class FastText extends View {
                     bounds = measureTextBounds(paint, measureText != null ? measureText : text, bounds);
                 }
                 textBounds.bottom = bounds.bottom;
-            } else if ((alignment & 3) != 0) {
+            } else if ((alignment & 2) != 0) {
                 textBounds.bottom = 0;
             } else if ((alignment & 4) != 0) {
                 textBounds.bottom = metrics.descent;
@@ -280,6 +280,12 @@ public class FastText extends View {
             textX = gravityRect.left;
             textY = gravityRect.top;
         }
+    }
+
+    @Override
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        onSizeChanged(right - left, bottom - top, right - left, bottom - top);
     }
 
     public void setGravity(final int gravity) {
