@@ -313,13 +313,18 @@ public class KeypadDatePicker extends FrameLayout implements View.OnClickListene
 		
 		if (year == 0) {
 			isLeapYear = true;
-			yearFullButton.setEnabled(true);
+			yearFullButton.setEnabled(month != 1 || day != 29 || isLeapYear(((Integer)yearFullButton.getTag()).intValue()));
 			setButtonsEnabled(yearButtons, 0xFFE);
 		} else {
 			final int fullyEnabled = 0xFFF;
 			isLeapYear = isLeapYear(year);
 			yearFullButton.setEnabled(false);
-			setButtonsEnabled(yearButtons, year < 1000 ? fullyEnabled : 0);
+			int yearMask = year < 1000 ? fullyEnabled : 0;
+			if (year >= 100 && year < 1000 && month == 1 && day == 29)
+				for (int d = 0; d <= 9; ++d)
+					if (!isLeapYear(year * 10 + d))
+						yearMask &= ~(1 << d);
+			setButtonsEnabled(yearButtons, yearMask);
 		}
 		
 		switch (day) {
@@ -474,7 +479,7 @@ public class KeypadDatePicker extends FrameLayout implements View.OnClickListene
 		if (MeasureSpec.AT_MOST == MeasureSpec.getMode(heightMeasureSpec)) {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)pager.getLayoutParams();
 			if (MeasureSpec.AT_MOST != MeasureSpec.getMode(lp.height)) {
-				lp.height = MeasureSpec.makeMeasureSpec(keypadHeight, MeasureSpec.EXACTLY);
+				lp.height = keypadHeight;
 			}
 		} else {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)pager.getLayoutParams();
