@@ -141,8 +141,8 @@ public class KeypadDurationPicker extends FrameLayout implements View.OnClickLis
 		minutes = sec / 60 % 60;
 		seconds = sec % 60;
 		if (showSeconds) {
-			if (hours > 0)
-				hours = 1;
+			if (hours > 9)
+				hours = 9;
 			durationValue = seconds + minutes * 100 + hours * 10000;
 		} else {
 			if (hours > 999)
@@ -207,9 +207,9 @@ public class KeypadDurationPicker extends FrameLayout implements View.OnClickLis
 	public void onRestoreInstanceState(Parcelable state) {
 		SavedState ss = (SavedState)state;
 		super.onRestoreInstanceState(ss.getSuperState());
+		setShowSeconds(ss.showSeconds);
 		durationValue = ss.value;
 		refreshDisplay();
-		setShowSeconds(ss.showSeconds);
 	}
 
 	@Override
