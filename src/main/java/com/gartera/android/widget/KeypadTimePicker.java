@@ -347,7 +347,7 @@ public class KeypadTimePicker extends FrameLayout implements View.OnClickListene
 		timeValue = ss.hourOfDay;
 		digitCount = ss.minute;
 		amPmState = is24Hour ? 0 : ss.amPmState;
-		refreshDisplay();
+		timeSet = refreshDisplay();
 	}
 
 	@Override
