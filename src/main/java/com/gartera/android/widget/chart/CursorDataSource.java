@@ -30,14 +30,14 @@ public class CursorDataSource implements DataSource {
 	
 	private void rangeOfSingle (Cursor cursor, DoubleRange out) {
 		out.min = Double.MAX_VALUE;
-		out.max = Double.MIN_VALUE;
+		out.max = -Double.MAX_VALUE;
 		do {
 			out.include (cursor.getDouble(column));
 		}while (cursor.moveToNext());
 	}
 	private void rangeOfColumns (Cursor cursor, DoubleRange out) {
 		out.min = Double.MAX_VALUE;
-		out.max = Double.MIN_VALUE;
+		out.max = -Double.MAX_VALUE;
 		do {
 			for (int i = columns.length; --i >= 0; )
 				out.include (cursor.getDouble(columns[i]));
