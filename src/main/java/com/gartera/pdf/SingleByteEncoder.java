@@ -47,7 +47,7 @@ public class SingleByteEncoder
 			encoder.reset();
 			if (!cr.isError())
 			{
-				return this.byteOut.get(0);
+				return this.byteOut.get(0) & 0xFF;
 			}
 			else if (cr.isUnmappable())
 			{
