@@ -228,7 +228,7 @@ public class TextBlock {
             appendText(str, lineStart, wordIndex);
           }
           if ((flush(true)).overflows())
-            return setText(str, atLineStart ? lineStart : wordIndex, len);
+            return setText(str, i + 1, len);
           wordIndex = -1;
           i++;
           lineStart = i;
@@ -246,8 +246,9 @@ public class TextBlock {
             }
 
             // Flush the line and check for overflow
+            int rest = !atLineStart ? wordIndex : lineStart;
             if (flush(false).overflows())
-              return setText(str, !atLineStart ? wordIndex : lineStart, len);
+              return setText(str, rest, len);
 
             i = lineStart = wordIndex; // Continue on a new line from the word break
             wordIndex = -1; // Reset word index
