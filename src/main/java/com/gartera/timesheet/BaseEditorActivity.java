@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -83,7 +84,7 @@ public abstract class BaseEditorActivity extends SingleFragmentActivity implemen
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final int itemId = item.getItemId();
 		if (android.R.id.home == itemId) {
-			final Intent parentIntent = getParentActivityIntent();
+			final Intent parentIntent = Build.VERSION.SDK_INT >= 16 ? getParentActivityIntent() : null;
 			if (parentIntent != null) {
 				parentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
