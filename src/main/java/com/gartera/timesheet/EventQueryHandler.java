@@ -35,6 +35,8 @@ final class EventQueryHandler extends AsyncContentWorker {
 
 	@Override
 	protected void onInsertComplete(int token, Object cookie, Uri uri) {
+		if (fragment.getActivity()==null || fragment.getActivity().isFinishing())
+			return;
 		Toast.makeText(fragment.getActivity(), ResourceIds.toast_event_saved, Toast.LENGTH_SHORT).show();
 	}
 }
