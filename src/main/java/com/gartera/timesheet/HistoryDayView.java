@@ -56,7 +56,8 @@ class HistoryDayView extends DayView {
 		scaling = true;
 		try {
 			super.onScale(focusX, scaleX, focusY, scaleY);
-			fragment.scale*=scaleX;
+			if (fragment.switcher.getCurrentView()==this)
+				fragment.scale*=scaleX;
 			HistoryDayView next = (HistoryDayView)fragment.switcher.getNextView();
 			if (next!=null)
 				next.onScale(focusX, scaleX, focusY, scaleY);
