@@ -105,7 +105,8 @@ public class HourlyRateEditFragment extends EditorFragment implements LoaderCall
 			break;
 		case 3: // tag
 			// Tag must be selected
-			if (!values.containsKey("tag_id"))
+			final Long tagId = values.getAsLong("tag_id");
+			if (tagId == null || tagId == AdapterView.INVALID_ROW_ID)
 				return focusWithToast(tagSpinner, R.string.toast_no_tag);
 		}
 
