@@ -17,7 +17,7 @@ public abstract class QueryActivity extends FragmentActivity {
 	private QueryHandler2 handler;
 
 	final void startQuery(final Uri item, final String selection, final String[] selectionArgs) {
-		handler.startDelete(-1, new Intent(null, item), item, selection, null);
+		handler.startDelete(-1, new Intent(null, item), item, selection, selectionArgs);
 	}
 
 	protected abstract CharSequence getItemTitle(Cursor cursor);
@@ -43,7 +43,7 @@ public abstract class QueryActivity extends FragmentActivity {
 	protected abstract boolean handleUri(final Uri uri, final String selection, final String[] selectionArgs);
 
 	protected final boolean query(final Uri item, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
-		handler.startQuery(-1, item, item, projection, selection, null, sortOrder);
+		handler.startQuery(-1, item, item, projection, selection, selectionArgs, sortOrder);
 		return true;
 	}
 
