@@ -1,5 +1,6 @@
 package com.gartera.timesheet;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,6 +33,9 @@ public class SchemeWebViewClient extends WebViewClient {
         if (SCHEME_INTENT.equals(scheme)) {
             try {
                 context.startActivity(Intent.parseUri(url, Intent.URI_INTENT_SCHEME));
+            }
+            catch (final ActivityNotFoundException ex) {
+                Log.e("AssetsWebViewClient", "shouldOverrideUrlLoading: "+url, ex);
             }
             catch (final URISyntaxException ex) {
                 Log.e("AssetsWebViewClient", "shouldOverrideUrlLoading: "+url, ex);
