@@ -76,7 +76,7 @@ public abstract class StatisticsFragment extends SherlockFragment
 		progressBar.setVisibility(View.GONE);
 		statsTable.removeAllViews();
 		final LayoutInflater inflater = LayoutInflater.from(getActivity());
-		if (c == null || !c.moveToNext()) {
+		if (c == null || !c.moveToFirst()) {
 			addStatisticsRow(inflater).setLabelRes(ResourceIds.stats_empty);
 			return;
 		}
