@@ -54,7 +54,8 @@ public class TagPickerFragment extends DialogFragment implements DialogInterface
 		adapter = new SimpleCursorAdapter(activity, android.R.layout.select_dialog_multichoice, null, from, to, 0);
 
 		long[] checkedId = getArguments().getLongArray("checkedId");
-		Arrays.sort(checkedId);
+		if (checkedId != null)
+			Arrays.sort(checkedId);
 
 		AlertDialog dialog = new AlertDialog.Builder(activity)
 			.setAdapter(adapter, null)
