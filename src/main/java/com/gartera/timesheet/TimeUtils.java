@@ -132,7 +132,7 @@ public class TimeUtils {
 			{
 				Time from = now();
 				long period = current.length();
-				result.min = current.min + NumberUtils.divideTowardZero(from.normalize(true) - current.min, period) * period;
+				result.min = current.min + floorDivide(from.normalize(true) - current.min, period) * period;
 				result.max = result.min + period;
 			}
 			break;
@@ -140,6 +140,13 @@ public class TimeUtils {
 			return null;
 		}
 		return result;
+	}
+
+	private static long floorDivide(long a, long b) {
+		long q = a / b;
+		if (a % b != 0 && ((a < 0) != (b < 0)))
+			--q;
+		return q;
 	}
 
 	private static void rewindToWeekDay(Time time, int weekStartDay) {
