@@ -45,9 +45,11 @@ class AutomationListAdapter extends ResourceCursorAdapter
 				slv.setText2(null);
 			break;
 		case 1:
-			slv.setText2(String.format(Locale.US, "%1$.6f°N %2$.6f°W",
-				c.getDouble(c.getColumnIndexOrThrow("latitude")),
-				c.getDouble(c.getColumnIndexOrThrow("longitude"))));
+			double latitude = c.getDouble(c.getColumnIndexOrThrow("latitude"));
+			double longitude = c.getDouble(c.getColumnIndexOrThrow("longitude"));
+			slv.setText2(String.format(Locale.US, "%1$.6f°%2$s %3$.6f°%4$s",
+				Math.abs(latitude), latitude<0 ? "S" : "N",
+				Math.abs(longitude), longitude<0 ? "W" : "E"));
 			break;
 		case 2:
 		case 3:
