@@ -255,6 +255,7 @@ public class AutomationService extends Service
 		final ContentProviderClient client = getContentResolver()
 				.acquireContentProviderClient(uri);
 		try {
+			++scanId;
 			for (Iterator iter = wifiTargets.iterator(); iter.hasNext(); ) {
 				final WifiAutomation target = (WifiAutomation) iter.next();
 				boolean inRange = false;
@@ -267,7 +268,12 @@ public class AutomationService extends Service
 					startTracking(client, target.span, 0);
 					inRange = true;
 				}
-				if (!inRange)
+				if (inRange)
+					target.span.start = scanId;
+			}
+			for (Iterator iter = wifiTargets.iterator(); iter.hasNext(); ) {
+				final WifiAutomation target = (WifiAutomation) iter.next();
+				if (target.span.start!=scanId)
 					stopTracking(client, target.span, 0);
 			}
 		} catch (RemoteException re) {
@@ -293,12 +299,13 @@ public class AutomationService extends Service
 						target.latitude, target.longitude, dist);
 				if (dist[0]<=target.radius) {
 					target.id = scanId;
+					target.span.start = scanId;
 					startTracking(client, target.span, 1);
 				}
 			}
 			for (Iterator iter = geoTargets.iterator(); iter.hasNext(); ) {
 				final LocationAutomation target = (LocationAutomation) iter.next();
-				if (target.id!=scanId)
+				if (target.span.start!=scanId)
 					stopTracking(client, target.span, 1);
 			}
 		} catch (RemoteException re) {
