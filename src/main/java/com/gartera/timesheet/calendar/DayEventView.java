@@ -63,12 +63,16 @@ class DayEventView extends DayView {
       super.onScale(scaleX, scaleY, focusX, focusY);
       fragment.scale *= scaleY;
       DayEventView nextChild = (DayEventView)fragment.switcher.getNextView();
-      if (nextChild != null) {
-        nextChild.onScale(scaleX, scaleY, focusX, focusY);
+      if (nextChild != null && nextChild != this) {
+        nextChild.applyScale(scaleX, scaleY, focusX, focusY);
       }
     } finally {
       propagating = false;
     }
+  }
+
+  private void applyScale(float scaleX, float scaleY, float focusX, float focusY) {
+    super.onScale(scaleX, scaleY, focusX, focusY);
   }
 
   @Override
