@@ -54,6 +54,7 @@ class CommentListAdapter extends InflatingAdapter {
 			try {
 				reader.expect(5);
 				while (reader.peek() == 7) {
+					reader.consume(7);
 					Comment cmt = new Comment();
 					while (reader.peek() == 8) {
 						if (reader.nameEquals("id"))
