@@ -17,6 +17,9 @@ public class GeoPointReducer {
     final int x = point.getLatitudeE6(), y = point.getLongitudeE6();
     final int x1 = start.getLatitudeE6(), y1 = start.getLongitudeE6();
     final int x2 = end.getLatitudeE6(), y2 = end.getLongitudeE6();
+    if (x1 == x2 && y1 == y2) {
+      return Math.hypot((double) x - x1, (double) y - y1);
+    }
     return 2.0
         * Math.abs(((long) x1 * y2 - (long) x2 * y1 + (long) x2 * y - (long) x * y2
             + (long) x * y1 - (long) y * x1) / 2L)
