@@ -92,6 +92,8 @@ public class SearchMapActivity extends SherlockMapActivity {
 				myLocationOverlay.enableCompass();
 				mapView.getOverlays().add(0, myLocationOverlay);
 			} else {
+				myLocationOverlay.disableMyLocation();
+				myLocationOverlay.disableCompass();
 				mapView.getOverlays().remove(myLocationOverlay);
 				myLocationOverlay = null;
 			}
