@@ -420,10 +420,10 @@ public class TimesheetProvider extends ContentProvider implements SharedPreferen
 	private DatabaseHelper databaseHelper;
 	private SharedPreferences preferences;
 
-	// Temporary backup file: created, truncated, write-only and world readable
+	// Temporary backup file: created, truncated and write-only
 	@SuppressWarnings("deprecation")
 	private static int backupOpenMode = ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE
-		| ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_WORLD_READABLE;
+		| ParcelFileDescriptor.MODE_WRITE_ONLY;
 
 	@Override
 	public boolean onCreate() {
