@@ -34,7 +34,7 @@ public class ExcelSheetAdapter implements GridModel {
 	
 	private final CellStyle cell = new CellStyle ();
 	private final DateFormat dateFormat;
-	private Sheet sheet = null;
+	private volatile Sheet sheet = null;
 	private Workbook workbook;
 	private int sheetIndex = -1;
 	private Context context;
@@ -133,8 +133,8 @@ public class ExcelSheetAdapter implements GridModel {
 	
 	public void setSheet (int sheetIndex) {
 		this.sheetIndex = sheetIndex;
-		sheet = null;
-		sheet = workbook.getSheet (sheetIndex);
+		final Sheet next = workbook.getSheet (sheetIndex);
+		sheet = next;
 	}
 	
 	@Override
