@@ -50,6 +50,8 @@ public class TextSheetAdapter implements GridModel {
 				c[i++] = text.length ();
 				++j;
 			} while (reader.nextCell ());
+			if (rowCount != 0 && j != columnCount)
+				throw new IOException ("Column count mismatch on line " + reader.getLineNumber ());
 			++rowCount;
 			if (1 == rowCount)
 				columnCount = j;
