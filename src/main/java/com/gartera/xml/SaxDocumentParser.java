@@ -7,6 +7,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
@@ -25,7 +26,9 @@ class SaxDocumentParser extends XmlHandlerBase
 		try {
 			if (parser==null || parser.isValidating()!=factory.isValidating())
 				parser = createParser();
-			parser.parse(in, this);
+			InputSource source = new InputSource(in);
+			source.setEncoding(encoding);
+			parser.parse(source, this);
 			return document;
 		} catch (SAXException e) {
 			throw new XmlParseException(e);
