@@ -41,6 +41,10 @@ class TextBuffer {
 	// A copy of s that shares no storage with it.
 	public String intern(String s) {
 		char[] ch = s.toCharArray();
-		return appendText(ch, 0, ch.length).contents();
+		int mark = length;
+		appendText(ch, 0, ch.length);
+		String copy = new String(buffer, mark, ch.length);
+		length = mark;
+		return copy;
 	}
 }
