@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -84,7 +85,8 @@ public class ExpenseUnitListActivity extends SingleFragmentActivity
 
     int itemId = item.getItemId();
     if (android.R.id.home == itemId) {
-      startActivity(getParentActivityIntent().setFlags(
+      if (Build.VERSION.SDK_INT >= 16)
+        startActivity(getParentActivityIntent().setFlags(
         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
       finish();
     } else if (ViewIds.import_ == itemId) {

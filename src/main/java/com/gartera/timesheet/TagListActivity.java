@@ -2,6 +2,7 @@ package com.gartera.timesheet;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -35,7 +36,8 @@ public class TagListActivity extends SingleFragmentActivity implements TagSelect
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		if (android.R.id.home == item.getItemId()) {
-			startActivity(getParentActivityIntent()
+			if (Build.VERSION.SDK_INT >= 16)
+				startActivity(getParentActivityIntent()
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			finish();
 			return true;

@@ -3,6 +3,7 @@ package com.gartera.timesheet.issues;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -57,7 +58,8 @@ public class IssueViewActivity extends TabbedActivity {
 		boolean res = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			startActivity(getParentActivityIntent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+			if (Build.VERSION.SDK_INT >= 16)
+				startActivity(getParentActivityIntent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 			finish();
 			break;
 		default:
