@@ -31,4 +31,14 @@ public class PdfDocumentTest {
 			pdf.close();
 		}
 	}
+
+	@Test
+	public void textBeyondTheBlockIsKeptOnceForTheNext() throws Exception {
+		PdfDocument doc = new PdfDocument().addPage(PageSize.A4);
+		FontDictionary font = doc.addFont(PdfName.intern("F1"), FontMetrics.load("Helvetica"), Encodings.windows1252);
+		ContentStream content = doc.getOrCreateFontDictionary(true);
+		// a block one line high, and a line break
+		TextBlock block = content.layoutBlock(new TextBlock(), 120, 14).setFont(font, 12, 1.2f);
+		assertEquals("zweite Zeile", block.layout("erste Zeile\nzweite Zeile").text.toString());
+	}
 }

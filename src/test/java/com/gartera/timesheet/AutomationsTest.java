@@ -235,6 +235,7 @@ public class AutomationsTest {
 	public void wifiScansStartAndEndTheTask() throws Exception {
 		final long office = insertProject("Office", 0);
 		resolver.insert(Automations.getContentUri(context).build(), values("project_id", office, "type", 0, "ssid", "Office"));
+		resolver.insert(Automations.getContentUri(context).build(), values("project_id", office, "type", 0, "ssid", "Home"));
 		final ServiceController<AutomationService> service = startService();
 		final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setScanResults(List.of(scan("Cafe", "00:00:00:00:00:01", -50)));
@@ -242,6 +243,11 @@ public class AutomationsTest {
 		deliver(service);
 		assertEquals(0, openTasks(office));
 		shadowOf(wifi).setScanResults(List.of(scan("Office", "00:00:00:00:00:02", -50)));
+		context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		deliver(service);
+		assertEquals(1, openTasks(office));
+		// the project's other network, out of range, leaves the task open
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 3600000L);
 		context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		deliver(service);
 		assertEquals(1, openTasks(office));

@@ -24,6 +24,7 @@ import com.gartera.android.widget.MultiSpinner;
 import com.gartera.android.widget.TimeSpinner;
 import com.gartera.contract.HourlyRates;
 import com.gartera.contract.Projects;
+import com.gartera.contract.Tags;
 import com.gartera.contract.Tasks;
 
 import org.junit.Test;
@@ -120,7 +121,7 @@ public class HourlyRateEditorTest {
 	}
 
 	@Test
-	public void aTimeOfDayRateWithoutWeekdaysIsRefused() throws Exception {
+	public void ratesWithoutWeekdaysOrTagAreRefused() throws Exception {
 		final Activity list = ExpenseUnitsTest.startList("HourlyRateListActivity");
 		menu(list, ViewIds.new_);
 		final Activity editor = next(list);
@@ -131,6 +132,14 @@ public class HourlyRateEditorTest {
 		org.robolectric.Shadows.shadowOf(editor).clickMenuItem(ViewIds.save);
 		idle();
 		assertEquals("Pick at least one weekday", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(!editor.isFinishing());
+		// a tag rate while there is no tag to pick
+		resolver.delete(Tags.getContentUri(context).build(), null, null);
+		((Spinner) view(editor, ViewIds.type)).setSelection(3);
+		waitFor(() -> ((Spinner) view(editor, ViewIds.tag)).getCount() == 0);
+		org.robolectric.Shadows.shadowOf(editor).clickMenuItem(ViewIds.save);
+		idle();
+		assertEquals("Pick a tag", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertTrue(!editor.isFinishing());
 	}
 
