@@ -51,16 +51,16 @@ class HistoryDayView extends DayView {
 	}
 
 	@Override
-	public void onScale(float focusX, float scaleX, float focusY, float scaleY) {
+	public void onScale(float scaleX, float scaleY, float focusX, float focusY) {
 		if (scaling) return;
 		scaling = true;
 		try {
-			super.onScale(focusX, scaleX, focusY, scaleY);
+			super.onScale(scaleX, scaleY, focusX, focusY);
 			if (fragment.switcher.getCurrentView()==this)
-				fragment.scale*=scaleX;
+				fragment.scale*=scaleY;
 			HistoryDayView next = (HistoryDayView)fragment.switcher.getNextView();
 			if (next!=null)
-				next.onScale(focusX, scaleX, focusY, scaleY);
+				next.onScale(scaleX, scaleY, focusX, focusY);
 		} finally {
 			scaling = false;
 		}
