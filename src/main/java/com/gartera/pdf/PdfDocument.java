@@ -155,7 +155,7 @@ public class PdfDocument
 	 *
 	 * @param autoCreate whether a newly created stream gets the FlateDecode filter
 	 */
-	public ContentStream getOrCreateFontDictionary(boolean autoCreate)
+	public ContentStream getOrCreateContentStream(boolean autoCreate)
 	{
 		ContentStream currentContent;
 		IndirectReference contentRef = (IndirectReference)currentPage.get(PdfName.CONTENTS);

@@ -14,7 +14,7 @@ public class PdfDocumentTest {
 	public void writtenTextReadsBack() throws Exception {
 		PdfDocument doc = new PdfDocument().addPage(PageSize.A4);
 		FontDictionary font = doc.addFont(PdfName.intern("F1"), FontMetrics.load("Helvetica"), Encodings.windows1252);
-		ContentStream content = doc.getOrCreateFontDictionary(true);
+		ContentStream content = doc.getOrCreateContentStream(true);
 		TextBlock block = content.saveState().translate(72, 770).layoutBlock(new TextBlock(), 120, 600);
 		block.strokeBlock().setFont(font, 12, 1.2f);
 		block.layout("Größe (€ 5) und Straße\n\nzweite Zeile, die umbricht").end();
@@ -36,7 +36,7 @@ public class PdfDocumentTest {
 	public void textBeyondTheBlockIsKeptOnceForTheNext() throws Exception {
 		PdfDocument doc = new PdfDocument().addPage(PageSize.A4);
 		FontDictionary font = doc.addFont(PdfName.intern("F1"), FontMetrics.load("Helvetica"), Encodings.windows1252);
-		ContentStream content = doc.getOrCreateFontDictionary(true);
+		ContentStream content = doc.getOrCreateContentStream(true);
 		// a block one line high, and a line break
 		TextBlock block = content.layoutBlock(new TextBlock(), 120, 14).setFont(font, 12, 1.2f);
 		assertEquals("zweite Zeile", block.layout("erste Zeile\nzweite Zeile").text.toString());

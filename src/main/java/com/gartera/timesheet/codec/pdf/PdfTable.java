@@ -72,7 +72,7 @@ public class PdfTable extends PdfTableBase {
 		if (!pages.isEmpty())
 			pages.get(pages.size() - 1).restoreState();
 		Bounds area = style.getPageLayout(pages.size() + 1);
-		ContentStream content = document.addPage(style.getMediaBox()).getOrCreateFontDictionary(true);
+		ContentStream content = document.addPage(style.getMediaBox()).getOrCreateContentStream(true);
 		pages.add(content);
 		content.saveState().translate(area.left, area.top);
 		layout.content = content;
