@@ -30,7 +30,7 @@ public abstract class ContainerNode extends Node {
 		return findNodeFrom(((Container)userData).getLastChild(), nodeType);
 	}
 
-	public Element getChildElement(QName name) {
+	public Element nextElement(QName name) {
 		return (Element)findFrom(((Container)userData).getLastChild(), name);
 	}
 }

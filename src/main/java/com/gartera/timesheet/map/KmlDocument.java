@@ -89,7 +89,7 @@ public class KmlDocument extends Document implements KmlNames
 	{
 		ColoredTrack coloredTrack = new ColoredTrack ();
 
-		for (Element coord = track.childElement (gxCoord); coord != null; coord = coord.getChildElement (gxCoord))
+		for (Element coord = track.childElement (gxCoord); coord != null; coord = coord.nextElement (gxCoord))
 		{
 			String[] point = whitespacePattern.split (coord.text ());
 			double longitude = Double.parseDouble (point[0]);
@@ -110,7 +110,7 @@ public class KmlDocument extends Document implements KmlNames
 		Element root = rootElement ();
 		if (root != null)
 		{
-			for (Element document = root.childElement (KmlNames.document); document != null; document = document.getChildElement (KmlNames.document))
+			for (Element document = root.childElement (KmlNames.document); document != null; document = document.nextElement (KmlNames.document))
 			{
 				Element lookAt = document.childElement (KmlNames.lookAt);
 				if (lookAt != null)
@@ -139,7 +139,7 @@ public class KmlDocument extends Document implements KmlNames
 		Element lookAt = null;
 		if (rootElement () != null)
 		{
-			for (Element document = rootElement ().childElement (KmlNames.document); document != null; document = document.getChildElement (KmlNames.document))
+			for (Element document = rootElement ().childElement (KmlNames.document); document != null; document = document.nextElement (KmlNames.document))
 			{
 				lookAt = document.childElement (KmlNames.lookAt);
 				if (lookAt != null)
@@ -210,7 +210,7 @@ public class KmlDocument extends Document implements KmlNames
 			Element kmlRoot = rootElement ();
 			if (kmlRoot != null)
 			{
-				for (Element document = kmlRoot.childElement (KmlNames.document); document != null; document = document.getChildElement (KmlNames.document))
+				for (Element document = kmlRoot.childElement (KmlNames.document); document != null; document = document.nextElement (KmlNames.document))
 				{
 					Element link = document.childElement (atomLink);
 					if (link != null && "http://app.example/timesheet".contentEquals (link.attributeValueOrNull (KmlNames.href)))
