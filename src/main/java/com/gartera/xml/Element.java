@@ -74,7 +74,7 @@ public class Element extends ContainerNode implements Container {
 		return attributeValueOf(firstAttribute, name, null);
 	}
 
-	public CharSequence attributeValue(QName name) {
+	public CharSequence childText(QName name) {
 		return attributeValueOf(lastChild, name, "");
 	}
 	

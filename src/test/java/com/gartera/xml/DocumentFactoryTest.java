@@ -40,7 +40,7 @@ public class DocumentFactoryTest {
 		assertEquals(NodeType.COMMENT, link.nextOfType(NodeType.COMMENT).nodeType());
 		Element first = (Element)link.nextOfType(NodeType.ELEMENT);
 		assertEquals("p1", first.attributeValueOrNull(new QName("", "id")).toString());
-		assertEquals("Office & home", first.attributeValue(new QName(KML, "name")).toString());
+		assertEquals("Office & home", first.childText(new QName(KML, "name")).toString());
 		Element description = first.childElement(new QName(KML, "description"));
 		assertEquals(NodeType.CDATA, description.childOfType(NodeType.CDATA).nodeType());
 		assertEquals("line 1\nline 2", description.text().toString());

@@ -49,7 +49,7 @@ public class KmlDocument extends Document implements KmlNames
 		{
 			if (placemark.matches (KmlNames.placemark))
 			{
-				if ("0".contentEquals (placemark.attributeValue (visibility)))
+				if ("0".contentEquals (placemark.childText (visibility)))
 				{
 					// Don't proceed further with invisible placemarks.
 					continue;
@@ -71,7 +71,7 @@ public class KmlDocument extends Document implements KmlNames
 
 	private void parsePlacemark (PlacemarkElement placemark, Element point, Rect rect)
 	{
-		String[] coord = commaPattern.split (point.attributeValue (coordinates));
+		String[] coord = commaPattern.split (point.childText (coordinates));
 		double x = Double.parseDouble (coord[0]);
 		double y = Double.parseDouble (coord[1]);
 		double z = coord.length < 3 ? 0d : Double.parseDouble (coord[2]);
@@ -79,7 +79,7 @@ public class KmlDocument extends Document implements KmlNames
 
 		expandRect (rect, geoPoint);
 
-		PlacemarkOverlayItem overlayItem = new PlacemarkOverlayItem (geoPoint, placemark.attributeValue (name).toString (), placemark.attributeValue (description)
+		PlacemarkOverlayItem overlayItem = new PlacemarkOverlayItem (geoPoint, placemark.childText (name).toString (), placemark.childText (description)
 			.toString ());
 		placemark.setOverlayItem (overlayItem);
 		placemarks.add (overlayItem);
@@ -115,15 +115,15 @@ public class KmlDocument extends Document implements KmlNames
 				Element lookAt = document.childElement (KmlNames.lookAt);
 				if (lookAt != null)
 				{
-					CharSequence lat = lookAt.attributeValue (latitude);
-					CharSequence lng = lookAt.attributeValue (longitude);
+					CharSequence lat = lookAt.childText (latitude);
+					CharSequence lng = lookAt.childText (longitude);
 					if (lat.length () != 0 && lng.length () != 0)
 					{
 						GeoPoint point = new GeoPoint ((int)(Double.parseDouble (lat.toString ()) * 1E6), (int)(Double.parseDouble (lng.toString ()) * 1E6));
 						mapView.getController ().setCenter (point);
 					}
 
-					CharSequence rng = lookAt.attributeValue (range);
+					CharSequence rng = lookAt.childText (range);
 					if (rng.length () != 0)
 						mapView.setZoomRange (Double.parseDouble (rng.toString ()));
 
