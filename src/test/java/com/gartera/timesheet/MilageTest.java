@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
-/** Issue 14: a trip logged from the main menu's "Track milage", its fixes from Robolectric's location manager. */
+/** A trip logged from the main menu's "Track milage", its fixes from Robolectric's location manager. */
 @RunWith(RobolectricTestRunner.class)
 public class MilageTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 18: the billing library as a caller uses it, bound to the stand-in of Play's billing service. */
+/** The billing library as a caller uses it, bound to the stand-in of Play's billing service. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	private final Application app = RuntimeEnvironment.getApplication();
