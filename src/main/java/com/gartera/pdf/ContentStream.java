@@ -69,8 +69,8 @@ public class ContentStream extends ArrayList<ContentOperator> implements PdfWrit
 		return addOperator("l", PdfReal.of(x), PdfReal.of(y));
 	}
 
-	public ContentStream curveTo(float x, float y) {
-		return addOperator("c", PdfReal.of(x), PdfReal.of(y));
+	public ContentStream curveTo(float x1, float y1, float x2, float y2, float x, float y) {
+		return addOperator("c", PdfReal.of(x1), PdfReal.of(y1), PdfReal.of(x2), PdfReal.of(y2), PdfReal.of(x), PdfReal.of(y));
 	}
 
 	public ContentStream closePath() {
