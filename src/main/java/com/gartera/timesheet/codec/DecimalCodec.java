@@ -57,17 +57,17 @@ public class DecimalCodec implements Codec {
 		else if (number instanceof Float) {
 			float value = ((Float) number).floatValue();
 			for (int i = scale; i > 0; --i)
-				value /= 10f;
-			for (int i = scale; i < 0; ++i)
 				value *= 10f;
+			for (int i = scale; i < 0; ++i)
+				value /= 10f;
 			return Float.toString(value);
 		}
 		else if (number instanceof Double) {
 			double value = ((Double) number).doubleValue();
 			for (int i = scale; i > 0; --i)
-				value /= 10;
-			for (int i = scale; i < 0; ++i)
 				value *= 10;
+			for (int i = scale; i < 0; ++i)
+				value /= 10;
 			return Double.toString(value);
 		}
 		else if (number instanceof BigDecimal)
